@@ -1,0 +1,382 @@
+package cn.sydatro.tortoise.logic.homepage;
+
+import android.content.Context;
+import android.net.Uri;
+
+import cn.sydatro.tortoise.common.Ret;
+import cn.sydatro.tortoise.common.db.CommentDbHelper;
+import cn.sydatro.tortoise.common.db.GoodsInfoDbHelper;
+import cn.sydatro.tortoise.common.model.BlogDetailBean;
+import cn.sydatro.tortoise.common.model.CommentBean;
+import cn.sydatro.tortoise.common.model.FileDesc;
+import cn.sydatro.tortoise.common.model.GoodsBean;
+import cn.sydatro.tortoise.common.model.GoodsListRespBean;
+import cn.sydatro.tortoise.common.model.ResultBean;
+import cn.sydatro.tortoise.common.model.UploadResponseBean;
+import cn.sydatro.tortoise.common.model.likeOrUnlikeRsp;
+import cn.sydatro.tortoise.common.model.likeOrUnlikeRspBean;
+import cn.sydatro.tortoise.frameworkbase.logic.BaseLogic;
+import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
+import cn.sydatro.tortoise.frameworkbase.net.http.Response;
+import cn.sydatro.tortoise.net.homepage.MarketHttpManager;
+import cn.sydatro.tortoise.utils.DbUtil;
+import cn.sydatro.tortoise.utils.JsonUtil;
+import cn.sydatro.tortoise.utils.StringUtil;
+import cn.sydatro.tortoise.utils.log.Logger;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Market logic: publishes goods and comments, uploads images,
+ * loads goods lists and details, and handles likes.
+ */
+public class MarketLogic extends BaseLogic implements IMarketLogic {
+
+	/**
+	 * Held for the whole life of this object; used only to reach the application context when
+	 * resolving image paths.
+	 */
+	private Context mContext;
+	private CommentDbHelper mCommentDbHelper;
+	private GoodsInfoDbHelper mGoodsInfoDbHelper;
+	
+      protected static final String TAG= "MarketLogic" ;
+	public MarketLogic(Context context) {
+		mContext = context;
+		mGoodsInfoDbHelper = GoodsInfoDbHelper.getInstance();
+		mCommentDbHelper = CommentDbHelper.getInstance();
+	}
+
+	/**
+	 * The listener copies the server result code into the Ret on both branches, but attaches the
+	 * response object only on success.
+	 */
+	@Override
+	public void publishGoods(String userid, GoodsBean handle) {
+        String content = handle.getText();
+        if(!StringUtil.isNullOrEmpty(content)){
+        	if(content.contains("\n"))
+        		content.replace("\n", " ");
+        }
+		MarketHttpManager manager = new MarketHttpManager();
+		manager.publishGoods(268435457, userid, handle, new IHttpListener() {
+
+			@Override
+			public void onResult(int action,Response response) {
+				Ret<Object> result = new Ret<Object>();
+				result.setRet(response.getResultCode());
+				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
+					result.setObj(response.getObj());
+					sendMessage(1610612740, result);
+				} else {
+					sendMessage(1610612741, result);
+				}
+			}
+
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+	}
+
+	/**
+	 * Sends one POST per non-null Uri, so the callbacks for several photos can arrive in any
+	 * order. Each result carries its own Uri so the receiver can match it to the photo it belongs
+	 * to.
+	 */
+	@Override
+	public void uploadImage(List<Uri> photoList) {
+
+		final List<Uri> photoLists = photoList;
+		for (Uri uris:photoLists) {
+			final Uri uri =uris;
+			// Null entries are skipped without sending any message, so the caller gets fewer
+			// results than list entries.
+			if (uri ==null) {
+				continue;
+			}
+	        RequestParams params = new RequestParams(); 
+	        String path = DbUtil.getImagePathByUri(mContext.getApplicationContext(), uri);
+	        File file = new File(path);
+	        params.addBodyParameter("file", file);   
+
+	        String url = "http://files.example:8080/italk-ofs/uploadfile?type=1";
+	        HttpUtils httpUtils = new HttpUtils();   
+	        Logger.d(TAG, "URL = " + url);
+	        // A new HttpUtils is created for every photo, so the requests run independently of
+	        // each other.
+	        httpUtils.send(HttpRequest.HttpMethod.POST, url,params, new RequestCallBack<String>() {    
+	                
+	            @Override        
+	            public void onStart() {    
+
+	            }        
+	            @Override        
+	            public void onLoading(long total, long current, boolean isUploading) {                
+	                if(isUploading){    
+	                	Logger.d(TAG, "upload: "+ current+"/"+total+",uri ="+uri);
+	                }else{                    
+	                	Logger.d(TAG, "reply: "+current+"/"+total);                
+	                }            
+	            }        
+	            @Override        
+	            public void onSuccess(ResponseInfo<String> responseInfo) {     
+	            	Ret<Object> result = new Ret<Object>();
+	            	UploadResponseBean response = JsonUtil.getUploadResponseBean(responseInfo.result);
+	            	FileDesc desc =response.getRetDesc();
+	            	// The upload response does not identify the local file, so the captured Uri is
+	            	// attached here.
+	            	desc.setUri(uri);
+	            	result.setRet(response.getRetCode());
+	            	result.setObj(desc);
+	                sendMessage(1610612738, result);           
+	    			Logger.d(TAG, "onSuccess responseInfo.result ="+responseInfo.result);
+	            }    
+
+	            
+	            @Override        
+	            public void onFailure(HttpException error, String msg) {     
+					Ret<Object> result = new Ret<Object>();
+					// A failure still reports the Uri, with success set to false, so the receiver
+					// can tell which photo failed.
+					FileDesc desc = new FileDesc();
+					desc.setUri(uri);
+					desc.setSuccess(false);
+					result.setObj(desc);
+	        		sendMessage(1610612739, result);
+	    			Logger.d(TAG, "onFailure msg:"+msg+",error:"+error.toString());
+	            }    
+	    	        
+	        });
+		}
+
+	}
+	
+	/**
+	 * Sends all photos in one multipart POST. Parts are named "file" plus the list index, for
+	 * example file0 and file2 when entry 1 is null. The index comes from the original list, so
+	 * skipped null entries leave gaps in the numbering.
+	 */
+	public void uploadImages(List<Uri> photoList) {
+		
+		RequestParams params = new RequestParams(); 
+		for(int i=0;i<photoList.size();i++){
+			final Uri uri = photoList.get(i);
+			if (uri ==null) {
+				continue;
+			}
+	        String path = DbUtil.getImagePathByUri(mContext.getApplicationContext(), uri);
+	        File file = new File(path);
+	        params.addBodyParameter("file"+i, file);   
+		}
+		
+
+        String url = "http://files.example:8080/italk-ofs/uploadfile?type=1";
+        HttpUtils httpUtils = new HttpUtils();   
+        Logger.d(TAG, "URL = " + url);
+        httpUtils.send(HttpRequest.HttpMethod.POST, url,params, new RequestCallBack<String>() {    
+                
+            @Override        
+            public void onStart() {    
+
+            }        
+            @Override        
+            public void onLoading(long total, long current, boolean isUploading) {                
+                if(isUploading){    
+                	Logger.d(TAG, "upload: "+ current+"/"+total);
+                }else{                    
+                	Logger.d(TAG, "reply: "+current+"/"+total);                
+                }            
+            }        
+            @Override        
+            public void onSuccess(ResponseInfo<String> responseInfo) {     
+            	Ret<Object> result = new Ret<Object>();
+            	UploadResponseBean response = JsonUtil.getUploadResponseBean(responseInfo.result);
+            	FileDesc desc =response.getRetDesc();
+            	result.setRet(response.getRetCode());
+            	result.setObj(desc);
+                // This message carries the FileDesc itself, not a Ret, so receivers must cast the
+                // object differently than for uploadImage.
+                sendMessage(1610612738, desc);           
+    			Logger.d(TAG, "onSuccess responseInfo.result ="+responseInfo.result);
+            }    
+
+            
+            @Override        
+            public void onFailure(HttpException error, String msg) {     
+        		// The failure message carries no Uri or object, because the batch succeeds or
+        		// fails as a whole.
+        		sendEmptyMessage(1610612739);
+
+    			Logger.d(TAG, "onFailure msg:"+msg+",error:"+error.toString());
+            }    
+    	        
+        });
+
+	}
+
+	/**
+	 * On success, rows are written to the database before the success message is sent, so a
+	 * listener that reloads from the database sees the new goods.
+	 */
+	@Override
+	public void getGoodsList(final String userId, String lastTimeStamp,
+			long beginIndex, final int count, final boolean refresh) {
+
+		MarketHttpManager manager = new MarketHttpManager();
+		manager.getGoodsList(268435458, userId, lastTimeStamp,beginIndex,count,new IHttpListener() {
+			@Override
+			public void onResult(int action,Response response) {
+
+				Ret<Object> result = new Ret<Object>();
+				result.setRet(response.getResultCode());
+				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
+					result.setObj(response.getObj());
+
+					GoodsListRespBean goodsListRespBean = (GoodsListRespBean)response.getObj();
+					ResultBean rb = goodsListRespBean.getResult();
+					int retCode = rb.getRetCode();
+					// insert into DB
+					if(retCode == 0 && userId!=null){
+						List<GoodsBean> goodslists = goodsListRespBean.getInfos();
+						mGoodsInfoDbHelper.insertGoodsList(goodslists,refresh);
+					}	
+						
+					sendMessage(1610612742, result);
+				} else {
+					sendMessage(1610612743, result);
+				}
+			}
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+	}
+
+	/**
+	 * Comments are cached only when the detail and its comment list are non-null and a user id was
+	 * given. The message is still sent when nothing is cached.
+	 */
+	@Override
+	public void getGoodsDetail(final String userId, String goodsId) {
+		MarketHttpManager manager = new MarketHttpManager();
+		manager.getGoodsDetail(268435459, userId, goodsId, new IHttpListener() {
+			@Override
+			public void onResult(int action,Response response) {
+				Ret<Object> result = new Ret<Object>();
+				result.setRet(response.getResultCode());
+				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
+					result.setObj(response.getObj());
+					BlogDetailBean blogDetailResp = (BlogDetailBean) response.getObj();
+					if(blogDetailResp != null){
+						if(blogDetailResp.getComments() != null){
+							if(userId!=null){
+								mCommentDbHelper.insertCommentList(blogDetailResp.getComments());
+							}
+						}
+					}	
+					sendMessage(1610612744, result);
+				} else {
+					sendMessage(1610612745, result);
+				}
+			}
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+	
+	}
+	
+	@Override
+	public void publishComment(final CommentBean commentBean) {
+		MarketHttpManager manager = new MarketHttpManager();
+		manager.publishComment(268435460, commentBean, new IHttpListener() {
+			@Override
+			public void onResult(int action,Response response) {
+				// The local comment count is incremented on every result, whether the request
+				// succeeded or failed, and before the outcome message is sent.
+				mGoodsInfoDbHelper.updateGoodsCommentAddOne(commentBean.getFeedId());
+				sendMessage(response, 1610612746, 1610612747);
+			}
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+				
+	}
+	
+	/**
+	 * Success requires a successful response, a non-null body, a like response, a result, and a
+	 * server code of 0. Every other case sends the same failure message.
+	 */
+	@Override
+	public void like(final String userId, final String goodsId, final int type) {
+		MarketHttpManager manager = new MarketHttpManager();
+		manager.like(268435461, userId,goodsId,type, new IHttpListener() {
+			@Override
+			public void onResult(int action,Response response) {
+				Ret<Object> result = new Ret<Object>();
+				result.setRet(response.getResultCode());
+				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
+					
+					likeOrUnlikeRspBean obj = (likeOrUnlikeRspBean) response.getObj();
+					if(obj !=null && obj.getLkRsp()!=null){
+						likeOrUnlikeRsp lkBean = obj.getLkRsp();
+						if(lkBean.getResult() !=null){
+							if(lkBean.getResult().getRetCode() == 0){
+								result.setObj(lkBean.getFavorCount());
+								// The server's favor count is both stored with the like type and
+								// returned as the message object.
+								mGoodsInfoDbHelper.updateGoodLikedOrUnLiked(userId, goodsId, type, lkBean.getFavorCount());
+								sendMessage(1610612748, result);
+							}else{
+								sendMessage(1610612749, result);
+							}
+						}else{
+							sendMessage(1610612749, result);
+						}
+					}else{
+						sendMessage(1610612749, result);
+					}
+					
+				} else {
+					sendMessage(1610612749, result);
+				}
+			}
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+				
+	}
+
+	@Override
+	public List<GoodsBean> getGoodsListFromDb(String userId, int count) {
+		List<GoodsBean> goodsBeans = null;
+		goodsBeans = mGoodsInfoDbHelper.getGoodsList();
+		return goodsBeans;
+	}
+
+	/**
+	 * The limit string has the form "offset , count", and page is used directly as the row offset.
+	 * For example, page=20 and page_size=10 gives "20 , 10", which skips 20 rows and returns up to
+	 * 10.
+	 */
+	@Override
+	public List<GoodsBean> getGoodsListFromDb(int page_size ,int page ,long time) {
+		List<GoodsBean> goodsBeans = null;
+		String limit = page+" , "+page_size;
+		goodsBeans = mGoodsInfoDbHelper.getGoodsList(limit,time);
+		return goodsBeans;
+	}
+	
+	
+}

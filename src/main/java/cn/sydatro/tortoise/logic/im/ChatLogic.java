@@ -1,0 +1,199 @@
+package cn.sydatro.tortoise.logic.im;
+
+import android.content.Context;
+
+import cn.sydatro.tortoise.common.Ret;
+import cn.sydatro.tortoise.common.db.MessageDbHelper;
+import cn.sydatro.tortoise.common.db.SessionDbHelper;
+import cn.sydatro.tortoise.common.model.MessageBean;
+import cn.sydatro.tortoise.common.model.MessageListRspBean;
+import cn.sydatro.tortoise.common.model.ResultBean;
+import cn.sydatro.tortoise.common.model.SendMessageRespBean;
+import cn.sydatro.tortoise.common.model.SessionModel;
+import cn.sydatro.tortoise.frameworkbase.logic.BaseLogic;
+import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
+import cn.sydatro.tortoise.frameworkbase.net.http.Response;
+import cn.sydatro.tortoise.net.im.MsgHttpManager;
+
+import java.util.List;
+
+/**
+ * Sends chat messages and fetches message lists, storing them in the local database and reporting
+ * results through handler messages.
+ */
+public class ChatLogic extends BaseLogic implements IChatLogic {
+
+	private Context mContext;
+	private MessageDbHelper mMessageDbHelper;
+	private SessionDbHelper mSessionDbHelper;
+	
+      private static final String TAG= "ChatLogic" ;
+	public ChatLogic(Context context) {
+		mContext = context;
+		mMessageDbHelper = MessageDbHelper.getInstance();
+		mSessionDbHelper = SessionDbHelper.getInstance();
+	}
+
+	
+	/**
+	 * Every outcome stores the message locally exactly once, so unsent messages stay visible. The
+	 * success flag "1" or "0" records the result.
+	 */
+	@Override
+	public void sendMessage(final String useId, final MessageBean msgBean) {
+		MsgHttpManager manager = new MsgHttpManager();
+		manager.sendMessage(useId, msgBean, new IHttpListener() {
+
+			@Override
+			public void onResult(int action,Response response) {
+				Ret<Object> result = new Ret<Object>();
+				result.setRet(response.getResultCode());
+				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
+					SendMessageRespBean Goodnts = (SendMessageRespBean)response.getObj();
+					ResultBean rb = Goodnts.getResult();
+					// With no result bean, the failure message is sent before the message is
+					// stored, and the success flag is left as it was.
+					if(rb == null){
+						sendMessage(1879048194, result);
+						mMessageDbHelper.insertMessage(msgBean);
+					}else{
+						int retCode = rb.getRetCode();
+						if(retCode == 0){
+							// The server-assigned feed id becomes the message id before the
+							// message is stored.
+							String msgid = Goodnts.getFeedId();
+							msgBean.setMsgId(msgid);
+							msgBean.setSuccessFlag("1");
+							mMessageDbHelper.insertMessage(msgBean);
+							sendMessage(1879048193, result);
+						}else{
+							msgBean.setSuccessFlag("0");
+							mMessageDbHelper.insertMessage(msgBean);
+							sendMessage(1879048194, result);
+						}
+							
+					}
+						
+				} else {
+					msgBean.setSuccessFlag("0");
+					mMessageDbHelper.insertMessage(msgBean);
+					sendMessage(1879048194, result);
+				}
+			}
+
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+	}
+
+
+	/**
+	 * getMessageList and getAllMessage send the same success and failure message codes, so a
+	 * receiver cannot tell which request produced a result.
+	 */
+	@Override
+	public void getMessageList(final String userid, final String FriendUserId,long sttl_time,final int count1) {
+		
+		MsgHttpManager manager = new MsgHttpManager();
+		manager.getMessageList(userid, FriendUserId,sttl_time,count1 ,new IHttpListener() {
+			@Override
+			public void onResult(int action,Response response) {
+
+				Ret<Object> result = new Ret<Object>();
+				result.setRet(response.getResultCode());
+				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
+					result.setObj(response.getObj());
+
+					MessageListRspBean goodsListRespBean = (MessageListRspBean)response.getObj();
+					ResultBean rb = goodsListRespBean.getResult();
+					// A missing result bean is treated as failure, and nothing is written to the
+					// database.
+					if(rb == null){
+						sendMessage(1879048196, result);
+						return;
+					}
+					int retCode = rb.getRetCode();
+					if(retCode == 0){
+						List<MessageBean> messagelists = goodsListRespBean.getMessageList();
+						// Messages are stored under the requesting user's id. The success message
+						// follows the insert, so readers of the database see the new rows.
+						mMessageDbHelper.insertMsgList(messagelists, userid);
+						sendMessage(1879048195, result);
+					}else{
+						sendMessage(1879048196, result);
+					}
+						
+				} else {
+					sendMessage(1879048196, result);
+				}
+			}
+
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+	}
+
+	
+	/**
+	 * Fetches messages across all conversations for a user, handling results the same way as
+	 * getMessageList.
+	 */
+	@Override
+	public void getAllMessage(final String userid, long sttl_time,final int count1) {
+
+		MsgHttpManager manager = new MsgHttpManager();
+		manager.getAllMessage(userid, sttl_time, count1, new IHttpListener() {
+			@Override
+			public void onResult(int action,Response response) {
+
+				Ret<Object> result = new Ret<Object>();
+				result.setRet(response.getResultCode());
+				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
+					result.setObj(response.getObj());
+
+					MessageListRspBean goodsListRespBean = (MessageListRspBean)response.getObj();
+					ResultBean rb = goodsListRespBean.getResult();
+					if(rb == null){
+						sendMessage(1879048196, result);
+						return;
+					}
+					int retCode = rb.getRetCode();
+					if(retCode == 0){
+						List<MessageBean> messagelists = goodsListRespBean.getMessageList();
+						mMessageDbHelper.insertMsgList(messagelists, userid);
+						sendMessage(1879048195, result);
+					}else{
+						sendMessage(1879048196, result);
+					}
+						
+				} else {
+					sendMessage(1879048196, result);
+				}
+			}
+
+			@Override
+			public void onProgress(boolean inProgress) {
+			}
+		});
+	}
+
+	
+	@Override
+	public List<MessageBean> getMessageListFromDb(String userid, String FriendUserId, int count) {
+		List<MessageBean> mList = null;
+		mList = mMessageDbHelper.getMessageListByFriendId(userid,FriendUserId);
+		return mList;
+	}
+
+
+	@Override
+	public List<SessionModel> getAllSession(String userId,int count) {
+		
+		List<SessionModel> sList = null;
+		sList = mSessionDbHelper.getAllSession(userId);
+		return sList;
+	}
+
+}
