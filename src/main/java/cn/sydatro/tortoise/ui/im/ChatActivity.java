@@ -162,7 +162,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 		String friendNickName = "";
 		String friendImgId = "";
 		if (mFriendprofile != null) {
-			friendNickName = mFriendprofile.getNickname();
+			friendNickName = mFriendprofile.getNickName();
 			friendImgId = mFriendprofile.getImgId();
 		}
 		MessageBean message = new MessageBean();

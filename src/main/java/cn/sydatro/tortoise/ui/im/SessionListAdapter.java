@@ -125,7 +125,7 @@ public class SessionListAdapter extends BaseAdapter {
 						// and image.
 						ProfileInfoModel profile = new ProfileInfoModel();
 						profile.setUserId(session.getFriendUserId());
-						profile.setNickname(session.getFriendNickname());
+						profile.setNickName(session.getFriendNickname());
 						profile.setImgId(session.getFriendImgId());
 						Intent i = new Intent();
 						i.setAction("cn.sydatro.tortoise.NEW_MESSAGE");

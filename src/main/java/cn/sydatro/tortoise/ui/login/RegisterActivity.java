@@ -252,7 +252,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 				Logger.i(TAG, "register success, now create profile!");
 				mInfoModel = new ProfileInfoModel();
 				mInfoModel.setAccount(obj.getUser().getAccount());
-				mInfoModel.setNickname(obj.getUser().getAccount());
+				mInfoModel.setNickName(obj.getUser().getAccount());
 				mInfoModel.setCreatTm(System.currentTimeMillis());
 				mProfileLogic.createProfileToServer(String.valueOf(obj.getUser().getUserId()), mInfoModel);
 			}else if(retC == 400005){

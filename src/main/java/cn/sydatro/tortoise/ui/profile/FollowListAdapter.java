@@ -111,7 +111,7 @@ public class FollowListAdapter extends BaseAdapter {
 		String userId = "";
 		
 		if(null != profile) {
-			displayName = profile.getNickname();
+			displayName = profile.getNickName();
 			profile.getSignature();
 			imgId = profile.getImgId();
 			friendType = profile.getFriendType();

@@ -1,8 +1,0 @@
-package cn.sydatro.tortoise.common.model;
-
-/**
- * 喜欢和取消喜欢操作共用一个返回结果
- */
-public class LikeRespBean
-{
-}
