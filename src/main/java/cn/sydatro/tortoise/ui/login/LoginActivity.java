@@ -20,6 +20,7 @@ import cn.sydatro.tortoise.common.model.ProfileInfoModel;
 import cn.sydatro.tortoise.common.model.ResultBean;
 import cn.sydatro.tortoise.logic.login.ILoginLogic;
 import cn.sydatro.tortoise.ui.basic.BasicActivity;
+import cn.sydatro.tortoise.ui.profile.ChangePasswordActivity;
 import cn.sydatro.tortoise.utils.StringUtil;
 import cn.sydatro.tortoise.utils.log.Logger;
 
@@ -193,7 +194,7 @@ public class LoginActivity extends BasicActivity implements
 	}
 
 	private void startResetPasswordActivity() {
-		Intent intent = new Intent(this,ResetPasswordActivity.class);
+		Intent intent = new Intent(this,ChangePasswordActivity.class);
 		startActivity(intent);
 	}
 	
