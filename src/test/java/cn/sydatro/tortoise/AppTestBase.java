@@ -1,0 +1,145 @@
+package cn.sydatro.tortoise;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Stack;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app tests: each test runs as a fresh process (the app's static singletons are
+ * cleared) against a fresh replacement server, and waits for worker-thread answers by idling the
+ * main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** Classes whose static state lives for the whole process. */
+    private static final String[] PROCESS_STATE = {"BaseApplication", "logic.LogicBuilder",
+            "frameworkbase.ui.LaunchActivity", "ui.basic.BasicActivity", "ui.MainTabActivity",
+            "common.PhotoLoader", "utils.FilePathUtils", "frameworkbase.database.GlobalEntryDbHelper",
+            "frameworkbase.database.MutiEntryDbHelper", "common.db.AccountDbHelper",
+            "common.db.CommentDbHelper", "common.db.FeedInfoDbHelper", "common.db.GoodsInfoDbHelper",
+            "common.db.MessageDbHelper", "common.db.PetsDbHelper", "common.db.ProfileInfoDbHelper",
+            "common.db.SessionDbHelper", "common.db.TopicInfoDbHelper"};
+
+    protected StubServer server;
+
+    @Before
+    public void freshProcessAndServer() throws Exception {
+        for (String name : PROCESS_STATE) {
+            for (Field f : Class.forName("cn.sydatro.tortoise." + name).getDeclaredFields()) {
+                int m = f.getModifiers();
+                // Locks stay, and so does the context the new Application set in onCreate.
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType() == Object.class
+                        || f.getDeclaringClass() == BaseApplication.class && f.getType() != String.class) {
+                    continue;
+                }
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? Boolean.FALSE
+                        : f.getType() == Stack.class ? new Stack<Activity>() : null);
+            }
+        }
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Starts a screen as Android would for this intent and makes it visible. */
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The next activity the app asked to start, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    protected static Intent waitForStarted(String what) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(what, () -> (found[0] = nextStarted()) != null);
+        return found[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not clickable: " + id, view.performClick());
+    }
+
+    /** A call straight to the replacement server, for what another user does elsewhere. */
+    protected static String post(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers an account with its profile on the server, as another phone would; returns its userId. */
+    protected static String registerOnServer(String account, String password, String nickname) throws Exception {
+        String reply = post("http://www.snsserver.example:5050/aas/subscriber",
+                "{\"account\":\"" + account + "\",\"password\":\"" + password + "\"}");
+        String userId = reply.replaceAll("(?s).*\"userId\":\"([^\"]+)\".*", "$1");
+        post("http://www.snsdemo.example:8080/sns/v1/user/profile/create",
+                "{\"userId\":\"" + userId + "\",\"nickname\":\"" + nickname + "\"}");
+        return userId;
+    }
+
+    /** Logs in through the login screen, as a user does; returns the intent the app started next. */
+    protected static Intent logIn(String account, String password) throws InterruptedException {
+        Activity login = launch(cn.sydatro.tortoise.ui.login.LoginActivity.class,
+                new Intent("cn.sydatro.tortoise.LOGIN"));
+        type(login, R.id.txt_account, account);
+        type(login, R.id.txt_password, password);
+        click(login, R.id.btn_login);
+        return waitForStarted("the screen after login");
+    }
+}
