@@ -16,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.StubServer;
 
@@ -70,14 +73,22 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds; fails
+     * after ten seconds. Tasks that post themselves again at once (scrollers) get a bounded number
+     * of runs per step, as frames would.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int n = 0; n < 500 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(50);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TabHost;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sydatro.tortoise.ui.Main;
 import cn.sydatro.tortoise.ui.MainTabActivity;
+import cn.sydatro.tortoise.ui.discover.DiscoverTabActivity;
+import cn.sydatro.tortoise.ui.discover.HotItemActivity;
+import cn.sydatro.tortoise.ui.plusmenu.PublishActivity;
+import cn.sydatro.tortoise.ui.plusmenu.TopicPublishActivity;
 
-/** The start path and the main tabs (issue: build and start). */
+/** The start path, the main tabs and the discover tab (issue: build and start). */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -35,5 +41,29 @@ public class StartTest extends AppTestBase {
         Intent login = nextStarted();
         assertEquals("cn.sydatro.tortoise.LOGIN", login.getAction());
         assertTrue(login.getBooleanExtra("requestLogin", false));
+    }
+
+    @Test
+    public void plusTabOpensThePublishMenuForAUser() throws Exception {
+        registerOnServer("13800000001", "pw1", "Ann");
+        logIn("13800000001", "pw1");
+        MainTabActivity tabs = launch(MainTabActivity.class, new Intent("cn.sydatro.tortoise.MAINTAB"));
+        tabs.getTabHost().getTabWidget().getChildAt(2).performClick();
+        Intent publish = nextStarted();
+        assertEquals("cn.sydatro.tortoise.PUBLISH", publish.getAction());
+        PublishActivity menu = launch(PublishActivity.class, publish);
+        click(menu, R.id.publish_topic);
+        assertEquals(TopicPublishActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void discoverEntriesAnswerComingSoonAndHotItemOpensByItsAction() throws Exception {
+        DiscoverTabActivity discover = launch(DiscoverTabActivity.class, new Intent("cn.sydatro.tortoise.DISCOVERTAB"));
+        click(discover, R.id.app_list);
+        assertEquals("程序猿哥哥正在紧锣密鼓的开发，敬请期待！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, discover.findViewById(R.id.hot_item).getVisibility());
+        Intent hot = new Intent("cn.sydatro.tortoise.HOTITEM");
+        assertEquals(HotItemActivity.class.getName(), discover.getPackageManager()
+                .resolveActivity(hot, 0).activityInfo.name);
     }
 }

@@ -66,6 +66,24 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         initView();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        manager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        manager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        manager.dispatchDestroy(isFinishing());
+    }
+
     //*******************************************************
     // Private Methods
     //*******************************************************
@@ -158,6 +176,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
   
         mOffset=offsetMin + offset;
+        // The pager starts on page 1, so its scroll already counts one page.
+        mNeedOffset = offset;
 
         //启动动画
         cursor.startAnimation(mTranslateAnimation);

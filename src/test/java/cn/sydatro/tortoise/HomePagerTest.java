@@ -1,0 +1,62 @@
+package cn.sydatro.tortoise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+import cn.sydatro.tortoise.ui.HomeActivity;
+
+/** Pets home: the pager of the blog and discussion lists, and its underline. */
+public class HomePagerTest extends AppTestBase {
+
+    @Test
+    public void labelsSwitchPagesAndTheUnderlineFollows() throws Exception {
+        HomeActivity home = launch(HomeActivity.class, new Intent("cn.sydatro.tortoise.HOME_ACTIVITY"));
+        ViewPager pager = (ViewPager) home.findViewById(R.id.manager_viewpage);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(slot(home, 1), cursorX(home), 1f);
+        LocalActivityManager pages = (LocalActivityManager) field(home, "manager");
+        assertEquals(true, pages.getActivity(HomeActivity.INTENT_DISCUSS_ID).isResumed());
+
+        click(home, R.id.blog_textview);
+        // Each frame's draw moves a scrolling pager on; here the test draws the frames.
+        waitFor("the pager to scroll", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == 0;
+        });
+        assertEquals(0, pager.getCurrentItem());
+        // The last frames of a scroll may go unreported; the underline must sit under the label.
+        assertTrue(cursorX(home) < (slot(home, 0) + slot(home, 1)) / 2);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static float slot(HomeActivity home, int page) {
+        int min = home.getResources().getDimensionPixelSize(R.dimen.content_tab_padding);
+        int width = home.getResources().getDisplayMetrics().widthPixels - 2 * min;
+        return min + page * (width / 2);
+    }
+
+    private static float cursorX(HomeActivity home) {
+        Animation animation = ((ImageView) home.findViewById(R.id.manager_cursor)).getAnimation();
+        animation.initialize(0, 0, 0, 0);
+        Transformation t = new Transformation();
+        animation.getTransformation(AnimationUtils.currentAnimationTimeMillis() + 10000, t);
+        float[] values = new float[9];
+        t.getMatrix().getValues(values);
+        return values[2];
+    }
+}
