@@ -299,9 +299,8 @@ public class MessageDbHelper {
                 if (session == null) {
                     session = new SessionModel();
                     session.setFriendUserId(friendUserId);
-                    // On this path the friend's nickname and image are taken from the bean only
-                    // when the message is classified as sent.
-                    if (message.getUser() != null && MESSAGE_SEND.equals(message.getSendOrRec())) {
+                    // In server data the user is the other party, sent or received.
+                    if (message.getUser() != null) {
                         session.setFriendNickname(message.getUser().getNickname());
                         session.setFriendImgId(message.getUser().getImgId());
                     }
@@ -310,7 +309,7 @@ public class MessageDbHelper {
                     session.setLatestStamptime(String.valueOf(message.getCreateTm()));
                     mSessionDbHelper.insertSession(session);
                 } else {
-                    if (message.getUser() != null && MESSAGE_SEND.equals(message.getSendOrRec())) {
+                    if (message.getUser() != null) {
                         session.setFriendNickname(message.getUser().getNickname());
                         session.setFriendImgId(message.getUser().getImgId());
                     }
