@@ -312,7 +312,7 @@ public class ProfileHttpManager extends HttpManager {
         PetInfo pet = (PetInfo) organziedParams.get(KEY_PET_INFO);
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cid", 1);
+            jsonObj.put("cid", pet.getcId());
             jsonObj.put("petImgId", pet.getPetImgId());
             jsonObj.put("petName", pet.getPetName());
             jsonObj.put("sex", pet.getPetSex());
@@ -328,7 +328,7 @@ public class ProfileHttpManager extends HttpManager {
         PetInfo pet = (PetInfo) organziedParams.get(KEY_PET_INFO);
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cid", 1);
+            jsonObj.put("cid", pet.getcId());
             jsonObj.put("petId", pet.getPetId());
             jsonObj.put("petImgId", pet.getPetImgId());
             jsonObj.put("petName", pet.getPetName());
