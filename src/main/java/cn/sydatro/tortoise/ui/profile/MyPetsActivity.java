@@ -224,8 +224,8 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 				 });
 				 longClickAlertDialog = longClickDialog.show();
 				 longClickAlertDialog.setCanceledOnTouchOutside(true);
-				// Returning false lets the grid also fire its normal click after the long press.
-				return false;
+				// Returning true keeps the grid from also firing its normal click after the long press.
+				return true;
 			}
 			return false;
 		}
