@@ -1,7 +1,6 @@
 package cn.sydatro.tortoise;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -28,14 +27,12 @@ public class HomePagerTest extends AppTestBase {
         assertEquals(true, pages.getActivity(HomeActivity.INTENT_DISCUSS_ID).isResumed());
 
         click(home, R.id.blog_textview);
-        // Each frame's draw moves a scrolling pager on; here the test draws the frames.
-        waitFor("the pager to scroll", () -> {
+        // Each frame's draw moves a scrolling pager on (16 ms a frame); here the test draws them.
+        for (int frame = 0; frame < 100 && pager.getScrollX() != 0; frame++) {
             pager.computeScroll();
-            return pager.getScrollX() == 0;
-        });
+        }
         assertEquals(0, pager.getCurrentItem());
-        // The last frames of a scroll may go unreported; the underline must sit under the label.
-        assertTrue(cursorX(home) < (slot(home, 0) + slot(home, 1)) / 2);
+        assertEquals(slot(home, 0), cursorX(home), 8f);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -1,6 +1,7 @@
 package cn.sydatro.tortoise;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
@@ -8,7 +9,10 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.Scroller;
 import android.widget.TabHost;
+
+import java.time.Duration;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,15 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Host settings (robolectric.properties): Robolectric's own TabActivity and TabHost shadows only
  * record tab specs and never start a tab's activity, and its ActivityThread cannot launch the
  * embedded activities of a LocalActivityManager. The empty shadows let the real tab code run; the
  * LocalActivityManager shadow runs each embedded activity through an ActivityController and moves
- * it through the lifecycle the way the framework's LocalActivityManager does.
+ * it through the lifecycle the way the framework's LocalActivityManager does. Scrollers see time
+ * pass between their frames, as on a device.
  */
 public class HostShadows {
 
@@ -40,6 +49,28 @@ public class HostShadows {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * Each frame of a scroll takes 16 ms of the looper clock. Without it a scroller that posts
+     * itself again (pull-to-refresh) would spin forever at one instant of Robolectric's clock.
+     */
+    @Implements(Scroller.class)
+    public static class FramedScroller {
+        @RealObject
+        private Scroller mReal;
+
+        @Implementation
+        protected boolean computeScrollOffset() {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            return reflector(ScrollerReflector.class, mReal).computeScrollOffset();
+        }
+
+        @ForType(Scroller.class)
+        interface ScrollerReflector {
+            @Direct
+            boolean computeScrollOffset();
+        }
     }
 
     @Implements(LocalActivityManager.class)
