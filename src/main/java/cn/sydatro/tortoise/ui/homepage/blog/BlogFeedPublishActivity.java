@@ -77,8 +77,9 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 	@Override
 	protected void handleStateMessage(Message msg) {
 		switch (msg.what) {
-		// Per-photo upload result; error code "10000000" counts as success, anything else as
-		// failure.
+		// Per-photo upload result; error code "10000000" counts as success, anything else (a
+		// network failure carries none) as failure.
+		case 805306371:
 		case 805306370: {
 			Ret ret = (Ret) msg.obj;
 			String errorCode = ret.getRet();
