@@ -60,7 +60,7 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 	public void publishBlog(String userid, BlogBean requestInfo) {
 		String reqContent = requestInfo.getText();
 		if (!StringUtil.isNullOrEmpty(reqContent) && reqContent.contains("\n")) {
-			reqContent.replace("\n", " ");
+			requestInfo.setText(reqContent.replace("\n", " "));
 		}
 		BlogHttpManager httpManager = new BlogHttpManager();
 		// The result reaches the UI only as a message: the success message carries the response
