@@ -68,9 +68,9 @@ public class GoodCommentActivity extends BasicActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blog_feed_comment);
-		// Expects the item under the "goodBean" extra; without it, pressing publish fails when the
+		// Expects the item under the "goodsBean" extra; without it, pressing publish fails when the
 		// feed id is read.
-		googBean=(GoodsBean) getIntent().getSerializableExtra("goodBean");
+		googBean=(GoodsBean) getIntent().getSerializableExtra("goodsBean");
 		initLogics();
 		initView();
 	}
