@@ -6,6 +6,7 @@ import android.net.Uri;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
 import cn.sydatro.tortoise.common.db.GoodsInfoDbHelper;
+import cn.sydatro.tortoise.common.model.BlogCommentRespBean;
 import cn.sydatro.tortoise.common.model.BlogDetailBean;
 import cn.sydatro.tortoise.common.model.CommentBean;
 import cn.sydatro.tortoise.common.model.FileDesc;
@@ -301,9 +302,13 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 		manager.publishComment(268435460, commentBean, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
-				// The local comment count is incremented on every result, whether the request
-				// succeeded or failed, and before the outcome message is sent.
-				mGoodsInfoDbHelper.updateGoodsCommentAddOne(commentBean.getFeedId());
+				// The local comment count is incremented only when the server took the comment
+				// (retCode 0), before the outcome message is sent.
+				BlogCommentRespBean rspBean = (BlogCommentRespBean) response.getObj();
+				if (response.getResponseCode() == Response.ResponseCode.Succeed && rspBean != null
+						&& rspBean.getResult().getRetCode() == 0) {
+					mGoodsInfoDbHelper.updateGoodsCommentAddOne(commentBean.getFeedId());
+				}
 				sendMessage(response, 1610612746, 1610612747);
 			}
 			@Override
