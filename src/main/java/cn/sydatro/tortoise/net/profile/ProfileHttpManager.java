@@ -355,7 +355,7 @@ public class ProfileHttpManager extends HttpManager {
             if (type == CREATE_PROFILE)
                 dest.put("createTm", org.getCreatTm());
             dest.put("email", org.getEmail());
-            dest.put("gender", "男");
+            dest.put("gender", org.getGender());
             dest.put("imgId", org.getImgId());
 
             dest.put("mobile", org.getMobile());

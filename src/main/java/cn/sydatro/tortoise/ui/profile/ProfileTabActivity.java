@@ -162,7 +162,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
                     mPhotoLoader.loadPhoto(myHeadImage, new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL,
                        mProfile.getUserId() , PhotoLoader.FaceSource.Friend,
                         R.drawable.icon_default_avatar,
-                        "http://www.sns-server.example:8080/italk-ofs/downloadfile?fileId="+imgId, FACE_WIDTH,
+                        "http://files.example:8080/italk-ofs/downloadfile?fileId="+imgId, FACE_WIDTH,
                         FACE_HEIGHT, mProfile.getUserId()));
                 }
 			}
