@@ -16,6 +16,7 @@ import cn.sydatro.tortoise.logic.profile.IProfileLogic;
 import cn.sydatro.tortoise.ui.basic.BasicActivity;
 import cn.sydatro.tortoise.utils.log.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FollowListActivity extends BasicActivity implements View.OnClickListener{
@@ -145,9 +146,9 @@ public class FollowListActivity extends BasicActivity implements View.OnClickLis
         switch (msg.what) {
 
             case REFRESH_DATA:
-                // A null list leaves the current rows on screen.
+                // A null list from the database means there are no rows.
                 if (null == mProfileList) {
-                    break;
+                    mProfileList = new ArrayList<ProfileInfoModel>();
                 }
 
                 if (null != mFollowListAdapter) {
@@ -160,18 +161,18 @@ public class FollowListActivity extends BasicActivity implements View.OnClickLis
                     return;
                 }
                 break;
-            // After a follow succeeds the list is read again from the database so the button
-            // states match.
+            // After a follow succeeds the list is read again (a friend's from the server) so the
+            // button states match.
             case 1073741833:
             case 1073741835:{
             	Logger.i("tortoise_dev", "FOLLOW_FRIEND_SUCCESS");
-            	refreshData();
+            	if (mIsFriendFollow) initData(); else refreshData();
             	break;
             }
             case 1073741839:
-            		// For a friend's list the server result is shown directly instead of the local
-            		// database, and the base handler is skipped.
-            		if(mIsFriendFollow) {
+            		// For a friend's following list the server result is shown directly instead of
+            		// the local database, and the base handler is skipped.
+            		if(mIsFriendFollow && mIsFollowing) {
             			Ret<Object> result = (Ret)msg.obj;
             			mProfileList = (List<ProfileInfoModel>) result.getObj();
                         Message msg1 = new Message();
@@ -184,7 +185,7 @@ public class FollowListActivity extends BasicActivity implements View.OnClickLis
             		}
             	break;
             case 1073741841:
-        		if(mIsFriendFollow) {
+        		if(mIsFriendFollow && !mIsFollowing) {
         			Ret<Object> result = (Ret)msg.obj;
         			mProfileList = (List<ProfileInfoModel>) result.getObj();
                     Message msg1 = new Message();

@@ -109,10 +109,11 @@ public class FollowListAdapter extends BaseAdapter {
 		String imgId = "";
 		String friendType = "";
 		String userId = "";
+		String signature = "";
 		
 		if(null != profile) {
 			displayName = profile.getNickName();
-			profile.getSignature();
+			signature = profile.getSignature();
 			imgId = profile.getImgId();
 			friendType = profile.getFriendType();
 			userId = profile.getUserId();
@@ -126,10 +127,9 @@ public class FollowListAdapter extends BaseAdapter {
 			mViewHolder.displayNameTv.setText("\u5c0f\u9f9f\u5feb\u8dd1 ");
 		}
 		
-		// The second line also shows the nickname, not the signature; it is blank when there is no
-		// nickname.
-		if(!StringUtil.isNullOrEmpty(displayName)){
-			mViewHolder.followSignTv.setText(displayName);
+		// The second line shows the signature; it is blank when there is none.
+		if(!StringUtil.isNullOrEmpty(signature)){
+			mViewHolder.followSignTv.setText(signature);
 		}else {
 			mViewHolder.followSignTv.setText("");
 		}
@@ -165,7 +165,7 @@ public class FollowListAdapter extends BaseAdapter {
 	        
 	        mPhotoLoader.loadPhoto(mViewHolder.head, new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL,
 	        		profile.getUserId(), PhotoLoader.FaceSource.Friend,
-	                R.drawable.icon_default_avatar, "http://ofs.tortoise.example:8080/italk-ofs/downloadfile?fileId="
+	                R.drawable.icon_default_avatar, "http://files.example:8080/italk-ofs/downloadfile?fileId="
 		                + imgId, FACE_WIDTH, FACE_HEIGHT, profile.getUserId()));
 	    }
 
@@ -187,24 +187,8 @@ public class FollowListAdapter extends BaseAdapter {
 					} else {
 						i.setAction("cn.sydatro.tortoise.FRIENDPROFILE");
 						i.putExtra("friendUserId", profile.getUserId());
-						i.putExtra("isFollowing",mIsFollowing);
 					}
 					mActivity.startActivity(i);
-				}
-			}
-		});
-		
-		// This listener replaces the one set above, so rows with friend type "3" can still send a
-		// follow request when tapped.
-		mViewHolder.followBtn.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				
-				if(null != profile.getUserId()) {
-
-					mProfileLogic.followFriend(BaseApplication.getUserId_2(), 
-							profile.getUserId(),profile);
 				}
 			}
 		});

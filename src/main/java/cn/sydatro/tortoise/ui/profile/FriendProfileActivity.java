@@ -328,6 +328,8 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		case 1342177286: // pet list received
 		{
 			Ret<Object> petResult = (Ret<Object>) msg.obj;
+			// The own pet list is stored, not sent (obj null): it is not this friend's.
+			if(petResult.getObj() == null) break;
 			// The adapter gets the same list reference, so later clicks index the list the grid is
 			// showing.
 			mPetList = (List<PetInfo>) petResult.getObj();
