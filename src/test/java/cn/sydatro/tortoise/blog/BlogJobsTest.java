@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,29 +41,14 @@ import cn.sydatro.tortoise.ui.plusmenu.SuggestActivity;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pets blog jobs (issue 5): feed list, detail, comments, likes, publishing, viewer, suggestion. */
-@Config(shadows = BlogJobsTest.AnimationClock.class)
 public class BlogJobsTest extends AppTestBase {
 
     private static final String SNS = "http://www.snsapp.example:8080/sns/v1/";
-
-    /** Animation time moves as on a device, so the pull-to-refresh scroller comes to an end. */
-    @Implements(AnimationUtils.class)
-    public static class AnimationClock {
-        @Implementation
-        protected static long currentAnimationTimeMillis() {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            return SystemClock.uptimeMillis();
-        }
-    }
 
     /** Idles the main looper with its clock running (delayed posts) until the condition holds. */
     static void settle(String what, BooleanSupplier condition) throws InterruptedException {
