@@ -8,10 +8,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,13 @@ public class StartApp {
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
                 settle();
                 View decor = activity.getWindow().getDecorView();
+                // A frame's drawing time, as a device's frame has, so running animations are drawn.
+                Field attach = View.class.getDeclaredField("mAttachInfo");
+                attach.setAccessible(true);
+                Object frame = attach.get(decor);
+                Field time = frame.getClass().getDeclaredField("mDrawingTime");
+                time.setAccessible(true);
+                time.setLong(frame, SystemClock.uptimeMillis());
                 Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
                 decor.draw(new Canvas(bitmap));
                 File png = new File(dir, n + "-" + cls.getSimpleName() + ".png");
@@ -59,10 +69,10 @@ public class StartApp {
         }
     }
 
-    /** Lets worker threads answer and runs what they post to the main looper. */
+    /** Lets worker threads answer and runs what they post to the main looper, its clock running. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
