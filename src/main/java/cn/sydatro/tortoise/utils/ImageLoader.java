@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import cn.sydatro.tortoise.utils.log.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -71,15 +70,9 @@ public class ImageLoader {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
-            byte[] bytes = out.toByteArray();
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            return bitmap;
         } catch (IOException e) {
             Logger.e(TAG, "download failed: " + url, e);
             return null;
