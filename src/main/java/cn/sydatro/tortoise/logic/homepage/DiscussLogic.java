@@ -6,6 +6,7 @@ import android.net.Uri;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
 import cn.sydatro.tortoise.common.db.TopicInfoDbHelper;
+import cn.sydatro.tortoise.common.model.BlogCommentRespBean;
 import cn.sydatro.tortoise.common.model.BlogDetailBean;
 import cn.sydatro.tortoise.common.model.CommentBean;
 import cn.sydatro.tortoise.common.model.FileDesc;
@@ -317,10 +318,14 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 				new IHttpListener() {
 					@Override
 					public void onResult(int action, Response response) {
-						// The comment count is raised for every result, failed requests included,
-						// before the reply is forwarded.
-						mTopicInfoDbHelper.updateCommentCountAddOne(commentBean
-								.getFeedId());
+						// The cached comment count is raised only when the server took the
+						// comment (retCode 0), before the reply is forwarded.
+						BlogCommentRespBean bean = (BlogCommentRespBean) response.getObj();
+						if (response.getResponseCode() == Response.ResponseCode.Succeed
+								&& bean != null && bean.getResult().getRetCode() == 0) {
+							mTopicInfoDbHelper.updateCommentCountAddOne(commentBean
+									.getFeedId());
+						}
 
 						// This BaseLogic overload takes a success and a failure message id and
 						// chooses between them from the response.
