@@ -17,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.Set;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import cn.sydatro.tortoise.frameworkbase.logic.BaseLogic;
+import cn.sydatro.tortoise.frameworkbase.logic.BaseLogicBuilder;
+import cn.sydatro.tortoise.logic.LogicBuilder;
 
 import stubserver.StubServer;
 
@@ -68,9 +74,26 @@ public abstract class AppTestBase {
         server = StubServer.start();
     }
 
+    /**
+     * The process ends with the test: answers still on their way from this test's worker threads
+     * reach no screen of a later test.
+     */
     @After
-    public void stopServer() {
+    public void endProcess() throws Exception {
         server.stop();
+        Field instance = LogicBuilder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        BaseLogicBuilder builder = (BaseLogicBuilder) instance.get(null);
+        if (builder == null) {
+            return;
+        }
+        Field logics = BaseLogicBuilder.class.getDeclaredField("mLogics");
+        Field handlers = BaseLogic.class.getDeclaredField("mHandlers");
+        logics.setAccessible(true);
+        handlers.setAccessible(true);
+        for (Object logic : ((Map<?, ?>) logics.get(builder)).values()) {
+            ((Set<?>) handlers.get(logic)).clear();
+        }
     }
 
     /**

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.sydatro.tortoise.AppTestBase;
 import cn.sydatro.tortoise.R;
@@ -74,13 +73,10 @@ public class DiscussTest extends AppTestBase {
     private static ListView topicList(int expected) throws Exception {
         ListView list = launch(DiscussActivity.class, new Intent()).findViewById(R.id.discuss_list);
         waitFor(expected + " topics", () -> rows(list) == expected);
-        // The page refreshes itself 100 ms after it shows; let that pull run out before going on
-        // (a launch idles the looper with the clock stopped, where a running scroll never ends).
+        // The page refreshes itself 100 ms after it shows; let that pull run out before going on.
         PtrFrameLayout frame = list.getRootView().findViewById(R.id.load_more_list_view_ptr_frame);
         int[] steps = {0};
-        waitFor("the refresh on show", () -> ++steps[0] > 10
-                && (byte) ReflectionHelpers.getField(frame, "mStatus") == PtrFrameLayout.PTR_STATUS_INIT
-                && !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(frame, "mScrollChecker"), "mIsRunning"));
+        waitFor("the refresh on show", () -> ++steps[0] > 10 && !frame.isRefreshing());
         return list;
     }
 
