@@ -26,7 +26,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -103,8 +102,6 @@ public class HostShadows {
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                             Class.forName(name).asSubclass(Activity.class), intent);
                     shadowOf(controller.get()).setParent(mParent);
-                    // As the framework's attach does, so a child's finish also finishes its host.
-                    ReflectionHelpers.setField(controller.get(), "mParent", mParent);
                     mActivities.put(id, controller);
                     mStates.put(id, 0);
                 } catch (ClassNotFoundException e) {
