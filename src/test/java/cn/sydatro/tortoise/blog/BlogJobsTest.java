@@ -34,7 +34,6 @@ import cn.sydatro.tortoise.ui.homepage.blog.BlogFeedCommentActivity;
 import cn.sydatro.tortoise.ui.homepage.blog.BlogFeedDetailActivity;
 import cn.sydatro.tortoise.ui.homepage.blog.BlogFeedListActivity;
 import cn.sydatro.tortoise.ui.homepage.blog.BlogFeedPublishActivity;
-import cn.sydatro.tortoise.ui.login.LoginActivity;
 import cn.sydatro.tortoise.ui.plusmenu.PublishActivity;
 import cn.sydatro.tortoise.ui.plusmenu.SuggestActivity;
 
@@ -64,12 +63,7 @@ public class BlogJobsTest extends AppTestBase {
         if (withPet) {
             post("http://www.snsdemo.example:8080/sns/v1/pet/add", "{\"userId\":\"" + userId + "\",\"petName\":\"Tor\"}");
         }
-        Activity login = launch(LoginActivity.class, new Intent("cn.sydatro.tortoise.LOGIN"));
-        type(login, R.id.txt_account, account);
-        type(login, R.id.txt_password, "pw");
-        click(login, R.id.btn_login);
-        settle("the screen after login", login::isFinishing);
-        launch(MainTabActivity.class, nextStarted());
+        launch(MainTabActivity.class, logIn(account, "pw"));
         settle("the pets", () -> !withPet || PetsDbHelper.getInstance().getPetInfoList(userId) != null);
         return userId;
     }
