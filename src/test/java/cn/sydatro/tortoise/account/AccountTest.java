@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -167,7 +168,9 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.et_oldpassword, "pw1");
         type(change, R.id.et_newpassword, "pw2");
         click(change, R.id.btn_changepwd);
-        await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The progress dialog is an AlertDialog too: wait for the log-in-again one.
+        await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent login = awaitStarted("the login screen");
         assertTrue(change.isDestroyed());
