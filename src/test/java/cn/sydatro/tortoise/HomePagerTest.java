@@ -9,8 +9,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.sydatro.tortoise.ui.HomeActivity;
 
@@ -33,6 +36,29 @@ public class HomePagerTest extends AppTestBase {
         }
         assertEquals(0, pager.getCurrentItem());
         assertEquals(slot(home, 0), cursorX(home), 8f);
+    }
+
+    /** Coming back to the pets home refreshes the diary page as well as the topic page: both are in the pager. */
+    @Test
+    public void returningHomeRefreshesBothPages() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("cn.sydatro.tortoise.HOME_ACTIVITY")).setup();
+        LocalActivityManager pages = (LocalActivityManager) field(home.get(), "manager");
+        ListView diaries = pages.getActivity(HomeActivity.INTENT_BLOGFEEDLIST_ID).findViewById(R.id.sns_facebook_list);
+        ListView topics = pages.getActivity(HomeActivity.INTENT_DISCUSS_ID).findViewById(R.id.discuss_list);
+        int[] steps = {0};
+        waitFor("the first loads", () -> ++steps[0] > 20);
+        home.pause();
+        String bob = registerOnServer("13800000002", "pw", "Bob");
+        String feed = "http://www.snsapp.example:8080/sns/v1/feed/add";
+        post(feed, "{\"userId\":\"" + bob + "\",\"cid\":1,\"text\":\"a new diary\"}");
+        post(feed, "{\"userId\":\"" + bob + "\",\"cid\":3,\"title\":\"a new topic\"}");
+        home.resume();
+        waitFor("both pages refreshed", () -> rows(topics) == 1 && rows(diaries) == 1);
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -60,7 +60,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_layout);
-        manager = new LocalActivityManager(this, true);
+        manager = new LocalActivityManager(this, false);
         manager.dispatchCreate(savedInstanceState);
 
         initView();

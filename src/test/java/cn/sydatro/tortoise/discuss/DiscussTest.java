@@ -171,12 +171,11 @@ public class DiscussTest extends AppTestBase {
         assertEquals(0, cached(0).getIsLiked());
     }
 
-    @Test
-    public void publishATopicWithAPhotoFromThePlusMenu() throws Exception {
-        bobAndMe();
+    /** Opens the topic screen from the plus menu, writes the topic, picks the photo and publishes. */
+    private static TopicPublishActivity publish(String title, File photo) {
         click(launch(PublishActivity.class, new Intent("cn.sydatro.tortoise.PUBLISH")), R.id.publish_topic);
         TopicPublishActivity publish = launch(TopicPublishActivity.class, nextStarted());
-        type(publish, R.id.sns_publish_title_et, "my first topic");
+        type(publish, R.id.sns_publish_title_et, title);
         type(publish, R.id.sns_publish_et, "hello tortoises");
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -184,11 +183,18 @@ public class DiscussTest extends AppTestBase {
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the gallery
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
-        File png = new File(publish.getCacheDir(), "shell.png");
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        click(publish, R.id.right_btn);
+        return publish;
+    }
+
+    @Test
+    public void publishATopicWithAPhotoFromThePlusMenu() throws Exception {
+        bobAndMe();
+        File png = File.createTempFile("shell", ".png");
         Files.write(png.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAf"
                 + "FcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        click(publish, R.id.right_btn);
+        TopicPublishActivity publish = publish("my first topic", png);
         waitFor("the publish screen closing", publish::isFinishing);
 
         TopicBean topic = (TopicBean) topicList(1).getItemAtPosition(0);
@@ -197,6 +203,15 @@ public class DiscussTest extends AppTestBase {
         assertFalse(post("http://files.example:8080/italk-ofs/downloadfile?fileId=" + topic.getSourceId(), null)
                 .isEmpty());
         assertTrue(post(FEED + "list", "{\"cid\":\"1\"}").contains("\"infos\":[]"));
+    }
+
+    /** A photo that can't be uploaded counts as failed: the topic goes out without it and the screen closes. */
+    @Test
+    public void aFailedPhotoUploadStillEndsThePublish() throws Exception {
+        bobAndMe();
+        TopicPublishActivity publish = publish("no photo after all", new File("/nonexistent/shell.png"));
+        waitFor("the publish screen closing", publish::isFinishing);
+        assertEquals("no photo after all", ((TopicBean) topicList(1).getItemAtPosition(0)).getTitle());
     }
 
     /** S17: a comment the server did not take leaves the cached comment count as it was. */

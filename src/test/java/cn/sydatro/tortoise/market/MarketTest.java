@@ -187,17 +187,12 @@ public class MarketTest extends AppTestBase {
         assertEquals(0, GoodsInfoDbHelper.getInstance().getGoodsList().get(0).getCommentCount());
     }
 
-    @Test
-    public void publishedGoodsWithAPhotoShowInTheGoodsList() throws Exception {
-        logInAndMeetASeller();
+    /** Writes the goods, picks the photo from the gallery and publishes them. */
+    private static GoodsPublishActivity publish(String text, File photo) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         GoodsPublishActivity publish = launch(GoodsPublishActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), GoodsPublishActivity.class));
-        type(publish, R.id.sns_publish_et, "two hatchlings for sale");
+        type(publish, R.id.sns_publish_et, text);
         ((GridView) publish.findViewById(R.id.photo_gridView)).performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity shadow = shadowOf(publish);
@@ -205,10 +200,31 @@ public class MarketTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         click(publish, R.id.right_btn);
+        return publish;
+    }
+
+    @Test
+    public void publishedGoodsWithAPhotoShowInTheGoodsList() throws Exception {
+        logInAndMeetASeller();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GoodsPublishActivity publish = publish("two hatchlings for sale", photo);
         waitFor("the publish", publish::isFinishing);
 
         GoodsBean goods = goods(openMarket(1)).getGoodsList().get(0);
         assertEquals("two hatchlings for sale", goods.getText());
         assertTrue(goods.getSourceId(), goods.getSourceId().matches("file\\d+"));
+    }
+
+    /** A photo that can't be uploaded counts as failed: the goods go out without it and the screen closes. */
+    @Test
+    public void aFailedPhotoUploadStillEndsThePublish() throws Exception {
+        logInAndMeetASeller();
+        File unreadable = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        GoodsPublishActivity publish = publish("one hatchling", unreadable);
+        waitFor("the publish", publish::isFinishing);
+        assertEquals("one hatchling", goods(openMarket(1)).getGoodsList().get(0).getText());
     }
 }

@@ -2,6 +2,7 @@ package cn.sydatro.tortoise.pets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,11 +121,7 @@ public class PetsTest extends AppTestBase {
 
     @Test
     public void petDetailShowsPetPhotoAndFeedsAndOpensAFeed() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String petId = addPetOnServer("Shelly", "2", "2", upload(png.toByteArray()));
+        String petId = addPetOnServer("Shelly", "2", "2", upload(redPng()));
         post(SNS + "feed/add", "{\"userId\":\"" + userId + "\",\"petId\":\"" + petId
                 + "\",\"cid\":1,\"text\":\"first walk\"}");
         GridView grid = myPetsGrid(2);
@@ -135,8 +132,7 @@ public class PetsTest extends AppTestBase {
         assertEquals("半水栖", text(detail, R.id.pets_type_txt));
         assertEquals("母", text(detail, R.id.sale_txt));
         ImageView head = detail.findViewById(R.id.pets_header);
-        waitFor("the pet's photo", () -> head.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(8, 8) == Color.RED);
+        waitFor("the pet's photo", () -> isRed(head));
         ListView feeds = detail.findViewById(R.id.pet_detail_list);
         waitFor("the pet's feed", () -> feeds.getChildCount() == 1);
         View row = feeds.getChildAt(0);
@@ -145,6 +141,32 @@ public class PetsTest extends AppTestBase {
         Intent open = nextStarted();
         assertEquals("cn.sydatro.tortoise.BLOG_FEED_DETAIL_ACTIVITY", open.getAction());
         assertEquals("first walk", ((BlogBean) open.getSerializableExtra("blogBean")).getText());
+    }
+
+    /** A pet without a photo shows the default image, also in a reused cell that showed another pet's photo. */
+    @Test
+    public void aPetWithoutAPhotoShowsNoOtherPetsPhoto() throws Exception {
+        addPetOnServer("Biscuit", "1", "1", upload(redPng()));
+        addPetOnServer("Pistachio", "1", "2", "");
+        GridView grid = myPetsGrid(3);
+        View biscuit = grid.getChildAt(0);
+        waitFor("Biscuit's photo", () -> isRed(biscuit.findViewById(R.id.pet_image)));
+        View reused = grid.getAdapter().getView(1, biscuit, grid);
+        assertEquals("Pistachio", ((TextView) reused.findViewById(R.id.tv_pet_name)).getText().toString());
+        assertFalse(isRed(reused.findViewById(R.id.pet_image)));
+    }
+
+    private static byte[] redPng() {
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static boolean isRed(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED;
     }
 
     @Test

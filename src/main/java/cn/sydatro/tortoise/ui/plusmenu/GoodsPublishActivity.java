@@ -76,7 +76,8 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 	@Override
 	protected void handleStateMessage(Message msg) {
 		switch (msg.what) {
-		// 单张图片上传结果
+		// 单张图片上传结果; a failed upload (805306371) counts as failed
+		case 805306371:
 		case 805306370: {
 			Ret result = (Ret) msg.obj;
 			String ret = result.getRet();

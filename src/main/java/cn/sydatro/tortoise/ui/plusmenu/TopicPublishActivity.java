@@ -75,6 +75,7 @@ public class TopicPublishActivity extends BasicActivity implements
 	@Override
 	protected void handleStateMessage(Message msg) {
 		switch (msg.what) {
+		case 805306371: // a failed upload counts as failed
 		case 805306370:	
 			Ret<Object> result = (Ret<Object>) msg.obj;
 			String ret = result.getRet();

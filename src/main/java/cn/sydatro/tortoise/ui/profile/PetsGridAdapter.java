@@ -145,6 +145,8 @@ public class PetsGridAdapter extends BaseAdapter {
 					}
 
 
+				} else {
+					holder.petAvatar.setImageResource(R.drawable.icon_me_mypets);
 				}
 
 			}
