@@ -122,6 +122,57 @@ public class FollowTest extends AppTestBase {
         assertFalse(rows(followers).getChildAt(0).findViewById(R.id.follow_btn).performClick());
     }
 
+    /** Own lists follow the server: whom it no longer lists leaves them, a mutual row keeps its other side. */
+    @Test
+    public void ownListsDropWhomTheServerNoLongerLists() throws Exception {
+        String basil = user("13800000002", "Basil");
+        String cobble = user("13800000003", "Cobble");
+        String dot = user("13800000004", "Dot");
+        logInAlice();
+        follow(me, basil);
+        follow(cobble, me);
+        follow(me, dot);
+        follow(dot, me);
+        ProfileTabActivity tab = launch(ProfileTabActivity.class, new Intent("cn.sydatro.tortoise.PROFILETAB"));
+        Intent following = new Intent("cn.sydatro.tortoise.FOLLOWLIST").putExtra("isFollowing", true);
+        Intent followers = new Intent("cn.sydatro.tortoise.FOLLOWLIST").putExtra("isFollowing", false);
+        list(following, 2);
+        list(followers, 2);
+        waitFor("the counts", () -> "2".equals(text(tab, R.id.fans_count_txt)) && "2".equals(text(tab, R.id.concern_count_txt)));
+        // Elsewhere: Cobble and Dot stop following me, I stop following Basil.
+        post(SNS + cobble + "/follow/" + me + "/0", null);
+        post(SNS + dot + "/follow/" + me + "/0", null);
+        post(SNS + me + "/follow/" + basil + "/0", null);
+        launch(FollowListActivity.class, followers);
+        waitFor("no followers", () -> "0".equals(text(tab, R.id.fans_count_txt)));
+        assertTrue(ProfileInfoDbHelper.getInstance().getFollowsProfile("1").stream().anyMatch(p -> dot.equals(p.getUserId())));
+        FollowListActivity mine = list(following, 1);
+        assertEquals("Dot", rowText(mine, 0, R.id.follow_displayname));
+        waitFor("one followed", () -> "1".equals(text(tab, R.id.concern_count_txt)));
+    }
+
+    /** A friend's profile takes only the answers about its own user, whatever is opened over it. */
+    @Test
+    public void friendProfileKeepsToItsOwnUser() throws Exception {
+        String boulder = user("13800000002", "Boulder");
+        String clover = user("13800000003", "Clover");
+        String ember = user("13800000004", "Ember");
+        addPet(clover, "Moss");
+        logInAlice();
+        follow(ember, boulder);
+        FriendProfileActivity boulders = friend(friendIntent(boulder));
+        click(boulders, R.id.fans_lay);
+        clickRow(list(nextStarted(), 1), 0, R.id.follow_btn); // following Ember from Boulder's followers
+        waitFor("Ember followed", () -> ProfileInfoDbHelper.getInstance().getProfileInfoModel(ember) != null);
+        FriendProfileActivity clovers = friend(friendIntent(clover));
+        GridView cloverPets = clovers.findViewById(R.id.friend_pets_grid);
+        waitFor("Clover's pets", () -> cloverPets.getAdapter().getCount() == 1);
+        assertEquals("Boulder", text(boulders, R.id.user_name_txt));
+        assertEquals("关注", text(boulders, R.id.concern_btn));
+        assertEquals("1", text(boulders, R.id.fans_count_txt));
+        assertEquals(0, ((GridView) boulders.findViewById(R.id.friend_pets_grid)).getAdapter().getCount());
+    }
+
     private static void addPet(String userId, String name) throws Exception {
         post("http://www.snsdemo.example:8080/sns/v1/pet/add/",
                 "{\"userId\":\"" + userId + "\",\"petName\":\"" + name + "\",\"cid\":\"1\",\"sex\":\"1\"}");

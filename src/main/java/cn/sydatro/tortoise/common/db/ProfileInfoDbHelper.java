@@ -319,7 +319,7 @@ public class ProfileInfoDbHelper {
                     contentValues.put(FRIENDTYPE, FRIENDTYPE_BOTH);
                 }
                 // This overrides whatever friend type the caller put in contentValues, so once a
-                // row is 3 only deleteFollowing can lower it.
+                // row is 3 only deleteFollowing or a new list (insertProfileList) can lower it.
                 if(FRIENDTYPE_BOTH.equals(oldFriendType)){
                     contentValues.put(FRIENDTYPE, FRIENDTYPE_BOTH);
                 }
@@ -382,16 +382,22 @@ public class ProfileInfoDbHelper {
     }
 
     /**
-     * Forces every profile to friendType before the upsert, so the type-merge rules in
-     * insertProfileInfoModel still apply per row. Failures of single rows are logged and skipped,
-     * not returned. Null or empty input does nothing.
+     * Makes profileList the stored list of friendType: the type is first taken off every row (a row
+     * of that type alone goes, a mutual row keeps the other type), then every profile is forced to
+     * friendType before the upsert, so the type-merge rules in insertProfileInfoModel still apply
+     * per row. Failures of single rows are logged and skipped, not returned. Null or empty input
+     * empties the list.
      */
     public synchronized void insertProfileList(List<ProfileInfoModel> profileList, String friendType) {
-        if (profileList == null || profileList.size() < 1) {
-            return;
-        }
-        MutiEntryDbHelper.getInstance().getSQLiteDatabase();
+        SQLiteDatabase db = MutiEntryDbHelper.getInstance().getSQLiteDatabase();
         try {
+            db.delete(PROFILEINFO_TABLE_NAME, FRIENDTYPE + "=?", new String[] { friendType });
+            ContentValues otherType = new ContentValues();
+            otherType.put(FRIENDTYPE, FRIENDTYPE_FOLLOWING.equals(friendType) ? FRIENDTYPE_FOLLOWER : FRIENDTYPE_FOLLOWING);
+            db.update(PROFILEINFO_TABLE_NAME, otherType, FRIENDTYPE + "=?", new String[] { FRIENDTYPE_BOTH });
+            if (profileList == null) {
+                return;
+            }
             for (ProfileInfoModel profile : profileList) {
                 profile.setFriendType(friendType);
                 ContentValues contentVal = setValue(profile);

@@ -252,7 +252,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
             public void onResult(int action, Response response) {
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
                     Logger.i("ProfileDebug", " queryProfileByUserId Succeed");
-                    Ret<Object> result = new Ret<Object>();
+                    Ret<Object> result = new Ret<Object>().put("userId", userId); // the user the answer is about
                     ProfileRespBean profileBean = (ProfileRespBean)response.getObj();
                     if(profileBean != null) {
                         result.setObj(profileBean.getProfile());
@@ -311,15 +311,15 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                                         userList.remove(i);
                                     }
                                 }
-                                // Tag "1" marks following rows; getFollowingFromDb reads back with
-                                // the same tag, so the two must stay in step.
-                                mProfileInfoDbHelper.insertProfileList(userList, "1");
-                                int count = userList.size();
-                                // The stored count is taken after removing the user's own entry,
-                                // e.g. 5 returned with self among them gives 4. An empty or null
-                                // list skips both this and the insert, so the old count stays.
-                                mProfileInfoDbHelper.updateProfileFollows(userId, count, true);
                             }
+                            // Tag "1" marks following rows; getFollowingFromDb reads back with
+                            // the same tag, so the two must stay in step.
+                            mProfileInfoDbHelper.insertProfileList(userList, "1");
+                            int count = userList == null ? 0 : userList.size();
+                            // The stored count is taken after removing the user's own entry,
+                            // e.g. 5 returned with self among them gives 4; an empty or null
+                            // list stores an empty list and 0.
+                            mProfileInfoDbHelper.updateProfileFollows(userId, count, true);
                         }
                         sendMessage(1073741839, result);
                     }else{
@@ -372,11 +372,11 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                                         userList.remove(i);
                                     }
                                 }
-                                // Tag "2" must match the one getFollowersFromDb reads with.
-                                mProfileInfoDbHelper.insertProfileList(userList, "2");
-                                int count = userList.size();
-                                mProfileInfoDbHelper.updateProfileFollows(userId, count, false);
                             }
+                            // Tag "2" must match the one getFollowersFromDb reads with.
+                            mProfileInfoDbHelper.insertProfileList(userList, "2");
+                            int count = userList == null ? 0 : userList.size();
+                            mProfileInfoDbHelper.updateProfileFollows(userId, count, false);
                         }
                         sendMessage(1073741841, result);
                     }else{
@@ -451,7 +451,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
             @Override
             public void onResult(int action, Response response) {
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
-                    Ret<Object> result = new Ret<Object>();
+                    Ret<Object> result = new Ret<Object>().put("userId", friendUserId);
                     ResultBean resultBean = (ResultBean)response.getObj();
                     if(resultBean == null) {
                         sendMessage(1073741834, result);
@@ -503,7 +503,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
             public void onResult(int action, Response response) {
 
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
-                    Ret<Object> result = new Ret<Object>();
+                    Ret<Object> result = new Ret<Object>().put("userId", friendUserId);
                     ResultBean resultBean = (ResultBean)response.getObj();
                     if(resultBean == null) {
                         sendMessage(1073741836, result);
@@ -625,7 +625,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
         mgr.getPetsList(userId, new IHttpListener() {
             @Override
             public void onResult(int action, Response response) {
-                Ret<Object> result = new Ret<Object>();
+                Ret<Object> result = new Ret<Object>().put("userId", userId);
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
                     PetListRespBean petListbean = (PetListRespBean)response.getObj();
                     if(petListbean == null) {

@@ -287,6 +287,11 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 	@Override
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
+		// Every screen gets every answer; this one takes only the answers about its own user.
+		if (msg.obj instanceof Ret && ((Ret<?>) msg.obj).get("userId") != null
+				&& !((Ret<?>) msg.obj).get("userId").equals(mProfileUserId)) {
+			return;
+		}
 		switch (msg.what) {
 		// The follower count is changed locally rather than fetched again. It is adjusted only
 		// when the label holds plain digits, so text such as an empty string is left alone.
