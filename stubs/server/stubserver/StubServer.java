@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (accounts, profiles, follows, pets, feeds, comments, likes,
  * messages and files), which can't be had. Written for this project from the client code; it keeps
- * everything in memory and listens on 127.0.0.1:5050 and 127.0.0.1:8080, routing by path alone.
+ * everything in memory and listens on 127.0.0.1:5050 (HTTPS, with the test certificate in
+ * stubs/stub-tls.p12, which the tests' JVM trusts) and 127.0.0.1:8080, routing by path alone.
  */
 package stubserver;
 
@@ -12,8 +13,11 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -21,6 +25,8 @@ import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +38,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The backend server. {@link #start()} gives a new, empty server on both ports; {@link #stop()}
@@ -72,12 +81,31 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer stub = new StubServer();
         for (int port : new int[] {5050, 8080}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+            HttpServer server = port == 5050 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+            if (server instanceof HttpsServer) {
+                ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+            }
             server.createContext("/", stub::handle);
             server.start();
             stub.servers.add(server);
         }
         return stub;
+    }
+
+    /** The account service's TLS key and certificate (for www.snsserver.example and www.snsapp.example). */
+    private static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream("stubs/stub-tls.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, "stubserver".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "stubserver".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

@@ -159,7 +159,7 @@ public abstract class AppTestBase {
 
     /** Registers an account with its profile on the server, as another phone would; returns its userId. */
     protected static String registerOnServer(String account, String password, String nickname) throws Exception {
-        String reply = post("http://www.snsserver.example:5050/aas/subscriber",
+        String reply = post("https://www.snsserver.example:5050/aas/subscriber",
                 "{\"account\":\"" + account + "\",\"password\":\"" + password + "\"}");
         String userId = reply.replaceAll("(?s).*\"userId\":\"([^\"]+)\".*", "$1");
         post("http://www.snsdemo.example:8080/sns/v1/user/profile/create",

@@ -8,9 +8,9 @@ public class BaseNetConfig {
     /*********************** 账号相关地址 start **********************************/
 
     /**
-     * 统一' http://www.snsapp.example:5050/'
+     * 统一' https://www.snsapp.example:5050/'
      */
-    public static final String AAS_LOGIN_URI = "http://www.snsapp.example:5050/aas/";
+    public static final String AAS_LOGIN_URI = "https://www.snsapp.example:5050/aas/";
 
     public static final String PROFILE_URI = "http://www.snsapp.example:8080/";
 

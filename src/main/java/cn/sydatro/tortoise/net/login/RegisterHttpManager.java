@@ -55,8 +55,8 @@ public class RegisterHttpManager extends HttpManager {
                 Logger.e(TAG, "[getUrl()] request's action is invalid!");
                 break;
         }
-        Logger.i(TAG, "getUrl:" + "http://www.snsserver.example:5050/aas/" + url);
-        return "http://www.snsserver.example:5050/aas/" + url;
+        Logger.i(TAG, "getUrl:" + "https://www.snsserver.example:5050/aas/" + url);
+        return "https://www.snsserver.example:5050/aas/" + url;
     }
 
     @Override
