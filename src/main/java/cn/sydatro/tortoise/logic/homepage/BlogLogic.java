@@ -234,6 +234,11 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 							// retCode must also be 0 for the success message to be sent.
 							BlogListRespBean listRespBean = (BlogListRespBean) response.getObj();
 							ResultBean result = listRespBean.getResult();
+							// A missing result block is treated as failure, as in getPetFeedList.
+							if (result == null) {
+								sendMessage(805306375, ret);
+								return;
+							}
 							int code = result.getRetCode();
 							if (code == 0) {
 								// A null userId still gets the success message, but nothing is
@@ -309,6 +314,10 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 								return;
 							}
 							ResultBean result = rspbean.getResult();
+							if (result == null) {
+								sendMessage(805306379, ret);
+								return;
+							}
 							int code = result.getRetCode();
 							if (code == 0) {
 								// 发表评论成功，记录下来评论数存到数据库

@@ -205,10 +205,10 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 						FileDesc fileDesc = bean.getRetDesc();
 						result.setRet(bean.getRetCode());
 						result.setObj(fileDesc);
-						// Unlike uploadImage, this posts the bare descriptor rather than the Ret,
-						// and the descriptor has no Uri set.
+						// Like uploadImage, this posts the Ret; one reply covers all the images,
+						// so the descriptor has no Uri set.
 						sendMessage(1879048194,
-								fileDesc);
+								result);
 						Logger.d(TAG, "onSuccess responseInfo.result ="
 								+ responseInfo.result);
 					}
@@ -243,7 +243,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 							TopicListRespBean respBean = (TopicListRespBean) response
 									.getObj();
 							ResultBean resultBean = respBean.getResult();
-							int retCode = resultBean.getRetCode();
+							int retCode = resultBean == null ? -1 : resultBean.getRetCode();
 							// Topics are cached only when the server reports retCode 0 and a user
 							// id was supplied; isHeadRefresh is handed to the helper to decide how
 							// the new page joins the cached rows.
@@ -322,7 +322,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 						// comment (retCode 0), before the reply is forwarded.
 						BlogCommentRespBean bean = (BlogCommentRespBean) response.getObj();
 						if (response.getResponseCode() == Response.ResponseCode.Succeed
-								&& bean != null && bean.getResult().getRetCode() == 0) {
+								&& bean != null && bean.getResult() != null && bean.getResult().getRetCode() == 0) {
 							mTopicInfoDbHelper.updateCommentCountAddOne(commentBean
 									.getFeedId());
 						}

@@ -65,7 +65,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
         String content = handle.getText();
         if(!StringUtil.isNullOrEmpty(content)){
         	if(content.contains("\n"))
-        		content.replace("\n", " ");
+        		handle.setText(content.replace("\n", " "));
         }
 		MarketHttpManager manager = new MarketHttpManager();
 		manager.publishGoods(268435457, userid, handle, new IHttpListener() {
@@ -244,7 +244,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 
 					GoodsListRespBean goodsListRespBean = (GoodsListRespBean)response.getObj();
 					ResultBean rb = goodsListRespBean.getResult();
-					int retCode = rb.getRetCode();
+					int retCode = rb == null ? -1 : rb.getRetCode();
 					// insert into DB
 					if(retCode == 0 && userId!=null){
 						List<GoodsBean> goodslists = goodsListRespBean.getInfos();
@@ -306,7 +306,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 				// (retCode 0), before the outcome message is sent.
 				BlogCommentRespBean rspBean = (BlogCommentRespBean) response.getObj();
 				if (response.getResponseCode() == Response.ResponseCode.Succeed && rspBean != null
-						&& rspBean.getResult().getRetCode() == 0) {
+						&& rspBean.getResult() != null && rspBean.getResult().getRetCode() == 0) {
 					mGoodsInfoDbHelper.updateGoodsCommentAddOne(commentBean.getFeedId());
 				}
 				sendMessage(response, 1610612746, 1610612747);

@@ -51,11 +51,12 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 					SendMessageRespBean Goodnts = (SendMessageRespBean)response.getObj();
 					ResultBean rb = Goodnts.getResult();
-					// With no result bean, the failure message is sent before the message is
-					// stored, and the success flag is left as it was.
+					// With no result bean, the message is stored as failed before the failure
+					// message is sent.
 					if(rb == null){
-						sendMessage(1879048194, result);
+						msgBean.setSuccessFlag("0");
 						mMessageDbHelper.insertMessage(msgBean);
+						sendMessage(1879048194, result);
 					}else{
 						int retCode = rb.getRetCode();
 						if(retCode == 0){
