@@ -58,6 +58,7 @@ public class TopicDetailAdapter extends BaseAdapter {
         
 		this.mActivity = activity;
 	    mPhotoLoader = new PhotoLoader(activity, null);
+	    imageLoader = new ImageLoader(activity.getApplicationContext());
 
 	}
 
