@@ -123,10 +123,13 @@ public class DiscussTest extends AppTestBase {
         postTopic(bob, "shells", "");
         ListView list = topicList(1);
         String feedId = ((TopicBean) list.getItemAtPosition(0)).getFeedId();
-        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"first\"}");
-        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"second\"}");
+        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"first\",\"sourceId\":\"img1\"}");
+        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"second\",\"sourceId\":\"img1\"}");
         TopicDetailActivity detail = openFirst(list);
         waitFor("two comments", () -> text(detail, R.id.sns_comment_count_tv).equals("2"));
+        ListView comments = detail.findViewById(R.id.feed_detail_list);
+        GridView photos = comments.getAdapter().getView(1, null, comments).findViewById(R.id.sns_photo_gridView);
+        photos.getAdapter().getView(0, null, photos); // the comment's photo is drawn
         assertEquals("shells", text(detail, R.id.sns_msg_title));
         assertEquals("about shells", text(detail, R.id.sns_msg));
         assertEquals("Bob", text(detail, R.id.sns_displayname));
