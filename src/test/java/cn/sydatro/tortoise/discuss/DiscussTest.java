@@ -150,6 +150,9 @@ public class DiscussTest extends AppTestBase {
         TopicBean topic = (TopicBean) list.getItemAtPosition(0);
         TopicCommentActivity screen = launch(TopicCommentActivity.class,
                 new Intent("cn.sydatro.tortoise.discuss.TOPICDCOMMENT").putExtra("topicBean", topic));
+        type(screen, R.id.comment_content_et, "x".repeat(260)); // a long paste is cut at 250
+        assertEquals(250, text(screen, R.id.comment_content_et).length());
+        assertEquals("250", text(screen, R.id.text_size_tv));
         type(screen, R.id.comment_content_et, "from the comment screen");
         click(screen, R.id.right_btn);
         waitFor("the comment screen closing", screen::isFinishing);

@@ -95,7 +95,9 @@ public class BlogFeedCommentActivity extends BasicActivity implements View.OnCli
 
     private void initView() {
         initTitle();
-        commentContentEditText = (EditText) findViewById(R.id.comment_content_et);
+        mFeedContent = commentContentEditText = (EditText) findViewById(R.id.comment_content_et);
+        mFeedContent.addTextChangedListener(this);
+        currentTextLength = (TextView) findViewById(R.id.text_size_tv);
     }
 
     private void initTitle() {

@@ -77,7 +77,9 @@ public class GoodCommentActivity extends BasicActivity implements View.OnClickLi
 
 	private void initView() {
 		initTitle();
-		commentContentEditText = (EditText) findViewById(R.id.comment_content_et);
+		mFeedContent = commentContentEditText = (EditText) findViewById(R.id.comment_content_et);
+		mFeedContent.addTextChangedListener(this);
+		currentTextLength = (TextView) findViewById(R.id.text_size_tv);
 	}
 	
 	private void initTitle(){
