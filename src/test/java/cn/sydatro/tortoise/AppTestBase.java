@@ -176,4 +176,13 @@ public abstract class AppTestBase {
         click(login, R.id.btn_login);
         return waitForStarted("the screen after login");
     }
+
+    /** Logs in through the login screen that a screen's startLoginActivity opens (requestLogin). */
+    protected static void logInAgain(String account, String password) {
+        Activity login = launch(cn.sydatro.tortoise.ui.login.LoginActivity.class,
+                new Intent("cn.sydatro.tortoise.LOGIN").putExtra("requestLogin", true));
+        type(login, R.id.txt_account, account);
+        type(login, R.id.txt_password, password);
+        click(login, R.id.btn_login);
+    }
 }

@@ -98,6 +98,8 @@ public class DiscussTest extends AppTestBase {
         waitFor("the next page", () -> rows(list) == 21);
         assertEquals("t0", ((TopicBean) list.getItemAtPosition(20)).getTitle());
         assertEquals(21, TopicInfoDbHelper.getInstance().getTopicList().size());
+        logInAgain("13800000002", "pass02"); // the login screen a guest's tap opens reloads the first page
+        waitFor("the first page again", () -> rows(list) == 20);
 
         postTopic(bob, "fresh", "");
         // The pull the page runs each time it shows (a drag ends in the same onRefreshBegin).

@@ -121,6 +121,8 @@ public class MarketTest extends AppTestBase {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         waitFor("the next page", () -> goods(market).getCount() == 22);
         assertTrue(texts(goods(market)).endsWith("goods 2;goods 1;"));
+        logInAgain("13800000001", "secret"); // the first page replaces the list
+        waitFor("the first page again", () -> goods(market).getCount() == 20);
     }
 
     @Test

@@ -148,6 +148,7 @@ public class BlogFeedListActivity extends BasicActivity {
             // 登录成功后刷新
             case 268435461:
                 Logger.i("devuser", "blogfeedlist LOGIN_SUCCESS_REFRESH");
+                isHeadRefresh = true;
                 getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
                 break;
 

@@ -92,6 +92,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
             Logger.i("dev_trace", "discusslist LOGIN_SUCCESS_REFRESH");
                 // A fresh login reloads the first page from the server. The cursor is 0 and
                 // isHeadRefresh is true.
+                isHeadRefresh = true;
                 getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
                 break;
             case 1879048202:

@@ -94,6 +94,7 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
 			case 268435461:
 			{
 				Logger.i("liuguangwu", "discusslist LOGIN_SUCCESS_REFRESH");
+				isHeadRefresh = true;
 				getData(BaseApplication.getUserId_2(),"0", LOAD_COUNT, true);
 			}
 			break;
