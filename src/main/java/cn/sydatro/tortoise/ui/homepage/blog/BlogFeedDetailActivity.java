@@ -333,9 +333,9 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         String sourceIds = blog.getSourceId();
 
         String[] souIds = null;
-        if (sourceIds != null) {
-            // sourceId is a comma-separated list of image ids. A non-null empty string still
-            // splits into one empty element, so the grid is shown.
+        if (!TextUtils.isEmpty(sourceIds)) {
+            // sourceId is a comma-separated list of image ids. An empty string means no images,
+            // so the grid is hidden.
             souIds = sourceIds.split("\\,");
         }
 

@@ -122,6 +122,9 @@ public class BlogFeedDetailAdapter extends BaseAdapter {
         if (comBean.getUser() != null) {
         	mViewHolder.displayName.setText(comBean.getUser().getNickname());
         }
+        else {
+            mViewHolder.displayName.setText("");
+        }
         mViewHolder.time.setText(DateUtil.getComparedTimeByTime(String.valueOf(comBean.getCreateTm()), "今天", "昨天"));
 
         String imgId = "";
@@ -130,14 +133,17 @@ public class BlogFeedDetailAdapter extends BaseAdapter {
             imgId = comBean.getUser().getImgId();
         }
 
-        // With no user or an empty image id the avatar is not loaded, so a recycled row keeps
-        // whatever image it showed before.
+        // With no user or an empty image id the default avatar is shown, so a recycled row does
+        // not keep the image it showed before.
         if (!TextUtils.isEmpty(imgId)) {
             mPhotoLoader.loadPhoto(mViewHolder.head,
                     new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL, comBean.getUserId(),
                             PhotoLoader.FaceSource.Stranger, R.drawable.icon_default_avatar,
                             "http://files.example:8080/ofs/downloadfile?fileId=" + imgId, FACE_WIDTH, FACE_HEIGHT,
                             comBean.getUserId()));
+        }
+        else {
+            mViewHolder.head.setImageResource(R.drawable.icon_default_avatar);
         }
 
         mViewHolder.head.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +173,7 @@ public class BlogFeedDetailAdapter extends BaseAdapter {
 
         String[] sourceIds = null;
 
-        if (comBean.getSourceId() != null) {
+        if (!TextUtils.isEmpty(comBean.getSourceId())) {
             // Source ids are a comma-separated list of file ids, for example "a,b,c" gives three
             // photos.
             sourceIds = comBean.getSourceId().split("\\,");
@@ -248,10 +254,13 @@ public class BlogFeedDetailAdapter extends BaseAdapter {
 
             imageView = (ImageView) convertView.findViewById(R.id.photo_iv);
 
-            // An empty id, for example from "a,,b", leaves the cell without a load, so a recycled
-            // cell may keep an older image.
+            // An empty id, for example from "a,,b", leaves the cell empty, so a recycled cell
+            // does not keep an older image.
             if (!TextUtils.isEmpty(datas[position])) {
             	imageLoader.display(imageView, "http://files.example:8080/ofs/downloadfile?fileId=" + datas[position]);
+            }
+            else {
+                imageView.setImageDrawable(null);
             }
 
             return convertView;

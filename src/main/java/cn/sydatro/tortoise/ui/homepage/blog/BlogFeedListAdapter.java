@@ -197,10 +197,9 @@ public class BlogFeedListAdapter extends BaseAdapter {
 		// set the photo
 		String sourceId = blogBean.getSourceId(); //imgId list.
 		String[] photoIds = null;
-		if(sourceId != null) {
+		if(!TextUtils.isEmpty(sourceId)) {
 			// split takes the regex "\\,", which matches a literal comma; trailing empty entries
-			// are dropped, but an empty sourceId still yields one empty id, so the grid is shown
-			// with one cell that loads nothing.
+			// are dropped. An empty sourceId means no photos, so the grid is hidden.
 			photoIds = sourceId.split("\\,");
 		}
 		if (photoIds != null && photoIds.length > 0) {

@@ -62,8 +62,8 @@ public class BlogGridViewAdapter extends BaseAdapter {
 		} else {
 			holder = (GridViewHolder) view.getTag();
 		}
-		// Empty ids leave the recycled cell as it is, so it may still show a previous image and
-		// its click handler.
+		// An empty id clears the cell, so a recycled cell keeps neither a previous image nor its
+		// click handler.
 		if (!TextUtils.isEmpty(datas[position])) {
 			
 			final String imgId = datas[position];
@@ -86,6 +86,9 @@ public class BlogGridViewAdapter extends BaseAdapter {
 					
 				}
 			});
+		} else {
+			holder.picImageView.setImageDrawable(null);
+			holder.picImageView.setOnClickListener(null);
 		}
 		return view;
 	}

@@ -205,10 +205,9 @@ public class DiscussListAdapter extends BaseAdapter {
         });
 		String sourceId = topicBean.getSourceId();
         String[] sourceIdArray = null;
-        if(sourceId != null) {
+        if(!TextUtils.isEmpty(sourceId)) {
             // sourceId holds comma-separated image ids. For example, "a,b,c" gives 3 cells. An
-            // empty string gives one empty entry, which the grid adapter shows without loading
-            // anything.
+            // empty string means no images, so the grid is hidden.
             sourceIdArray = sourceId.split("\\,");
         }
         if (sourceIdArray != null && sourceIdArray.length > 0) {

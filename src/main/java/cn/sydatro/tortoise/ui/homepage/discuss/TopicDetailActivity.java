@@ -304,7 +304,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
         String sourceId = topicBean.getSourceId();
 
         String[] sourceIds = null;
-        if (sourceId != null) {
+        if (!TextUtils.isEmpty(sourceId)) {
             // Image ids come as one comma-separated string, e.g. "a,b,c" gives three grid entries.
             sourceIds = sourceId.split("\\,");
         }

@@ -106,10 +106,12 @@ public class TopicDetailAdapter extends BaseAdapter {
 		final CommentBean comBean = commentList.get(position);
 		if(comBean.getUser() != null) {
 			mViewHolder.displayName.setText(comBean.getUser().getNickname());
+		} else {
+			mViewHolder.displayName.setText("");
 		}
 		// The two strings are the labels used for today and yesterday.
 		mViewHolder.time.setText(DateUtil.getComparedTimeByTime(String.valueOf(comBean.getCreateTm()),"今天","昨天"));
-		// Starts empty so that a comment without a user skips the avatar load below.
+		// Starts empty so that a comment without a user gets the default avatar below.
 		String imgId = "";
 		if(comBean.getUser() != null) {
 			imgId = comBean.getUser().getImgId();
@@ -118,6 +120,8 @@ public class TopicDetailAdapter extends BaseAdapter {
 			mPhotoLoader.loadPhoto(mViewHolder.head,new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL, comBean.getUserId(), PhotoLoader.FaceSource.Stranger, R.drawable.icon_default_avatar,
 									"http://files.example:8080/italk-ofs/downloadfile?fileId=" + imgId,
 									FACE_WIDTH, FACE_HEIGHT, comBean.getUserId()));
+		} else {
+			mViewHolder.head.setImageResource(R.drawable.icon_default_avatar);
 		}
 
         //点击头像：
@@ -148,9 +152,9 @@ public class TopicDetailAdapter extends BaseAdapter {
         //照片
         String sourceId = comBean.getSourceId();
         String[] sourceIds = null;
-        if (sourceId != null) {
-            // Photo ids are comma separated, so "a,b,c" gives three cells. An empty string still
-            // gives one empty id, which shows the grid with a cell that loads nothing.
+        if (!TextUtils.isEmpty(sourceId)) {
+            // Photo ids are comma separated, so "a,b,c" gives three cells. An empty string means
+            // no photos, so the grid is hidden.
             sourceIds = sourceId.split("\\,");
         }
         if (sourceIds != null && sourceIds.length > 0) {
@@ -236,9 +240,11 @@ public class TopicDetailAdapter extends BaseAdapter {
             }
             
     
-            // Empty ids are skipped, so that cell keeps whatever image it already had.
+            // Empty ids load nothing and leave the cell empty.
             if (!TextUtils.isEmpty(datas[position])) {
                 imageLoader.display(imageView, "http://files.example:8080/italk-ofs/downloadfile?fileId=" + datas[position]);
+            } else {
+                imageView.setImageDrawable(null);
             }
             return view;
         }

@@ -195,13 +195,14 @@ public class FreeMarketListAdapter extends BaseAdapter {
 		String[] imageIds = null;
     	String data = goodBean.getSourceId();
     	 
-    	if(data != null){
+    	if(!TextUtils.isEmpty(data)){
     		// The source id is a comma-separated list of image ids, for example "a,b,c" gives
     		// three cells. Empty entries such as "a,,b" still take a cell but load no image.
     		imageIds = data.split("\\,");
     	}
     
-		// Split never returns an empty array, so this branch runs only when the source id is null.
+		// Split never returns an empty array, so this branch runs only when the source id is null
+		// or empty.
 		if (imageIds == null || imageIds.length <= 0) {
 			mViewHolder.imageGridView.setVisibility(View.GONE);
 		} else {

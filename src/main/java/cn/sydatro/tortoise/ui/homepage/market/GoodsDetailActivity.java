@@ -287,9 +287,9 @@ public class GoodsDetailActivity extends BasicActivity implements
 		String sourceId = goodsBean.getSourceId();
 		String[] sourceIds = null;
 
-		if (sourceId != null) {
-			// A comma-separated list of image ids. An empty sourceId still splits into one
-			// element, so the grid is shown with one blank cell.
+		if (!TextUtils.isEmpty(sourceId)) {
+			// A comma-separated list of image ids. An empty sourceId means no images, so the grid
+			// is hidden.
 			sourceIds = sourceId.split("\\,");
 		}
 

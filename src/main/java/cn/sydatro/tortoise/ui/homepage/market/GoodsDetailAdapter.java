@@ -113,9 +113,11 @@ public class GoodsDetailAdapter extends BaseAdapter {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 		final CommentBean comBean = commentList.get(position);
-		// A comment with no user keeps whatever name was bound to this recycled view before.
+		// A comment with no user shows no name, not the one bound to this recycled view before.
 		if (comBean.getUser() != null) {
 			mViewHolder.displayName.setText(comBean.getUser().getNickname());
+		} else {
+			mViewHolder.displayName.setText("");
 		}
 		mViewHolder.time.setText(DateUtil.getComparedTimeByTime(String.valueOf(comBean.getCreateTm()), "今天", "昨天"));
 		String imgId = "";
@@ -123,7 +125,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
 			imgId = comBean.getUser().getImgId();
 		}
 
-		// With no image id, the avatar is not reloaded, so a recycled view can still show a
+		// With no image id the default avatar is shown, so a recycled view does not keep a
 		// previous row's image.
 		if (!TextUtils.isEmpty(imgId)) {
 			String imgUrl = "http://files.example:8080/italk-ofs/downloadfile?fileId="
@@ -135,6 +137,8 @@ public class GoodsDetailAdapter extends BaseAdapter {
 					R.drawable.icon_default_avatar, imgUrl, FACE_WIDTH,
 					FACE_HEIGHT, comBean.getUserId());
 			mPhotoLoader.loadPhoto(mViewHolder.head, info);
+		} else {
+			mViewHolder.head.setImageResource(R.drawable.icon_default_avatar);
 		}
 
 		// A new listener is set on each bind so that it captures this row's comment.
@@ -162,7 +166,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
 
 		String sourceId = comBean.getSourceId();
 		String[] sourceIds = null;
-		if (sourceId != null) {
+		if (!TextUtils.isEmpty(sourceId)) {
 			// The same rules as the header grid apply: a comma-separated list, where fewer than
 			// five images gives a narrower grid than the full width.
 			sourceIds = sourceId.split("\\,");
@@ -261,13 +265,15 @@ public class GoodsDetailAdapter extends BaseAdapter {
 				imageView = (ImageView) convertView
 						.findViewById(R.id.photo_iv);
 			}
-			// Blank ids, for example from ",," in sourceId, keep a cell but load no image.
+			// Blank ids, for example from ",," in sourceId, keep an empty cell and load no image.
 			if (!TextUtils.isEmpty(datas[position])) {
 				imageLoader
 						.display(
 								imageView,
 								"http://files.example:8080/italk-ofs/downloadfile?fileId="
 										+ datas[position]);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			return convertView;
 		}
