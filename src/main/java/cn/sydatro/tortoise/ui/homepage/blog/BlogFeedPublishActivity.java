@@ -365,22 +365,24 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 	private void showPetsListDialog(final List<PetInfo> petsList, int selectItem) {
 		if (petsList != null) {
 			List<String> pets = new ArrayList<String>();
+			final List<PetInfo> namedPets = new ArrayList<PetInfo>();
 			for (PetInfo pet : petsList) {
 				if (pet.getPetName() != null) {
 					pets.add(pet.getPetName());
+					namedPets.add(pet);
 				}
 			}
 			int size = pets.size();
 			String[] petsItems = pets.toArray(new String[size]);
-			// Choice indices follow the names list, which skips pets without a name, while the
-			// lookup below indexes petsList; the two line up only when every pet has a name.
+			// Choice indices follow the names list, which skips pets without a name, so the
+			// lookup below indexes the named pets in the same order.
 			new AlertDialog.Builder(this).setTitle("选择宠物").setSingleChoiceItems(petsItems, selectItem, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					mSelectedIndex = item;
 					// Choosing a pet publishes straight away; the index is kept so the same pet is
 					// preselected next time.
-					mSelectedPetId = petsList.get(item).getPetId();
+					mSelectedPetId = namedPets.get(item).getPetId();
 
 					publishFeed();
 
