@@ -520,9 +520,9 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
                 mCommentEdit.requestFocus();
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                // The keyboard is toggled, not forced, so it opens along with the focus placed on
-                // the comment box.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // The keyboard is shown, not toggled, so it opens along with the focus placed on
+                // the comment box even when it is already up.
+                imm.showSoftInput(mCommentEdit, 0);
             }
 
             break;

@@ -425,8 +425,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
                 mCommentEdit.requestFocus();
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 // Shows the keyboard for the newly focused comment field.
-                imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(mCommentEdit, 0);
                 break;
             case R.id.like_layout:
                 if (BaseApplication.getUserId_2() == null) {

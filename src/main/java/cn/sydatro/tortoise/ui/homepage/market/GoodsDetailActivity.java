@@ -416,10 +416,9 @@ public class GoodsDetailActivity extends BasicActivity implements
 				mBottomCommentLay.setVisibility(View.VISIBLE);
 				mCommentEdit.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-				// This toggles the keyboard rather than forcing it open, so the keyboard shows
-				// only if it was hidden.
-				imm.toggleSoftInput(0,
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				// This shows the keyboard rather than toggling it, so a keyboard that is already
+				// up stays up.
+				imm.showSoftInput(mCommentEdit, 0);
 			}
 			break;
 		case R.id.like_layout:
