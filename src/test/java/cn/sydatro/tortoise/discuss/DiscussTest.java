@@ -98,6 +98,8 @@ public class DiscussTest extends AppTestBase {
         waitFor("the next page", () -> rows(list) == 21);
         assertEquals("t0", ((TopicBean) list.getItemAtPosition(20)).getTitle());
         assertEquals(21, TopicInfoDbHelper.getInstance().getTopicList().size());
+        logInAgain("13800000002", "pass02"); // the login screen a guest's tap opens reloads the first page
+        waitFor("the first page again", () -> rows(list) == 20);
 
         postTopic(bob, "fresh", "");
         // The pull the page runs each time it shows (a drag ends in the same onRefreshBegin).
@@ -123,10 +125,13 @@ public class DiscussTest extends AppTestBase {
         postTopic(bob, "shells", "");
         ListView list = topicList(1);
         String feedId = ((TopicBean) list.getItemAtPosition(0)).getFeedId();
-        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"first\"}");
-        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"second\"}");
+        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"first\",\"sourceId\":\"img1\"}");
+        post(FEED + bob + "/comment/" + feedId, "{\"text\":\"second\",\"sourceId\":\"img1\"}");
         TopicDetailActivity detail = openFirst(list);
         waitFor("two comments", () -> text(detail, R.id.sns_comment_count_tv).equals("2"));
+        ListView comments = detail.findViewById(R.id.feed_detail_list);
+        GridView photos = comments.getAdapter().getView(1, null, comments).findViewById(R.id.sns_photo_gridView);
+        photos.getAdapter().getView(0, null, photos); // the comment's photo is drawn
         assertEquals("shells", text(detail, R.id.sns_msg_title));
         assertEquals("about shells", text(detail, R.id.sns_msg));
         assertEquals("Bob", text(detail, R.id.sns_displayname));
@@ -147,6 +152,9 @@ public class DiscussTest extends AppTestBase {
         TopicBean topic = (TopicBean) list.getItemAtPosition(0);
         TopicCommentActivity screen = launch(TopicCommentActivity.class,
                 new Intent("cn.sydatro.tortoise.discuss.TOPICDCOMMENT").putExtra("topicBean", topic));
+        type(screen, R.id.comment_content_et, "x".repeat(260)); // a long paste is cut at 250
+        assertEquals(250, text(screen, R.id.comment_content_et).length());
+        assertEquals("250", text(screen, R.id.text_size_tv));
         type(screen, R.id.comment_content_et, "from the comment screen");
         click(screen, R.id.right_btn);
         waitFor("the comment screen closing", screen::isFinishing);

@@ -333,9 +333,9 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         String sourceIds = blog.getSourceId();
 
         String[] souIds = null;
-        if (sourceIds != null) {
-            // sourceId is a comma-separated list of image ids. A non-null empty string still
-            // splits into one empty element, so the grid is shown.
+        if (!TextUtils.isEmpty(sourceIds)) {
+            // sourceId is a comma-separated list of image ids. An empty string means no images,
+            // so the grid is hidden.
             souIds = sourceIds.split("\\,");
         }
 
@@ -520,9 +520,9 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
                 mCommentEdit.requestFocus();
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                // The keyboard is toggled, not forced, so it opens along with the focus placed on
-                // the comment box.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // The keyboard is shown, not toggled, so it opens along with the focus placed on
+                // the comment box even when it is already up.
+                imm.showSoftInput(mCommentEdit, 0);
             }
 
             break;

@@ -287,9 +287,9 @@ public class GoodsDetailActivity extends BasicActivity implements
 		String sourceId = goodsBean.getSourceId();
 		String[] sourceIds = null;
 
-		if (sourceId != null) {
-			// A comma-separated list of image ids. An empty sourceId still splits into one
-			// element, so the grid is shown with one blank cell.
+		if (!TextUtils.isEmpty(sourceId)) {
+			// A comma-separated list of image ids. An empty sourceId means no images, so the grid
+			// is hidden.
 			sourceIds = sourceId.split("\\,");
 		}
 
@@ -416,10 +416,9 @@ public class GoodsDetailActivity extends BasicActivity implements
 				mBottomCommentLay.setVisibility(View.VISIBLE);
 				mCommentEdit.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-				// This toggles the keyboard rather than forcing it open, so the keyboard shows
-				// only if it was hidden.
-				imm.toggleSoftInput(0,
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				// This shows the keyboard rather than toggling it, so a keyboard that is already
+				// up stays up.
+				imm.showSoftInput(mCommentEdit, 0);
 			}
 			break;
 		case R.id.like_layout:
