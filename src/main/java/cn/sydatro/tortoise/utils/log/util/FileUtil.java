@@ -52,13 +52,15 @@ public class FileUtil {
                     }
                 }
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            // tryLock returns null when another program holds the lock, so the file is already
-            // truncated by the open above but left empty.
+            // Opened for append so nothing is truncated before the lock is held.
+            FileOutputStream fos = new FileOutputStream(f, true);
+            stream = new BufferedOutputStream(fos);
+            // tryLock returns null when another program holds the lock; the file is then left as
+            // it was.
             fileLock = fos.getChannel().tryLock();
             // nothing is written when the lock can't be taken
             if (fileLock != null) {
-                stream = new BufferedOutputStream(fos);
+                fos.getChannel().truncate(0);
                 stream.write(bytes);
             }
         } catch (IOException e) {
@@ -247,15 +249,15 @@ public class FileUtil {
      * characters come back split. Returns "" on any error.
      */
     public static String read(Context context, String fileName) {
+        FileInputStream in = null;
         try {
-            FileInputStream in = context.openFileInput(fileName);
+            in = context.openFileInput(fileName);
             StringBuffer buffer = new StringBuffer();
 
             int c;
             while ((c = in.read()) != -1) {
                 buffer.append((char) c);
             }
-            // The stream is closed only on the success path.
             in.close();
             return buffer.toString();
         } catch (FileNotFoundException e) {
@@ -264,6 +266,8 @@ public class FileUtil {
         } catch (IOException e) {
             Logger.e(TAG, e.getMessage());
             return "";
+        } finally {
+            closeStream(in);
         }
     }
 
