@@ -416,7 +416,8 @@ public class PhotoLoader implements Handler.Callback{
             return null;
         }
 
-        if (holder.isNull()) {
+        // The soft reference may have been cleared under memory pressure.
+        if (holder.isNull() || holder.getDrawable() == null) {
             return null;
         }
         
@@ -923,16 +924,15 @@ public class PhotoLoader implements Handler.Callback{
 		
 		private void loadFaceFromServer(final PhotoInfo photoInfo, final ImageHolder holder) {
 
-			// Downloads are de-duplicated by id alone, not by the full cache key, so two requests
-			// with the same id but a different size or source share one download while it is in
-			// flight.
-			if (lodingList.contains(photoInfo.mId)) {
+			// Downloads are de-duplicated by the full cache key, so requests for the same id with a
+			// different size or source each get their own download and holder result.
+			if (lodingList.contains(photoInfo.toString())) {
 				return;
 			}
 
 			Logger.i(TAG, "------------------------loadFaceFromServer");
 
-			lodingList.add(photoInfo.mId);
+			lodingList.add(photoInfo.toString());
 			final FaceManager manager = new FaceManager();
 			
 			manager.loadFaceIcon(photoInfo.mFaceUrl, photoInfo.mCate, new IHttpListener(){
@@ -1061,9 +1061,9 @@ public class PhotoLoader implements Handler.Callback{
 					// constant are both 2, so the main thread runs processLoadedImages once the
 					// download result is cached.
 					mMainThreadHandler.sendEmptyMessage(ImageHolder.LOADED);
-					// The id is removed only after the result is cached and the main thread is
-					// told, so a repeat request for the same id is skipped until then.
-					lodingList.remove(photoInfo.mId);
+					// The key is removed only after the result is cached and the main thread is
+					// told, so a repeat request for the same key is skipped until then.
+					lodingList.remove(photoInfo.toString());
 				}
 				
 				@Override
@@ -1149,7 +1149,8 @@ public class PhotoLoader implements Handler.Callback{
         }
         
         private void cacheDrawableByBytes(byte[] data, ImageHolder holder, int imageHeight, int imageWidth) {
-            // Nothing is cached while paused; the holder then keeps its LOADING state.
+            // Nothing is cached while paused; the holder goes back to NEEDED so resume() loads it
+            // again.
             if (!mPaused && null != data) {
 		    	// Width and height are passed in that order here although the caller hands in
 		    	// height first.
@@ -1157,6 +1158,8 @@ public class PhotoLoader implements Handler.Callback{
 		    	holder.setImage(drawable);
 		    	holder.isDefaultFace = false;
 				holder.state = ImageHolder.LOADED;
+            } else if (mPaused) {
+                holder.state = ImageHolder.NEEDED;
             }
         }
         
@@ -1169,6 +1172,8 @@ public class PhotoLoader implements Handler.Callback{
     		    	holder.isDefaultFace = isDefaultFace;
     		    	holder.setImage(drawable);
             	}
+            } else {
+                holder.state = ImageHolder.NEEDED;
             }
         }
        

@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -158,9 +162,19 @@ public class ProfileTest extends AppTestBase {
         byte[] uploaded = new java.net.URL("http://files.example:8080/italk-ofs/downloadfile?fileId=" + imgId)
                 .openStream().readAllBytes();
         assertEquals(120, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
-        // The profile tab shows the new avatar and keeps it as the own cached thumbnail.
-        launch(ProfileTabActivity.class, new Intent("cn.sydatro.tortoise.PROFILETAB"));
+        // The profile tab keeps the new avatar as the own cached thumbnail; left while it downloads,
+        // it shows the avatar when the user comes back.
+        ActivityController<ProfileTabActivity> tab;
+        synchronized (server) { // the server answers the download only once the tab is left
+            tab = Robolectric.buildActivity(ProfileTabActivity.class, new Intent("cn.sydatro.tortoise.PROFILETAB")).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            tab.pause();
+        }
         waitFor("the cached avatar", () -> ProfileInfoDbHelper.getInstance().getProfileInfoModel(me).getLittleAvatar() != null);
+        tab.resume();
+        ImageView head = tab.get().findViewById(R.id.user_header);
+        waitFor("the avatar on the tab", () -> head.getDrawable() != null
+                && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.icon_default_avatar);
     }
 
     @Test
