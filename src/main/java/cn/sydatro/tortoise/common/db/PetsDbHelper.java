@@ -342,6 +342,9 @@ public class PetsDbHelper {
         try {
             sqLiteDatabase.beginTransaction();
             for (PetInfo petinf : petlist) {
+                if (petinf == null) {
+                    continue;
+                }
                 ContentValues contentVal = setValue(petinf);
                 // This is a plain insert. A petid already in the table makes this insert fail
                 // without throwing, and the rest of the batch is still committed. Callers clear

@@ -474,7 +474,7 @@ public class ProfileInfoDbHelper {
         // The old little avatar file is removed before the new bytes are written, and only when
         // new bytes were supplied.
         if (profileInfoModel.getLittleAvatar() != null&&littleAvatarbyte != null) {
-            FileUtil.deleteFiles(profileInfoModel.getLittleAvatar());
+            FileUtil.deleteFiles(FilePathUtils.getInstance().getFriendLittleAvatarPath(profileInfoModel.getLittleAvatar()));
         }
         result = addAvatarSpecial(userId, littleAvatarbyte, largeAvatarbyte, null, currentUserId);
 
@@ -502,8 +502,7 @@ public class ProfileInfoDbHelper {
             if (littleAvatar != null) {
                 values.put(LITTLEAVATAR, littleAvatar);
             }
-            // The row updated is keyed by currentUserId, not contactId.
-            updateProfileInfoModel(values, currentUserId);
+            updateProfileInfoModel(values, contactId);
             result = 0;
         }
         return result;
