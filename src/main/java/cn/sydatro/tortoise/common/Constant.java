@@ -65,7 +65,7 @@ public class Constant {
      * Status, read-state and direction codes reuse the same digits, so compare a value only
      * against codes of its own field.
      */
-    public static final String MESSAGE_STATUS_SENDING = "0";
+    public static final String MESSAGE_STATUS_SENDING = "2";
     public static final String MESSAGE_STATUS_SUCC = "1";
     public static final String MESSAGE_STATUS_FAIL = "0";
     public static final String MESSAGE_UNREAD = "0";

@@ -13,7 +13,7 @@ public interface LoadMoreUIHandler {
     /**
      * 已加载0页
      */
-    static final int STATUS_LOADED_EMPTY = 1;
+    static final int STATUS_LOADED_EMPTY = 2;
 
     /**
      * 加载更多样式初始化
