@@ -309,7 +309,10 @@ public class MutiEntryDbHelper implements SharedPreferences.OnSharedPreferenceCh
     private synchronized void getHelperInitial() {
         Logger.i(TAG, "getHelperInitial  " + dbHelperPool.get(userId) + "  userId : " + userId
                 + " dbHelperPool.size " + dbHelperPool.size());
-        // The check runs even for an empty userId, so clearing it creates pets_.db.
+        // As in getDatabaseHelper, an empty userId (after logout) opens no database.
+        if (StringUtil.isNullOrEmpty(userId)) {
+            return;
+        }
         if (dbHelperPool.get(userId) != null) {
             setDatabaseHelper(dbHelperPool.get(userId));
             open();
