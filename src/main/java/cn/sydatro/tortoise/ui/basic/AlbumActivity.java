@@ -102,10 +102,9 @@ public class AlbumActivity extends BasicActivity {
     private void initData() {
         // A missing extra gives null here, so the next line throws.
         ImageData data = (ImageData)(getIntent().getSerializableExtra("image_list"));
-        // mIndex is checked against the raw list, before blank ids are dropped. Example: ["a", "",
-        // "b"] with mIndex 2 passes, but after filtering imageList has 2 entries. get(2) then
-        // throws, and later indices point at different images.
-        if (data.mList == null || data.mList.size() == 0 || data.mIndex >= data.mList.size()) {
+        // Blank ids are dropped below, and each one dropped before mIndex moves the start index
+        // down by one, so ["a", "", "b"] with mIndex 2 opens on "b".
+        if (data.mList == null || data.mList.size() == 0 || data.mIndex < 0 || data.mIndex >= data.mList.size()) {
             finish();
             return;
         }
@@ -117,7 +116,13 @@ public class AlbumActivity extends BasicActivity {
             String imgId = data.mList.get(i);
             if (!StringUtil.isNullOrEmpty(imgId)) {
                 imageList.add(new ZoomImageInfo(imgId));
+            } else if (i < data.mIndex) {
+                initIndex--;
             }
+        }
+        if (initIndex >= imageList.size()) {
+            finish();
+            return;
         }
         currentImageInfo = imageList.get(initIndex);
         total = imageList.size();
