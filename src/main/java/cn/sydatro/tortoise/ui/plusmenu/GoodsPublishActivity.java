@@ -66,7 +66,7 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 	private final int cameraRequestCode = 3;
 	private final int galleryRequestCode = 2;
 
-	private File sdcardTempFile = new File("/mnt/sdcard/", "tmp_pic_"
+	private File sdcardTempFile = new File(Environment.getExternalStorageDirectory(), "tmp_pic_"
 			+ SystemClock.currentThreadTimeMillis() + ".jpg");
 
 	/**

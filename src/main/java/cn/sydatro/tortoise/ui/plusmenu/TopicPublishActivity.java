@@ -69,7 +69,7 @@ public class TopicPublishActivity extends BasicActivity implements
 	 * The file name is fixed when the activity is created, so every camera shot on this screen
 	 * overwrites the same file.
 	 */
-	private File sdcardTempFile = new File("/mnt/sdcard/", "tmp_pic_"
+	private File sdcardTempFile = new File(Environment.getExternalStorageDirectory(), "tmp_pic_"
 			+ SystemClock.currentThreadTimeMillis() + ".jpg");
 
 	@Override
