@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -93,7 +94,9 @@ public class PetsTest extends AppTestBase {
         assertEquals("Shelly", pet.get("petName").getAsString());
         assertEquals("2", pet.get("cid").getAsString());
         assertEquals("2", pet.get("sex").getAsString());
-        assertArrayEquals(Files.readAllBytes(picked.toPath()), download(pet.get("petImgId").getAsString()));
+        byte[] uploaded = download(pet.get("petImgId").getAsString());
+        assertEquals(12, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        assertArrayEquals("the picked picture stays as it was", new byte[] {1}, Files.readAllBytes(picked.toPath()));
         waitFor("the pet in the grid", () -> grid.getAdapter().getCount() == 2);
         assertEquals("Shelly", nameIn(grid, 0));
     }
@@ -180,6 +183,11 @@ public class PetsTest extends AppTestBase {
         assertEquals("Shelly", text(edit, R.id.petsname_edit));
         assertEquals("水龟", text(edit, R.id.petstype_edit));
         assertEquals("公", text(edit, R.id.petsgender_edit));
+        // A picker that answers without a picture changes nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(edit, R.id.pets_profile_lay);
+        choose(0);
+        shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent());
 
         type(edit, R.id.petsname_edit, "Rocky");
         click(edit, R.id.petstype_lay);

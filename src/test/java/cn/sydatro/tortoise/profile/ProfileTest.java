@@ -153,8 +153,10 @@ public class ProfileTest extends AppTestBase {
     public void avatarFromGalleryIsUploadedSavedAndShown() throws Exception {
         String me = logInAlice();
         ProfileModifyActivity modify = launch(ProfileModifyActivity.class, new Intent("cn.sydatro.tortoise.PROFILEMODIFY"));
-        pickAndCrop(modify, 0, new Intent().setData(Uri.fromFile(picture("DCIM/shell.jpg"))));
+        File shell = picture("DCIM/shell.jpg");
+        pickAndCrop(modify, 0, new Intent().setData(Uri.fromFile(shell)));
         String imgId = saveAndGetImgId(modify, me);
+        assertEquals("the picked picture stays as it was", 300, android.graphics.BitmapFactory.decodeFile(shell.getPath()).getWidth());
         byte[] uploaded = new java.net.URL("http://files.example:8080/italk-ofs/downloadfile?fileId=" + imgId)
                 .openStream().readAllBytes();
         assertEquals(120, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());

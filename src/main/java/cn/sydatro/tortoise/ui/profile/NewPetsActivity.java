@@ -398,7 +398,7 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 							path = uri.toString().substring(uri.toString().indexOf(":") + 3);
 						}
 					}
-					try {
+					if (path != null) try {
 						// 得到中文路径
 						path = URLDecoder.decode(path, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
@@ -417,14 +417,12 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 						// This is the "data" bitmap requested by return-data in startPhotoZoom.
 						Bitmap bitmap = extras.getParcelable("data");
 						if (bitmap != null) {
-							if (StringUtil.isNullOrEmpty(mPhotoFileName)) {
-								mPhotoFileName = Environment.getExternalStorageDirectory().getAbsolutePath()
-										+ "/tortoise/tmp_profilepic.jpg";
-							}
+							// The crop goes to the temp path, never over the picked original.
+							mPhotoFileName = Environment.getExternalStorageDirectory().getAbsolutePath()
+									+ "/tortoise/tmp_profilepic.jpg";
 							Logger.i("petdev", "mPhotoFileName= " + mPhotoFileName);
-							// The cropped bitmap is written to mPhotoFileName, which is the picked
-							// file's path for album picks and the default tmp_profilepic.jpg path
-							// otherwise; that file is what saveData uploads.
+							// The cropped bitmap is written to mPhotoFileName, the temp
+							// tmp_profilepic.jpg path; that file is what saveData uploads.
 							FileUtil.byteToFile(ImageUtil.bitmap2Bytes(bitmap), mPhotoFileName);
 
 							imageLoader.fadeInDisplay(mPetHeadImage, bitmap);

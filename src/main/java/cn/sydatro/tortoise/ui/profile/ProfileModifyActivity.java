@@ -491,7 +491,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 								selectedContentUri.toString().indexOf(":") + 3);
 					}
 				}
-				try {
+				if (path != null) try {
 					// Path segments from a Uri may be percent-encoded, for example "%20" for a
 					// space, and must be decoded before they are used as a file name.
 					path = java.net.URLDecoder.decode(path, "UTF-8");
@@ -526,15 +526,13 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 				if (extras != null) {
 					Bitmap bitmap = extras.getParcelable("data");
 					if (bitmap != null) {
-						// Falls back to the camera temp path when no source path was recorded, so
+						// The crop always goes to the temp path, never over the picked original, so
 						// saveData always has a file to upload once a crop succeeds.
-						if (StringUtil.isNullOrEmpty(mPhotoFileName)) {
-							path = Environment.getExternalStorageDirectory()
-									.getAbsolutePath() + "/tortoise/" + "tmp_profilepic.jpg";
-							mPhotoFileName = path;
-						}
+						path = Environment.getExternalStorageDirectory()
+								.getAbsolutePath() + "/tortoise/" + "tmp_profilepic.jpg";
+						mPhotoFileName = path;
 						Logger.i(TAG, "mPhotoFileName= " + mPhotoFileName);
-						// The cropped bitmap is written over mPhotoFileName, so the file uploaded
+						// The cropped bitmap is written to mPhotoFileName, so the file uploaded
 						// on save is the cropped image and not the full original.
 						FileUtil.byteToFile(ImageUtil.bitmap2Bytes(bitmap),
 								mPhotoFileName);
@@ -610,7 +608,6 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 			String ret = result.getRet();
 
 			FileDesc desc = (FileDesc) result.getObj();
-			desc.getUri();
 
 			// A result code other than "10000000" leaves the profile unsaved and shows nothing to
 			// the user, since only the failure code 1073741827 raises a toast.
