@@ -5,11 +5,14 @@ import static cn.sydatro.tortoise.profile.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +123,29 @@ public class FollowTest extends AppTestBase {
         waitFor("the recount", () -> "2".equals(text(tab, R.id.concern_count_txt)));
         // A mutual row's button sends nothing more.
         assertFalse(rows(followers).getChildAt(0).findViewById(R.id.follow_btn).performClick());
+    }
+
+    /** A reused row shows its own button label and avatar, not those of the mutual row it showed before. */
+    @Test
+    public void reusedFollowerRowShowsItsOwnButtonAndAvatar() throws Exception {
+        String basil = user("13800000002", "Basil");
+        String cobble = user("13800000003", "Cobble");
+        post(SNS + "profile/update/" + basil, "{\"imgId\":\"" + upload() + "\"}");
+        logInAlice();
+        follow(me, basil);
+        follow(basil, me);
+        follow(cobble, me);
+        list(new Intent("cn.sydatro.tortoise.FOLLOWLIST").putExtra("isFollowing", true), 1);
+        FollowListActivity followers = list(new Intent("cn.sydatro.tortoise.FOLLOWLIST").putExtra("isFollowing", false), 2);
+        int b = "Basil".equals(rowText(followers, 0, R.id.follow_displayname)) ? 0 : 1;
+        View basilRow = rows(followers).getChildAt(b);
+        ImageView head = basilRow.findViewById(R.id.follow_head);
+        waitFor("Basil's avatar", () -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.icon_default_avatar);
+        assertEquals("互相关注", ((TextView) basilRow.findViewById(R.id.follow_btn)).getText().toString());
+        View reused = rows(followers).getAdapter().getView(1 - b, basilRow, rows(followers));
+        assertEquals("Cobble", ((TextView) reused.findViewById(R.id.follow_displayname)).getText().toString());
+        assertEquals("关注", ((TextView) reused.findViewById(R.id.follow_btn)).getText().toString());
+        assertEquals(R.drawable.icon_default_avatar, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     /** Own lists follow the server: whom it no longer lists leaves them, a mutual row keeps its other side. */

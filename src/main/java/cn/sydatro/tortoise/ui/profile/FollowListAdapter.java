@@ -145,6 +145,7 @@ public class FollowListAdapter extends BaseAdapter {
 				mViewHolder.followBtn.setText("互相关注");
 				mViewHolder.followBtn.setOnClickListener(null);
 			}else{
+				mViewHolder.followBtn.setText(R.string.follow_btn_txt);
 				mViewHolder.followBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -159,15 +160,17 @@ public class FollowListAdapter extends BaseAdapter {
 			mViewHolder.followBtn.setVisibility(View.GONE);
 		}
 
-		// Rows with no image ID skip loading, so a recycled row may keep the previous row's
-		// picture.
+		// Rows with no image ID skip loading and show the default avatar, so a recycled row does not
+		// keep the previous row's picture.
 		if (!StringUtil.isNullOrEmpty(imgId)) {
 	        
 	        mPhotoLoader.loadPhoto(mViewHolder.head, new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL,
 	        		profile.getUserId(), PhotoLoader.FaceSource.Friend,
 	                R.drawable.icon_default_avatar, "http://files.example:8080/italk-ofs/downloadfile?fileId="
 		                + imgId, FACE_WIDTH, FACE_HEIGHT, profile.getUserId()));
-	    }
+	    } else {
+			mViewHolder.head.setImageResource(R.drawable.icon_default_avatar);
+		}
 
 		mViewHolder.head.setOnClickListener(new View.OnClickListener() {
 
