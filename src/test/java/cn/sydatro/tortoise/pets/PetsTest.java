@@ -159,6 +159,26 @@ public class PetsTest extends AppTestBase {
         assertFalse(isRed(reused.findViewById(R.id.pet_image)));
     }
 
+    /** A feed without a photo shows no other feed's photo in a reused row. */
+    @Test
+    public void aFeedWithoutAPhotoShowsNoOtherFeedsPhoto() throws Exception {
+        String petId = addPetOnServer("Shelly", "2", "2", "");
+        String feed = SNS + "feed/add";
+        post(feed, "{\"userId\":\"" + userId + "\",\"petId\":\"" + petId + "\",\"cid\":1,\"text\":\"plain\"}");
+        post(feed, "{\"userId\":\"" + userId + "\",\"petId\":\"" + petId + "\",\"cid\":1,\"text\":\"photo\",\"sourceId\":\""
+                + upload(redPng()) + "\"}");
+        GridView grid = myPetsGrid(2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ListView feeds = launch(PetDetailActivity.class, nextStarted()).findViewById(R.id.pet_detail_list);
+        waitFor("the pet's feeds", () -> feeds.getChildCount() == 2);
+        int p = "photo".equals(((TextView) feeds.getChildAt(0).findViewById(R.id.feed_content_tv)).getText().toString()) ? 0 : 1;
+        View photoRow = feeds.getChildAt(p);
+        waitFor("the feed's photo", () -> isRed(photoRow.findViewById(R.id.head_iv)));
+        View reused = feeds.getAdapter().getView(feeds.getFirstVisiblePosition() + 1 - p, photoRow, feeds);
+        assertEquals("plain", ((TextView) reused.findViewById(R.id.feed_content_tv)).getText().toString());
+        assertFalse(isRed(reused.findViewById(R.id.head_iv)));
+    }
+
     private static byte[] redPng() {
         Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);

@@ -114,6 +114,9 @@ public class PetDetailAdapter extends BaseAdapter {
                 
             }
 
+        } else {
+            // A feed without images shows none, not the picture a recycled row held.
+            mViewHolder.feedImage.setImageDrawable(null);
         }
         // The last row hides the time-line divider so the line does not run past the final feed.
         if (mBlogList != null && position == (mBlogList.size() - 1)) {
