@@ -109,9 +109,8 @@ public class MainTabActivity extends BasicTabActivity implements TabHost.OnTabCh
         initTabHost(this.getIntent());
 
         if (null != savedInstanceState) {
-            // The constant is passed as a tab index, but only indices 0 to 4 exist for the five
-            // tabs added in initTabHost.
-            mTabHost.setCurrentTab(TAB_PETSHOME);
+            // Pets home is chosen by its tag; TAB_PETSHOME is no tab index.
+            mTabHost.setCurrentTabByTag(TAB_SPEC_TAG_PETSHOME);
             mCurrentTabTag = TAB_SPEC_TAG_PETSHOME;
         }
         // Index 2 is the third tab added in initTabHost, the new-feed tab, so the tab order there

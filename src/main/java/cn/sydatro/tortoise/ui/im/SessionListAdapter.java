@@ -104,8 +104,8 @@ public class SessionListAdapter extends BaseAdapter {
 				mViewHolder.message.setText(session.getLatestMsgContent());
 				mViewHolder.message.setVisibility(View.VISIBLE);
 				String imgId = session.getFriendImgId();
-				// Avatars load only for a non-empty image id. Otherwise the recycled row keeps
-				// whatever image it had.
+				// Avatars load only for a non-empty image id. Otherwise the row shows the default
+				// avatar, not whatever image a recycled row had.
 				if (!StringUtil.isNullOrEmpty(imgId)) {
 					mPhotoLoader.loadPhoto(mViewHolder.head,
 							new PhotoLoader.PhotoInfo(
@@ -116,6 +116,8 @@ public class SessionListAdapter extends BaseAdapter {
 									"http://files.example:8080/italk-ofs/downloadfile?fileId=" + imgId,
 									FACE_WIDTH, FACE_HEIGHT, session
 											.getFriendUserId()));
+				} else {
+					mViewHolder.head.setImageResource(R.drawable.icon_default_avatar);
 				}
 				mViewHolder.itemLay.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -102,8 +102,7 @@ public class LoginActivity extends BasicActivity implements
 
 	/**
 	 * Accepts an optional "+86" prefix, then requires 11 digits starting with 1 and a second digit
-	 * of 3, 4, 5, 7 or 8, e.g. "+8613812345678" passes. The commas inside the class also match a
-	 * literal comma as the second character.
+	 * of 3, 4, 5, 7 or 8, e.g. "+8613812345678" passes.
 	 */
 	private boolean isMobile(String mobile) {
 		if (StringUtil.isNullOrEmpty(mobile)) {
@@ -113,7 +112,7 @@ public class LoginActivity extends BasicActivity implements
 				mobile = mobile.substring(3);
 			}
 			Pattern p = Pattern
-					.compile("^[1][3,4,5,7,8][0-9]{9}$");
+					.compile("^[1][34578][0-9]{9}$");
 			Matcher m = p.matcher(mobile);
 			return m.matches();
 		}

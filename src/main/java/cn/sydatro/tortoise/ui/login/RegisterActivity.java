@@ -243,6 +243,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 					.getObj();
 			ResultBean result = obj.getResult();
 			if(result == null){
+				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(), "数据错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -328,7 +329,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			if(mobile.startsWith("+86")){
 				mobile = mobile.substring(3);
 			}
-			Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$"); 
+			Pattern p = Pattern.compile("^[1][34578][0-9]{9}$"); 
 			Matcher m = p.matcher(mobile);
 			return m.matches();
 		}

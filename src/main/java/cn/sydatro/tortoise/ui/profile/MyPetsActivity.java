@@ -95,9 +95,9 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mPetList = mProfileLogic.getAllPets(BaseApplication.getUserId_2());
 				Message msg = new Message();
 				msg.what = REFRESH_DATA;
+				msg.obj = mProfileLogic.getAllPets(BaseApplication.getUserId_2());
 				sendMessage(msg);
 			}
 		}).start();
@@ -128,6 +128,7 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 			case REFRESH_DATA:
 			{
 				if(gridAdapter != null) {
+		        	mPetList = (List<PetInfo>) msg.obj;
 		        	gridAdapter.setmPetsList(mPetList);
 		        	gridAdapter.notifyDataSetChanged();
 		        }

@@ -111,10 +111,11 @@ public class PetsGridAdapter extends BaseAdapter {
 				final PetInfo item = mPetsList.get(position);
 				holder.managerView.setVisibility(View.GONE);
 				holder.petView.setVisibility(View.VISIBLE);
-				// An empty name leaves the text from the view's previous use when the row is
-				// recycled.
+				// An empty name shows no text, not the name from the view's previous use.
 				if (!StringUtil.isNullOrEmpty(item.getPetName())) {
 					holder.petNameTv.setText(item.getPetName());
+				} else {
+					holder.petNameTv.setText("");
 				}
 				String imgId = item.getPetImgId();
 				Logger.i("PetsGridAdapter", "imgId = " + imgId + " position= "

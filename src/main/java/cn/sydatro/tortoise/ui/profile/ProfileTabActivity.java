@@ -138,6 +138,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 				{
 					// No province: show the full address instead
 					provinceTextView.setText(mProfile.getAddress());
+					cityTextView.setText("");
 
 				}
 					
