@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -93,7 +94,9 @@ public class PetsTest extends AppTestBase {
         assertEquals("Shelly", pet.get("petName").getAsString());
         assertEquals("2", pet.get("cid").getAsString());
         assertEquals("2", pet.get("sex").getAsString());
-        assertArrayEquals(Files.readAllBytes(picked.toPath()), download(pet.get("petImgId").getAsString()));
+        byte[] uploaded = download(pet.get("petImgId").getAsString());
+        assertEquals(12, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        assertArrayEquals("the picked picture stays as it was", new byte[] {1}, Files.readAllBytes(picked.toPath()));
         waitFor("the pet in the grid", () -> grid.getAdapter().getCount() == 2);
         assertEquals("Shelly", nameIn(grid, 0));
     }
@@ -156,6 +159,26 @@ public class PetsTest extends AppTestBase {
         assertFalse(isRed(reused.findViewById(R.id.pet_image)));
     }
 
+    /** A feed without a photo shows no other feed's photo in a reused row. */
+    @Test
+    public void aFeedWithoutAPhotoShowsNoOtherFeedsPhoto() throws Exception {
+        String petId = addPetOnServer("Shelly", "2", "2", "");
+        String feed = SNS + "feed/add";
+        post(feed, "{\"userId\":\"" + userId + "\",\"petId\":\"" + petId + "\",\"cid\":1,\"text\":\"plain\"}");
+        post(feed, "{\"userId\":\"" + userId + "\",\"petId\":\"" + petId + "\",\"cid\":1,\"text\":\"photo\",\"sourceId\":\""
+                + upload(redPng()) + "\"}");
+        GridView grid = myPetsGrid(2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ListView feeds = launch(PetDetailActivity.class, nextStarted()).findViewById(R.id.pet_detail_list);
+        waitFor("the pet's feeds", () -> feeds.getChildCount() == 2);
+        int p = "photo".equals(((TextView) feeds.getChildAt(0).findViewById(R.id.feed_content_tv)).getText().toString()) ? 0 : 1;
+        View photoRow = feeds.getChildAt(p);
+        waitFor("the feed's photo", () -> isRed(photoRow.findViewById(R.id.head_iv)));
+        View reused = feeds.getAdapter().getView(feeds.getFirstVisiblePosition() + 1 - p, photoRow, feeds);
+        assertEquals("plain", ((TextView) reused.findViewById(R.id.feed_content_tv)).getText().toString());
+        assertFalse(isRed(reused.findViewById(R.id.head_iv)));
+    }
+
     private static byte[] redPng() {
         Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -180,6 +203,11 @@ public class PetsTest extends AppTestBase {
         assertEquals("Shelly", text(edit, R.id.petsname_edit));
         assertEquals("水龟", text(edit, R.id.petstype_edit));
         assertEquals("公", text(edit, R.id.petsgender_edit));
+        // A picker that answers without a picture changes nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(edit, R.id.pets_profile_lay);
+        choose(0);
+        shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent());
 
         type(edit, R.id.petsname_edit, "Rocky");
         click(edit, R.id.petstype_lay);
