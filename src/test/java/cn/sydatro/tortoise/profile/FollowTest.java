@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import cn.sydatro.tortoise.AppTestBase;
 import cn.sydatro.tortoise.R;
 import cn.sydatro.tortoise.common.db.ProfileInfoDbHelper;
+import cn.sydatro.tortoise.logic.LogicBuilder;
 import cn.sydatro.tortoise.ui.profile.FollowListActivity;
 import cn.sydatro.tortoise.ui.profile.FollowListAdapter;
 import cn.sydatro.tortoise.ui.profile.FriendProfileActivity;
@@ -243,7 +246,13 @@ public class FollowTest extends AppTestBase {
         assertEquals("1", text(friend, R.id.fans_count_txt));
         waitFor("the recount", () -> "1".equals(text(tab, R.id.concern_count_txt)));
         assertTrue(post(SNS + "list_follower/" + bob, null).contains("Alice"));
+        int[] answers = {0}; // the list's own fetch lands before the unfollow, as a user's would
+        LogicBuilder.getInstance(tab).addHandlerToAllLogics(new Handler(Looper.getMainLooper(), m -> {
+            answers[0] += m.what == 1073741839 ? 1 : 0;
+            return false;
+        }));
         FollowListActivity following = list(new Intent("cn.sydatro.tortoise.FOLLOWLIST").putExtra("isFollowing", true), 1);
+        waitFor("the following list's answer", () -> answers[0] == 1);
         click(friend, R.id.concern_btn);
         waitFor("the unfollow", () -> "关注".equals(text(friend, R.id.concern_btn)));
         assertEquals("0", text(friend, R.id.fans_count_txt));
