@@ -612,6 +612,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 			// A result code other than "10000000" leaves the profile unsaved and shows nothing to
 			// the user, since only the failure code 1073741827 raises a toast.
 			if ("10000000".equals(ret) && desc != null) {
+				desc.getUri();
 				String sourceId=desc.getId() ;
 				Logger.i(TAG,
 						"upload face success ,now updateProfileToServer,sourceId: "
