@@ -307,17 +307,13 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 						if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 							ret.setObj(response.getObj());
 							BlogCommentRespBean rspbean = (BlogCommentRespBean) response.getObj();
-							// A null body counts as failure even though the transport call
-							// succeeded.
-							if (rspbean == null) {
+							// A null body, or one without a result block, counts as failure even
+							// though the transport call succeeded.
+							if (rspbean == null || rspbean.getResult() == null) {
 								sendMessage(805306379, ret);
 								return;
 							}
 							ResultBean result = rspbean.getResult();
-							if (result == null) {
-								sendMessage(805306379, ret);
-								return;
-							}
 							int code = result.getRetCode();
 							if (code == 0) {
 								// 发表评论成功，记录下来评论数存到数据库
