@@ -169,18 +169,17 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen, as a user does; returns the intent the app started next. */
     protected static Intent logIn(String account, String password) throws InterruptedException {
-        Activity login = launch(cn.sydatro.tortoise.ui.login.LoginActivity.class,
-                new Intent("cn.sydatro.tortoise.LOGIN"));
-        type(login, R.id.txt_account, account);
-        type(login, R.id.txt_password, password);
-        click(login, R.id.btn_login);
+        submitLogin(new Intent("cn.sydatro.tortoise.LOGIN"), account, password);
         return waitForStarted("the screen after login");
     }
 
     /** Logs in through the login screen that a screen's startLoginActivity opens (requestLogin). */
     protected static void logInAgain(String account, String password) {
-        Activity login = launch(cn.sydatro.tortoise.ui.login.LoginActivity.class,
-                new Intent("cn.sydatro.tortoise.LOGIN").putExtra("requestLogin", true));
+        submitLogin(new Intent("cn.sydatro.tortoise.LOGIN").putExtra("requestLogin", true), account, password);
+    }
+
+    private static void submitLogin(Intent intent, String account, String password) {
+        Activity login = launch(cn.sydatro.tortoise.ui.login.LoginActivity.class, intent);
         type(login, R.id.txt_account, account);
         type(login, R.id.txt_password, password);
         click(login, R.id.btn_login);
