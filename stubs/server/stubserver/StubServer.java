@@ -82,9 +82,13 @@ public class StubServer {
         StubServer stub = new StubServer();
         for (int port : new int[] {5050, 8080}) {
             InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
-            HttpServer server = port == 5050 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
-            if (server instanceof HttpsServer) {
-                ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+            HttpServer server;
+            if (port == 5050) {
+                HttpsServer https = HttpsServer.create(address, 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+                server = https;
+            } else {
+                server = HttpServer.create(address, 0);
             }
             server.createContext("/", stub::handle);
             server.start();
