@@ -18,7 +18,7 @@ import cn.sydatro.tortoise.ui.discover.HotItemActivity;
 import cn.sydatro.tortoise.ui.plusmenu.PublishActivity;
 import cn.sydatro.tortoise.ui.plusmenu.TopicPublishActivity;
 
-/** The start path, the main tabs and the discover tab (issue: build and start). */
+/** The start path, the main tabs and the discover tab. */
 public class StartTest extends AppTestBase {
 
     @Test

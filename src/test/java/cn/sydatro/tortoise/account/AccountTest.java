@@ -36,7 +36,7 @@ import cn.sydatro.tortoise.common.db.ProfileInfoDbHelper;
 import cn.sydatro.tortoise.ui.profile.ChangePasswordActivity;
 import cn.sydatro.tortoise.ui.profile.SettingsProtocolActivity;
 
-/** Account jobs (issue #4): register, log in, auto-login, log out, change/forgot password, about. */
+/** Account jobs: register, log in, auto-login, log out, change/forgot password, about. */
 public class AccountTest extends AppTestBase {
 
     private static final String ACCOUNT = "13800000001";

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pets blog jobs (issue 5): feed list, detail, comments, likes, publishing, viewer, suggestion. */
+/** The pets blog jobs: feed list, detail, comments, likes, publishing, viewer, suggestion. */
 public class BlogJobsTest extends AppTestBase {
 
     private static final String SNS = "http://www.snsapp.example:8080/sns/v1/";

@@ -36,7 +36,7 @@ import cn.sydatro.tortoise.ui.plusmenu.TopicPublishActivity;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.StubServer;
 
-/** Discussion topics: the list, detail and comments, comment, like and publish (issue 6). */
+/** Discussion topics: the list, detail and comments, comment, like and publish. */
 public class DiscussTest extends AppTestBase {
 
     private static final String FEED = "http://www.snsapp.example:8080/sns/v1/feed/";
@@ -222,7 +222,7 @@ public class DiscussTest extends AppTestBase {
         assertEquals("no photo after all", ((TopicBean) topicList(1).getItemAtPosition(0)).getTitle());
     }
 
-    /** S17: a comment the server did not take leaves the cached comment count as it was. */
+    /** A comment the server did not take leaves the cached comment count as it was. */
     @Test
     public void failedCommentLeavesTheCachedCount() throws Exception {
         String bob = bobAndMe();
