@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.sydatro.tortoise.BaseApplication;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.AccountDbHelper;
 import cn.sydatro.tortoise.common.db.ProfileInfoDbHelper;
@@ -55,7 +56,7 @@ public class LoginLogic extends BaseLogic implements ILoginLogic{
 					LoginBean loginBean = (LoginBean) response.getObj();
 					if(loginBean == null){
 						// 登录失败
-						sendMessage(268435458, result);
+						sendMessage(LoginMessageType.LOGIN_AAS_ERROR, result);
 					}else{
 
 						ResultBean resultBean = loginBean.getResult();
@@ -79,13 +80,13 @@ public class LoginLogic extends BaseLogic implements ILoginLogic{
 						    accountMod.setUserId(userId);
 						    mAccountDbHelper.insertAccountInfo(accountMod);
 						    // 登录成功
-					        sendMessage(268435457, result);
+					        sendMessage(LoginMessageType.LOGIN_AAS_SUCCESS, result);
 				        }else{
-				        	 sendMessage(268435458, result);
+				        	 sendMessage(LoginMessageType.LOGIN_AAS_ERROR, result);
 				        }
 					   }
 					} else{
-						 sendMessage(268435458, result);
+						 sendMessage(LoginMessageType.LOGIN_AAS_ERROR, result);
 					}
 			}
 		});
@@ -140,22 +141,22 @@ public class LoginLogic extends BaseLogic implements ILoginLogic{
 					if(isModifyPwd)
 					{
 						// 修改密码后注销成功
-						sendMessage(268435464, result);
+						sendMessage(LoginMessageType.MODIFY_LOGOUT_AAS_SUCCESS, result);
 					}else
 					{
 						// 注销成功
-						sendMessage(268435459, result);
+						sendMessage(LoginMessageType.LOGOUT_AAS_SUCCESS, result);
 					}
 				}	
 				else{
 					if (isModifyPwd) {
 						// 修改密码后注销失败
-						sendMessage(268435465, result);
+						sendMessage(LoginMessageType.MODIFY_LOGOUT_AAS_ERROR, result);
 					} 
 					else
 					{
 						// 注销失败
-						sendMessage(268435460, result);
+						sendMessage(LoginMessageType.LOGOUT_AAS_ERROR, result);
 					}
 				}
 			}
@@ -217,19 +218,19 @@ public class LoginLogic extends BaseLogic implements ILoginLogic{
 					if(resultbean==null)
 					{
 						// 修改密码失败
-						sendMessage(268435463, result);
+						sendMessage(LoginMessageType.LOGIN_MODIFY_PWD_FAIL, result);
 					}else {
                         if (resultbean.getRetCode()==0) {
 							result.setObj(response.getObj());
 							mAccountDbHelper.updateAccountPasswd(account,newPwd);
 							// 修改密码成功
-							sendMessage(268435462, result);
+							sendMessage(LoginMessageType.LOGIN_MODIFY_PWD_SUCCESS, result);
 						}else {
-							sendMessage(268435463, result);
+							sendMessage(LoginMessageType.LOGIN_MODIFY_PWD_FAIL, result);
 						}
 					}
 				}else {
-					sendMessage(268435463, result);
+					sendMessage(LoginMessageType.LOGIN_MODIFY_PWD_FAIL, result);
 				}
 			}
 		});

@@ -2,6 +2,7 @@ package cn.sydatro.tortoise.logic.login;
 
 import android.content.Context;
 
+import cn.sydatro.tortoise.common.FusionMessageType.RegisterMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.frameworkbase.logic.BaseLogic;
 import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
@@ -33,11 +34,11 @@ public class RegisterLogic extends BaseLogic implements IRegisterLogic{
 				if(response.getResponseCode()==Response.ResponseCode.Succeed)
 				{
 					// 注册成功
-					sendMessage(536870913, result);
+					sendMessage(RegisterMessageType.REGISTER_SUCCESS, result);
 				}	
 				else{
 					// 注册失败
-					sendMessage(536870914, result);
+					sendMessage(RegisterMessageType.REGISTER_ERROR, result);
 				}
 			}
 		});
