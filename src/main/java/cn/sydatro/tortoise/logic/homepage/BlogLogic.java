@@ -3,6 +3,7 @@ package cn.sydatro.tortoise.logic.homepage;
 import android.content.Context;
 import android.net.Uri;
 
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
 import cn.sydatro.tortoise.common.db.FeedInfoDbHelper;
@@ -75,9 +76,9 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 						// the failure message with an empty obj.
 						if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 							ret.setObj(response.getObj());
-							sendMessage(805306372, ret);
+							sendMessage(BlogMessageType.PUBLISH_MESSAGE_SUCCESS, ret);
 						} else {
-							sendMessage(805306373, ret);
+							sendMessage(BlogMessageType.PUBLISH_MESSAGE_ERROR, ret);
 						}
 					}
 
@@ -130,7 +131,7 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 						desc.setUri(uri);// 图片Uri(手机本地)
 						ret.setRet(uploadResponseBean.getRetCode());
 						ret.setObj(desc);
-						sendMessage(805306370, ret);
+						sendMessage(BlogMessageType.UPLOAD_FILE_SUCCESS, ret);
 						Logger.d(TAG, "onSuccess responseInfo.result =" + responseInfo.result);
 					}
 
@@ -143,7 +144,7 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 						desc.setUri(uri);
 						desc.setSuccess(false);
 						ret.setObj(desc);
-						sendMessage(805306371, ret);
+						sendMessage(BlogMessageType.UPLOAD_FILE_ERROR, ret);
 						Logger.d(TAG, "onFailure msg:" + msg + ",error:" + error.toString());
 					}
 				});
@@ -192,14 +193,14 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 				ret.setObj(desc);
 				// This path sends the FileDesc itself as the message object, not the Ret used by
 				// uploadImage, so receivers must handle both shapes.
-				sendMessage(805306370, desc);
+				sendMessage(BlogMessageType.UPLOAD_FILE_SUCCESS, desc);
 				Logger.d(TAG, "onSuccess responseInfo.result =" + responseInfo.result);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// Failure carries no payload here, so the receiver cannot tell which image failed.
-				sendEmptyMessage(805306371);
+				sendEmptyMessage(BlogMessageType.UPLOAD_FILE_ERROR);
 				Logger.d(TAG, "onFailure msg:" + msg + ",error:" + error.toString());
 			}
 		});
@@ -236,7 +237,7 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 							ResultBean result = listRespBean.getResult();
 							// A missing result block is treated as failure, as in getPetFeedList.
 							if (result == null) {
-								sendMessage(805306375, ret);
+								sendMessage(BlogMessageType.GET_BLOG_LIST_ERROR, ret);
 								return;
 							}
 							int code = result.getRetCode();
@@ -248,12 +249,12 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 									// 同步到数据库
 									mFeedInfoDbHelper.insertFeedList(reqInfos, isHeadRefresh);
 								}
-								sendMessage(805306374, ret);
+								sendMessage(BlogMessageType.GET_BLOG_LIST_SUCCESS, ret);
 							} else {
-								sendMessage(805306375, ret);
+								sendMessage(BlogMessageType.GET_BLOG_LIST_ERROR, ret);
 							}
 						} else {
-							sendMessage(805306375, ret);
+							sendMessage(BlogMessageType.GET_BLOG_LIST_ERROR, ret);
 						}
 					}
 
@@ -283,9 +284,9 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 									mCommentDbHelper.insertCommentList(detailBean.getComments());
 								}
 							}
-							sendMessage(805306376, ret);
+							sendMessage(BlogMessageType.GET_BLOG_DETAIL_SUCCESS, ret);
 						} else {
-							sendMessage(805306377, ret);
+							sendMessage(BlogMessageType.GET_BLOG_DETAIL_ERROR, ret);
 						}
 					}
 
@@ -310,7 +311,7 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 							// A null body, or one without a result block, counts as failure even
 							// though the transport call succeeded.
 							if (rspbean == null || rspbean.getResult() == null) {
-								sendMessage(805306379, ret);
+								sendMessage(BlogMessageType.PUBLISH_BLOG_COMMENT_ERROR, ret);
 								return;
 							}
 							ResultBean result = rspbean.getResult();
@@ -318,12 +319,12 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 							if (code == 0) {
 								// 发表评论成功，记录下来评论数存到数据库
 								mFeedInfoDbHelper.updateCommentCountAddOne(commentBean.getFeedId());
-								sendMessage(805306378, ret);
+								sendMessage(BlogMessageType.PUBLISH_BLOG_COMMENT_SUCCESS, ret);
 							} else {
-								sendMessage(805306379, ret);
+								sendMessage(BlogMessageType.PUBLISH_BLOG_COMMENT_ERROR, ret);
 							}
 						} else {
-							sendMessage(805306379, ret);
+							sendMessage(BlogMessageType.PUBLISH_BLOG_COMMENT_ERROR, ret);
 						}
 					}
 
@@ -353,15 +354,15 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 									ret.setObj(lkBean.getFavorCount());
 									// 同步数据库
 									mFeedInfoDbHelper.updateFeedLikedOrUnLiked(userId, feedId, nFavorActFlag, lkBean.getFavorCount());
-									sendMessage(805306380, ret);
+									sendMessage(BlogMessageType.LIKE_PUBLISH_BLOG_SUCCESS, ret);
 								} else {
-									sendMessage(805306381, ret);
+									sendMessage(BlogMessageType.LIKE_PUBLISH_BLOG_ERROR, ret);
 								}
 							} else {
-								sendMessage(805306381, ret);
+								sendMessage(BlogMessageType.LIKE_PUBLISH_BLOG_ERROR, ret);
 							}
 						} else {
-							sendMessage(805306381, ret);
+							sendMessage(BlogMessageType.LIKE_PUBLISH_BLOG_ERROR, ret);
 						}
 					}
 
@@ -387,7 +388,7 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 							// A missing result block is treated as failure before the retCode is
 							// read.
 							if (result == null) {
-								sendMessage(805306383, ret);
+								sendMessage(BlogMessageType.GET_PET_BLOG_LIST_ERROR, ret);
 								return;
 							}
 							int code = result.getRetCode();
@@ -395,12 +396,12 @@ public class BlogLogic extends BaseLogic implements IBlogLogic {
 								List<BlogBean> reqInfos = listRespBean.getInfos();
 								// 同步到数据库
 								mFeedInfoDbHelper.insertFeedList(reqInfos, false);
-								sendMessage(805306382, ret);
+								sendMessage(BlogMessageType.GET_PET_BLOG_LIST_SUCCESS, ret);
 							} else {
-								sendMessage(805306383, ret);
+								sendMessage(BlogMessageType.GET_PET_BLOG_LIST_ERROR, ret);
 							}
 						} else {
-							sendMessage(805306383, ret);
+							sendMessage(BlogMessageType.GET_PET_BLOG_LIST_ERROR, ret);
 						}
 					}
 

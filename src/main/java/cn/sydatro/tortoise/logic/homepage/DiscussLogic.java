@@ -3,6 +3,7 @@ package cn.sydatro.tortoise.logic.homepage;
 import android.content.Context;
 import android.net.Uri;
 
+import cn.sydatro.tortoise.common.FusionMessageType.DiscussMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
 import cn.sydatro.tortoise.common.db.TopicInfoDbHelper;
@@ -73,11 +74,11 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 						result.setRet(response.getResultCode());
 						if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 							result.setObj(response.getObj());
-							sendMessage(1879048196, result);
+							sendMessage(DiscussMessageType.PUBLISH_MESSAGE_SUCCESS, result);
 							return;
 						}
 
-						sendMessage(1879048197, result);
+						sendMessage(DiscussMessageType.PUBLISH_MESSAGE_ERROR, result);
 						return;
 					}
 
@@ -135,7 +136,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 								result.setRet(bean.getRetCode());
 								result.setObj(fileDesc);
 								sendMessage(
-										1879048194,
+										DiscussMessageType.UPLOAD_FILE_SUCCESS,
 										result);
 								Logger.d(TAG, "onSuccess responseInfo.result ="
 										+ responseInfo.result);
@@ -152,7 +153,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 								fileDesc.setSuccess(false);
 								result.setObj(fileDesc);
 								sendMessage(
-										1879048195,
+										DiscussMessageType.UPLOAD_FILE_ERROR,
 										result);
 								Logger.d(TAG, "onFailure msg:" + msg
 										+ ",error:" + error.toString());
@@ -207,7 +208,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 						result.setObj(fileDesc);
 						// Like uploadImage, this posts the Ret; one reply covers all the images,
 						// so the descriptor has no Uri set.
-						sendMessage(1879048194,
+						sendMessage(DiscussMessageType.UPLOAD_FILE_SUCCESS,
 								result);
 						Logger.d(TAG, "onSuccess responseInfo.result ="
 								+ responseInfo.result);
@@ -217,7 +218,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 					public void onFailure(HttpException error, String msg) {
 						// The failure message carries no payload, so the receiver cannot tell
 						// which images were sent.
-						sendEmptyMessage(1879048195);
+						sendEmptyMessage(DiscussMessageType.UPLOAD_FILE_ERROR);
 						Logger.d(TAG, "onFailure msg:" + msg + ",error:"
 								+ error.toString());
 					}
@@ -253,12 +254,12 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 										isHeadRefresh);
 							}
 
-							sendMessage(1879048198,
+							sendMessage(DiscussMessageType.GET_TOPIC_LIST_SUCCESS,
 									result);
 							return;
 						}
 
-						sendMessage(1879048199, result);
+						sendMessage(DiscussMessageType.GET_TOPIC_LIST_ERROR, result);
 						return;
 
 					}
@@ -294,12 +295,12 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 								}
 							}
 
-							sendMessage(1879048200,
+							sendMessage(DiscussMessageType.GET_TOPIC_DETAIL_SUCCESS,
 									result);
 							return;
 						}
 
-						sendMessage(1879048201, result);
+						sendMessage(DiscussMessageType.GET_TOPIC_DETAIL_ERROR, result);
 
 					}
 
@@ -329,8 +330,8 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 
 						// This BaseLogic overload takes a success and a failure message id and
 						// chooses between them from the response.
-						sendMessage(response, 1879048202,
-								1879048203);
+						sendMessage(response, DiscussMessageType.PUBLISH_TOPIC_COMMENT_SUCCESS,
+								DiscussMessageType.PUBLISH_TOPIC_COMMENT_ERROR);
 
 					}
 
@@ -366,7 +367,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 													.getFavorCount());
 
 									sendMessage(
-											1879048204,
+											DiscussMessageType.LIKE_PUBLISH_TOPIC_SUCCESS,
 											result);
 
 									return;
@@ -375,13 +376,13 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 
 							// A successful HTTP reply with a missing or non-zero inner result is
 							// reported with the same failure id as a transport failure.
-							sendMessage(1879048205,
+							sendMessage(DiscussMessageType.LIKE_PUBLISH_TOPIC_ERROR,
 									result);
 							return;
 
 						}
 
-						sendMessage(1879048205, result);
+						sendMessage(DiscussMessageType.LIKE_PUBLISH_TOPIC_ERROR, result);
 
 					}
 

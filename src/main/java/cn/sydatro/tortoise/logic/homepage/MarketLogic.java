@@ -3,6 +3,7 @@ package cn.sydatro.tortoise.logic.homepage;
 import android.content.Context;
 import android.net.Uri;
 
+import cn.sydatro.tortoise.common.FusionMessageType.MarketMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
 import cn.sydatro.tortoise.common.db.GoodsInfoDbHelper;
@@ -76,9 +77,9 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 				result.setRet(response.getResultCode());
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 					result.setObj(response.getObj());
-					sendMessage(1610612740, result);
+					sendMessage(MarketMessageType.PUBLISH_MESSAGE_SUCCESS, result);
 				} else {
-					sendMessage(1610612741, result);
+					sendMessage(MarketMessageType.PUBLISH_MESSAGE_ERROR, result);
 				}
 			}
 
@@ -138,7 +139,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	            	desc.setUri(uri);
 	            	result.setRet(response.getRetCode());
 	            	result.setObj(desc);
-	                sendMessage(1610612738, result);           
+	                sendMessage(MarketMessageType.UPLOAD_FILE_SUCCESS, result);           
 	    			Logger.d(TAG, "onSuccess responseInfo.result ="+responseInfo.result);
 	            }    
 
@@ -152,7 +153,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 					desc.setUri(uri);
 					desc.setSuccess(false);
 					result.setObj(desc);
-	        		sendMessage(1610612739, result);
+	        		sendMessage(MarketMessageType.UPLOAD_FILE_ERROR, result);
 	    			Logger.d(TAG, "onFailure msg:"+msg+",error:"+error.toString());
 	            }    
 	    	        
@@ -206,7 +207,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
             	result.setObj(desc);
                 // This message carries the FileDesc itself, not a Ret, so receivers must cast the
                 // object differently than for uploadImage.
-                sendMessage(1610612738, desc);           
+                sendMessage(MarketMessageType.UPLOAD_FILE_SUCCESS, desc);           
     			Logger.d(TAG, "onSuccess responseInfo.result ="+responseInfo.result);
             }    
 
@@ -215,7 +216,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
             public void onFailure(HttpException error, String msg) {     
         		// The failure message carries no Uri or object, because the batch succeeds or
         		// fails as a whole.
-        		sendEmptyMessage(1610612739);
+        		sendEmptyMessage(MarketMessageType.UPLOAD_FILE_ERROR);
 
     			Logger.d(TAG, "onFailure msg:"+msg+",error:"+error.toString());
             }    
@@ -251,9 +252,9 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 						mGoodsInfoDbHelper.insertGoodsList(goodslists,refresh);
 					}	
 						
-					sendMessage(1610612742, result);
+					sendMessage(MarketMessageType.GET_GOODS_LIST_SUCCESS, result);
 				} else {
-					sendMessage(1610612743, result);
+					sendMessage(MarketMessageType.GET_GOODS_LIST_ERROR, result);
 				}
 			}
 			@Override
@@ -284,9 +285,9 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 							}
 						}
 					}	
-					sendMessage(1610612744, result);
+					sendMessage(MarketMessageType.GET_GOODS_DETAIL_SUCCESS, result);
 				} else {
-					sendMessage(1610612745, result);
+					sendMessage(MarketMessageType.GET_GOODS_DETAIL_ERROR, result);
 				}
 			}
 			@Override
@@ -309,7 +310,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 						&& rspBean.getResult() != null && rspBean.getResult().getRetCode() == 0) {
 					mGoodsInfoDbHelper.updateGoodsCommentAddOne(commentBean.getFeedId());
 				}
-				sendMessage(response, 1610612746, 1610612747);
+				sendMessage(response, MarketMessageType.PUBLISH_GOODS_COMMENT_SUCCESS, MarketMessageType.PUBLISH_GOODS_COMMENT_ERROR);
 			}
 			@Override
 			public void onProgress(boolean inProgress) {
@@ -341,19 +342,19 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 								// The server's favor count is both stored with the like type and
 								// returned as the message object.
 								mGoodsInfoDbHelper.updateGoodLikedOrUnLiked(userId, goodsId, type, lkBean.getFavorCount());
-								sendMessage(1610612748, result);
+								sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_SUCCESS, result);
 							}else{
-								sendMessage(1610612749, result);
+								sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 							}
 						}else{
-							sendMessage(1610612749, result);
+							sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 						}
 					}else{
-						sendMessage(1610612749, result);
+						sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 					}
 					
 				} else {
-					sendMessage(1610612749, result);
+					sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 				}
 			}
 			@Override
