@@ -2,6 +2,7 @@ package cn.sydatro.tortoise.logic.im;
 
 import android.content.Context;
 
+import cn.sydatro.tortoise.common.FusionMessageType.IMMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.MessageDbHelper;
 import cn.sydatro.tortoise.common.db.SessionDbHelper;
@@ -56,7 +57,7 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 					if(rb == null){
 						msgBean.setSuccessFlag("0");
 						mMessageDbHelper.insertMessage(msgBean);
-						sendMessage(1879048194, result);
+						sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 					}else{
 						int retCode = rb.getRetCode();
 						if(retCode == 0){
@@ -66,11 +67,11 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 							msgBean.setMsgId(msgid);
 							msgBean.setSuccessFlag("1");
 							mMessageDbHelper.insertMessage(msgBean);
-							sendMessage(1879048193, result);
+							sendMessage(IMMessageType.SEND_MESSAGE_SUCCESS, result);
 						}else{
 							msgBean.setSuccessFlag("0");
 							mMessageDbHelper.insertMessage(msgBean);
-							sendMessage(1879048194, result);
+							sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 						}
 							
 					}
@@ -78,7 +79,7 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				} else {
 					msgBean.setSuccessFlag("0");
 					mMessageDbHelper.insertMessage(msgBean);
-					sendMessage(1879048194, result);
+					sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 				}
 			}
 
@@ -111,7 +112,7 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 					// A missing result bean is treated as failure, and nothing is written to the
 					// database.
 					if(rb == null){
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 						return;
 					}
 					int retCode = rb.getRetCode();
@@ -120,13 +121,13 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 						// Messages are stored under the requesting user's id. The success message
 						// follows the insert, so readers of the database see the new rows.
 						mMessageDbHelper.insertMsgList(messagelists, userid);
-						sendMessage(1879048195, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_SUCCESS, result);
 					}else{
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 					}
 						
 				} else {
-					sendMessage(1879048196, result);
+					sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 				}
 			}
 
@@ -157,20 +158,20 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 					MessageListRspBean goodsListRespBean = (MessageListRspBean)response.getObj();
 					ResultBean rb = goodsListRespBean.getResult();
 					if(rb == null){
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 						return;
 					}
 					int retCode = rb.getRetCode();
 					if(retCode == 0){
 						List<MessageBean> messagelists = goodsListRespBean.getMessageList();
 						mMessageDbHelper.insertMsgList(messagelists, userid);
-						sendMessage(1879048195, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_SUCCESS, result);
 					}else{
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 					}
 						
 				} else {
-					sendMessage(1879048196, result);
+					sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 				}
 			}
 
