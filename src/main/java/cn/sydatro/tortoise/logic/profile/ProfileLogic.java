@@ -3,6 +3,8 @@ package cn.sydatro.tortoise.logic.profile;
 import android.content.Context;
 
 import cn.sydatro.tortoise.BaseApplication;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.PetsDbHelper;
 import cn.sydatro.tortoise.common.db.ProfileInfoDbHelper;
@@ -88,7 +90,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
             FileDesc fileDesc = new FileDesc();
             fileDesc.setSuccess(false);
             result.setObj(fileDesc);
-            sendMessage(1073741827, result);
+            sendMessage(ProfileMessageType.UPLOAD_FILE_ERROR, result);
         } else {
 
             RequestParams params = new RequestParams();
@@ -129,7 +131,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                             FileDesc fileDesc = responseBean.getRetDesc();
                             result.setRet(responseBean.getRetCode());
                             result.setObj(fileDesc);
-                            sendMessage(1073741826, result);
+                            sendMessage(ProfileMessageType.UPLOAD_FILE_SUCCESS, result);
                             Logger.d(TAG, "onSuccess responseInfo.result =" + responseInfo.result);
                         }
 
@@ -140,7 +142,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                             FileDesc fileDesc = new FileDesc();
                             fileDesc.setSuccess(false);
                             result.setObj(fileDesc);
-                            sendMessage(1073741827, result);
+                            sendMessage(ProfileMessageType.UPLOAD_FILE_ERROR, result);
                             Logger.d(TAG, "onFailure msg:" + msg + "," + "error:" + error.toString());
                         }
                     });
@@ -178,7 +180,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     // A succeeded HTTP response without a body is reported with the same id as a
                     // rejected update, but with no return code set.
                     if(resultBean == null) {
-                        sendMessage(1073741831, result);
+                        sendMessage(ProfileMessageType.UPDATE_FROFILE_ERROR, result);
                         return;
                     }
 
@@ -187,16 +189,16 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     if(resultBean.getRetCode() == REQUEST_SUCCESS) {
                         //update user profile to local DB.
                         updateProfileToDB(profile);
-                        sendMessage(1073741830, result);
+                        sendMessage(ProfileMessageType.UPDATE_FROFILE_SUCCESS, result);
                     }else{
                         // The server's nonzero code is passed on so the receiver can tell
                         // rejection reasons apart.
                         result.setRet(resultBean.getRetCode());
-                        sendMessage(1073741831, result);
+                        sendMessage(ProfileMessageType.UPDATE_FROFILE_ERROR, result);
                     }
                 } else {
                     Ret<Object> result = new Ret<Object>();
-                    sendMessage(1073741831, result);
+                    sendMessage(ProfileMessageType.UPDATE_FROFILE_ERROR, result);
                 }
             }
 
@@ -257,11 +259,11 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     if(profileBean != null) {
                         result.setObj(profileBean.getProfile());
                     }
-                    sendMessage(1073741837, result);
+                    sendMessage(ProfileMessageType.QUERY_PROFILE_SUCCESS, result);
 
                 } else {
                     Ret<Object> result = new Ret<Object>();
-                    sendMessage(1073741838, result);
+                    sendMessage(ProfileMessageType.QUERY_PROFILE_FAIL, result);
                 }
             }
 
@@ -288,7 +290,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     Logger.i("ProfileDebug", " getFollow Succeed");
                     FollowRspBean fBean = (FollowRspBean)response.getObj();
                     if(fBean == null) {
-                        sendMessage(1073741840, result);
+                        sendMessage(ProfileMessageType.QUERY_FOLLOWING_FAIL, result);
                         return;
                     }
 
@@ -321,12 +323,12 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                             // list stores an empty list and 0.
                             mProfileInfoDbHelper.updateProfileFollows(userId, count, true);
                         }
-                        sendMessage(1073741839, result);
+                        sendMessage(ProfileMessageType.QUERY_FOLLOWING_SUCCESS, result);
                     }else{
-                        sendMessage(1073741840, result);
+                        sendMessage(ProfileMessageType.QUERY_FOLLOWING_FAIL, result);
                     }
                 } else {
-                    sendMessage(1073741840, result);
+                    sendMessage(ProfileMessageType.QUERY_FOLLOWING_FAIL, result);
                 }
             }
 
@@ -353,7 +355,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     Logger.i("ProfileDebug", " getFollower Succeed");
                     FollowRspBean fBean = (FollowRspBean)response.getObj();
                     if(fBean == null) {
-                        sendMessage(1073741842, result);
+                        sendMessage(ProfileMessageType.QUERY_FOLLOWER_FAIL, result);
                         return;
                     }
 
@@ -378,12 +380,12 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                             int count = userList == null ? 0 : userList.size();
                             mProfileInfoDbHelper.updateProfileFollows(userId, count, false);
                         }
-                        sendMessage(1073741841, result);
+                        sendMessage(ProfileMessageType.QUERY_FOLLOWER_SUCCESS, result);
                     }else{
-                        sendMessage(1073741842, result);
+                        sendMessage(ProfileMessageType.QUERY_FOLLOWER_FAIL, result);
                     }
                 } else {
-                    sendMessage(1073741842, result);
+                    sendMessage(ProfileMessageType.QUERY_FOLLOWER_FAIL, result);
                 }
             }
 
@@ -404,7 +406,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
                     PetRespBean petbean = (PetRespBean)response.getObj();
                     if(petbean == null) {
-                        sendMessage(1342177285, result);
+                        sendMessage(PetMessageType.ADD_PET_ERROR, result);
                         return;
                     }
 
@@ -419,12 +421,12 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                         pet.setUserId(userId);
                         pet.setPetId(foreignKey);
                         mPetsDbHelper.insertPetInfo(pet);
-                        sendMessage(1342177284, result);
+                        sendMessage(PetMessageType.ADD_PET_SUCCESS, result);
                     }else{
-                        sendMessage(1342177285, result);
+                        sendMessage(PetMessageType.ADD_PET_ERROR, result);
                     }
                 } else {
-                    sendMessage(1342177285, result);
+                    sendMessage(PetMessageType.ADD_PET_ERROR, result);
                 }
             }
 
@@ -454,7 +456,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     Ret<Object> result = new Ret<Object>().put("userId", friendUserId);
                     ResultBean resultBean = (ResultBean)response.getObj();
                     if(resultBean == null) {
-                        sendMessage(1073741834, result);
+                        sendMessage(ProfileMessageType.FOLLOW_FRIEND_FAIL, result);
                         return;
                     }
 
@@ -477,14 +479,14 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                         //插入本地following 的数据库
                         mProfileInfoDbHelper.insertProfileInfoModel(profile);
 
-                        sendMessage(1073741833, result);
+                        sendMessage(ProfileMessageType.FOLLOW_FRIEND_SUCCESS, result);
                     }else{
-                        sendMessage(1073741834, result);
+                        sendMessage(ProfileMessageType.FOLLOW_FRIEND_FAIL, result);
                     }
                 } else {
                     // Unlike the other failure paths, this one sends a null result rather than an
                     // empty Ret.
-                    sendMessage(1073741834, null);
+                    sendMessage(ProfileMessageType.FOLLOW_FRIEND_FAIL, null);
                 }
             }
 
@@ -506,7 +508,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     Ret<Object> result = new Ret<Object>().put("userId", friendUserId);
                     ResultBean resultBean = (ResultBean)response.getObj();
                     if(resultBean == null) {
-                        sendMessage(1073741836, result);
+                        sendMessage(ProfileMessageType.UNFOLLOW_FRIEND_FAIL, result);
                         return;
                     }
 
@@ -518,14 +520,14 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
 
                         //update user_profile :following
                         mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getUserId_2(), false);
-                        sendMessage(1073741835, result);
+                        sendMessage(ProfileMessageType.UNFOLLOW_FRIEND_SUCCESS, result);
                     }else{
-                        sendMessage(1073741836, result);
+                        sendMessage(ProfileMessageType.UNFOLLOW_FRIEND_FAIL, result);
                     }
                 } else {
                     // Sends a null result here, while the other failures of this method send an
                     // empty Ret.
-                    sendMessage(1073741836, null);
+                    sendMessage(ProfileMessageType.UNFOLLOW_FRIEND_FAIL, null);
                 }
 
             }
@@ -553,21 +555,21 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     Ret<Object> result = new Ret<Object>();
                     ResultBean resultBean = (ResultBean)response.getObj();
                     if(resultBean == null) {
-                        sendMessage(1073741829, result);
+                        sendMessage(ProfileMessageType.CREATE_FROFILE_ERROR, result);
                         return;
                     }
 
                     if(resultBean.getRetCode() == REQUEST_SUCCESS) {
-                        sendMessage(1073741828, result);
+                        sendMessage(ProfileMessageType.CREATE_FROFILE_SUCCESS, result);
                     }
                     else{
                         result.setRet(resultBean.getRetCode());
-                        sendMessage(1073741829, result);
+                        sendMessage(ProfileMessageType.CREATE_FROFILE_ERROR, result);
                     }
 
                 } else {
                     Ret<Object> result = new Ret<Object>();
-                    sendMessage(1073741829, result);
+                    sendMessage(ProfileMessageType.CREATE_FROFILE_ERROR, result);
                 }
             }
 
@@ -590,7 +592,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
                     ResultBean resultBean = (ResultBean)response.getObj();
                     if(resultBean == null) {
-                        sendMessage(1342177289, result);
+                        sendMessage(PetMessageType.MODIFY_PET_FAIL, result);
                         return;
                     }
 
@@ -598,12 +600,12 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     if(resultBean.getRetCode() == REQUEST_SUCCESS) {
                         //update to data base.
                         mPetsDbHelper.updatePetInfo(pet);
-                        sendMessage(1342177288, result);
+                        sendMessage(PetMessageType.MODIFY_PET_SUCCESS, result);
                     }else{
-                        sendMessage(1342177289, result);
+                        sendMessage(PetMessageType.MODIFY_PET_FAIL, result);
                     }
                 } else {
-                    sendMessage(1342177289, result);
+                    sendMessage(PetMessageType.MODIFY_PET_FAIL, result);
                 }
             }
 
@@ -629,7 +631,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
                     PetListRespBean petListbean = (PetListRespBean)response.getObj();
                     if(petListbean == null) {
-                        sendMessage(1342177287, result);
+                        sendMessage(PetMessageType.GET_PETLIST_FAIL, result);
                         return;
                     }
 
@@ -641,12 +643,12 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                         }else{
                             result.setObj(petListbean.getPetList());
                         }
-                        sendMessage(1342177286, result);
+                        sendMessage(PetMessageType.GET_PETLIST_SUCCESS, result);
                     }else{
-                        sendMessage(1342177287, result);
+                        sendMessage(PetMessageType.GET_PETLIST_FAIL, result);
                     }
                 } else {
-                    sendMessage(1342177287, result);
+                    sendMessage(PetMessageType.GET_PETLIST_FAIL, result);
                 }
             }
 
@@ -668,7 +670,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
                     ResultBean resultBean = (ResultBean)response.getObj();
                     if(resultBean == null) {
-                        sendMessage(1342177291, result);
+                        sendMessage(PetMessageType.DELETE_PET_FAIL, result);
                         return;
                     }
 
@@ -677,12 +679,12 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                     if(resultBean.getRetCode() == REQUEST_SUCCESS) {
                         //delete local db.
                         mPetsDbHelper.deletePet(userId, petId);
-                        sendMessage(1342177290, result);
+                        sendMessage(PetMessageType.DELETE_PET_SUCCESS, result);
                     }else{
-                        sendMessage(1342177291, result);
+                        sendMessage(PetMessageType.DELETE_PET_FAIL, result);
                     }
                 } else {
-                    sendMessage(1342177291, result);
+                    sendMessage(PetMessageType.DELETE_PET_FAIL, result);
                 }
             }
 
