@@ -20,6 +20,7 @@ import cn.sydatro.tortoise.common.model.likeOrUnlikeRspBean;
 import cn.sydatro.tortoise.frameworkbase.logic.BaseLogic;
 import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
 import cn.sydatro.tortoise.frameworkbase.net.http.Response;
+import cn.sydatro.tortoise.logic.homepage.MarketActionMsg.MarketActionType;
 import cn.sydatro.tortoise.net.homepage.MarketHttpManager;
 import cn.sydatro.tortoise.utils.DbUtil;
 import cn.sydatro.tortoise.utils.JsonUtil;
@@ -69,7 +70,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
         		handle.setText(content.replace("\n", " "));
         }
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.publishGoods(268435457, userid, handle, new IHttpListener() {
+		manager.publishGoods(MarketActionType.MARKET_ACTION_PUBLISH, userid, handle, new IHttpListener() {
 
 			@Override
 			public void onResult(int action,Response response) {
@@ -234,7 +235,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 			long beginIndex, final int count, final boolean refresh) {
 
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.getGoodsList(268435458, userId, lastTimeStamp,beginIndex,count,new IHttpListener() {
+		manager.getGoodsList(MarketActionType.GET_GOODS_LIST, userId, lastTimeStamp,beginIndex,count,new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 
@@ -270,7 +271,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void getGoodsDetail(final String userId, String goodsId) {
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.getGoodsDetail(268435459, userId, goodsId, new IHttpListener() {
+		manager.getGoodsDetail(MarketActionType.GET_GOODS_DETAIL, userId, goodsId, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 				Ret<Object> result = new Ret<Object>();
@@ -300,7 +301,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void publishComment(final CommentBean commentBean) {
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.publishComment(268435460, commentBean, new IHttpListener() {
+		manager.publishComment(MarketActionType.MARKET_ACTION_COMMENT_PUBLISH, commentBean, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 				// The local comment count is incremented only when the server took the comment
@@ -326,7 +327,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void like(final String userId, final String goodsId, final int type) {
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.like(268435461, userId,goodsId,type, new IHttpListener() {
+		manager.like(MarketActionType.MARKET_ACTION_LIKE, userId,goodsId,type, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 				Ret<Object> result = new Ret<Object>();

@@ -8,6 +8,7 @@ import cn.sydatro.tortoise.frameworkbase.net.http.HttpManager;
 import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
 import cn.sydatro.tortoise.frameworkbase.net.http.Request;
 import cn.sydatro.tortoise.frameworkbase.net.http.Response;
+import cn.sydatro.tortoise.logic.homepage.BlogActionMsg.BlogActionType;
 import cn.sydatro.tortoise.net.BaseNetConfig;
 import cn.sydatro.tortoise.utils.JsonUtil;
 import cn.sydatro.tortoise.utils.log.Logger;
@@ -47,22 +48,22 @@ public class BlogHttpManager extends HttpManager {
     protected String getUrl(int action, Map<String, Object> sendData) {
         String url = "";
         switch (action) {
-        case 268435457: // 发布微博
+        case BlogActionType.BLOG_ACTION_PUBLISH: // 发布微博
             url = BaseNetConfig.PUBLISH_BLOG_URL;
             break;
-        case 268435458: // 微博列表
-        case 268435462: // 更多微博列表
+        case BlogActionType.GET_BOLG_LIST: // 微博列表
+        case BlogActionType.GET_PET_FEED_LIST: // 更多微博列表
             url = BaseNetConfig.BLOG_LIST_URL;
             break;
-        case 268435459: // 微博详情
+        case BlogActionType.GET_BOLG_DETAIL: // 微博详情
             url = String.format(BaseNetConfig.BLOG_DETAIL_URL, 
     				sendData.get(KEY_USERID), sendData.get(KEY_FEEDID));
             break;
-        case 268435460: // 评论
+        case BlogActionType.BLOG_ACTION_COMMENT_PUBLISH: // 评论
             url = String.format(BaseNetConfig.BLOG_COMMENT_PUBLISH_URL, 
             		sendData.get(KEY_USERID), sendData.get(KEY_FEEDID));
             break;
-        case 268435461: // 点赞
+        case BlogActionType.BLOG_ACTION_LIKE: // 点赞
             url = String.format(BaseNetConfig.BLOG_COMMENT_LIKE_URL, 
             		sendData.get(KEY_USERID), sendData.get(KEY_FEEDID), sendData.get(KEY_OPR_TYPE));
             break;
@@ -82,14 +83,14 @@ public class BlogHttpManager extends HttpManager {
             Logger.i(TAG, "[getBody()] input parameter(sendData) is null");
         } else {
             switch (action) {
-                case 268435457:
+                case BlogActionType.BLOG_ACTION_PUBLISH:
                     body = getRequestParam(sendData);
                     break;
-                case 268435458:
-                case 268435462:
+                case BlogActionType.GET_BOLG_LIST:
+                case BlogActionType.GET_PET_FEED_LIST:
                     body = getRequestParam(sendData);
                     break;
-                case 268435460:
+                case BlogActionType.BLOG_ACTION_COMMENT_PUBLISH:
                     body = getRequestParam(sendData);
                     break;
                 default:
@@ -108,20 +109,20 @@ public class BlogHttpManager extends HttpManager {
     protected Object handleData(int action, Map<String, Object> sendData, Response reponse) {
         Object result = null;
         switch (action) {
-        case 268435457:
+        case BlogActionType.BLOG_ACTION_PUBLISH:
         	result = JsonUtil.getBlogPublishRespBean(reponse.getData());
             break;
-        case 268435458:
-        case 268435462:
+        case BlogActionType.GET_BOLG_LIST:
+        case BlogActionType.GET_PET_FEED_LIST:
             result = JsonUtil.getBlogListRespBean(reponse.getData());
             break;
-        case 268435459:
+        case BlogActionType.GET_BOLG_DETAIL:
         	result = JsonUtil.getBlogDetailRespBean(reponse.getData());
         	break;
-        case 268435460:
+        case BlogActionType.BLOG_ACTION_COMMENT_PUBLISH:
         	result = JsonUtil.getBlogCommentRespBean(reponse.getData());
         	break;
-        case 268435461:
+        case BlogActionType.BLOG_ACTION_LIKE:
         	result = JsonUtil.getLikeUnlikeRespBean(reponse.getData());
         	break;
         default:
@@ -133,7 +134,7 @@ public class BlogHttpManager extends HttpManager {
     @Override
     protected Request.RequestMethod getRequestMethod(int action) {
         Request.RequestMethod requestMethod = Request.RequestMethod.POST;
-        if (action == 268435459 || action == 268435461) {
+        if (action == BlogActionType.GET_BOLG_DETAIL || action == BlogActionType.BLOG_ACTION_LIKE) {
             requestMethod = Request.RequestMethod.GET;
         }
         return requestMethod;

@@ -8,6 +8,7 @@ import cn.sydatro.tortoise.frameworkbase.net.http.HttpManager;
 import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
 import cn.sydatro.tortoise.frameworkbase.net.http.Request;
 import cn.sydatro.tortoise.frameworkbase.net.http.Response;
+import cn.sydatro.tortoise.logic.homepage.MarketActionMsg.MarketActionType;
 import cn.sydatro.tortoise.net.BaseNetConfig;
 import cn.sydatro.tortoise.utils.JsonUtil;
 import cn.sydatro.tortoise.utils.log.Logger;
@@ -46,21 +47,21 @@ public class MarketHttpManager extends HttpManager {
     protected String getUrl(int action, Map<String, Object> sendData) {
         String url = "";
         switch (action) {
-        case 268435457: // 发布商品
+        case MarketActionType.MARKET_ACTION_PUBLISH: // 发布商品
             url = BaseNetConfig.PUBLISH_BLOG_URL;
             break;
-        case 268435458: // 商品列表
+        case MarketActionType.GET_GOODS_LIST: // 商品列表
             url = BaseNetConfig.BLOG_LIST_URL;
             break;
-        case 268435459: // 商品详情
+        case MarketActionType.GET_GOODS_DETAIL: // 商品详情
             url = String.format(BaseNetConfig.BLOG_DETAIL_URL, 
     				sendData.get(KEY_USERID), sendData.get(KEY_FEEDID));
             break;
-        case 268435460: // 评论
+        case MarketActionType.MARKET_ACTION_COMMENT_PUBLISH: // 评论
             url = String.format(BaseNetConfig.BLOG_COMMENT_PUBLISH_URL, 
             		sendData.get(KEY_USERID), sendData.get(KEY_FEEDID));
             break;
-        case 268435461: // 点赞
+        case MarketActionType.MARKET_ACTION_LIKE: // 点赞
             url = String.format(BaseNetConfig.BLOG_COMMENT_LIKE_URL, 
             		sendData.get(KEY_USERID), sendData.get(KEY_FEEDID), sendData.get(KEY_OPR_TYPE));
             break;
@@ -81,13 +82,13 @@ public class MarketHttpManager extends HttpManager {
             Logger.i(TAG, "[getBody()] input parameter(sendData) is null");
         } else {
             switch (action) {
-                case 268435457:
+                case MarketActionType.MARKET_ACTION_PUBLISH:
                     body = getRequestParam(sendData);
                     break;
-                case 268435458:
+                case MarketActionType.GET_GOODS_LIST:
                     body = getRequestParam(sendData);
                     break;
-                case 268435460:
+                case MarketActionType.MARKET_ACTION_COMMENT_PUBLISH:
                     body = getRequestParam(sendData);
                     break;
                 default:
@@ -106,19 +107,19 @@ public class MarketHttpManager extends HttpManager {
     protected Object handleData(int action, Map<String, Object> sendData, Response reponse) {
         Object result = null;
         switch (action) {
-        case 268435457:
+        case MarketActionType.MARKET_ACTION_PUBLISH:
         	result = JsonUtil.getBlogPublishRespBean(reponse.getData());
             break;
-        case 268435458:
+        case MarketActionType.GET_GOODS_LIST:
             result = JsonUtil.getGoodsListRespBean(reponse.getData());
             break;
-        case 268435459:
+        case MarketActionType.GET_GOODS_DETAIL:
         	result = JsonUtil.getBlogDetailRespBean(reponse.getData());
         	break;
-        case 268435460:
+        case MarketActionType.MARKET_ACTION_COMMENT_PUBLISH:
         	result = JsonUtil.getBlogCommentRespBean(reponse.getData());
         	break;
-        case 268435461:
+        case MarketActionType.MARKET_ACTION_LIKE:
         	result = JsonUtil.getLikeUnlikeRespBean(reponse.getData());
         	break;
         default:
@@ -130,8 +131,8 @@ public class MarketHttpManager extends HttpManager {
     @Override
     protected Request.RequestMethod getRequestMethod(int action) {
         Request.RequestMethod requestMethod = Request.RequestMethod.POST;
-        if (action == 268435459
-        		|| action == 268435461) {
+        if (action == MarketActionType.GET_GOODS_DETAIL
+        		|| action == MarketActionType.MARKET_ACTION_LIKE) {
             requestMethod = Request.RequestMethod.GET;
         }
         return requestMethod;

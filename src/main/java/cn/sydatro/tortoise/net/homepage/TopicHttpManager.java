@@ -8,6 +8,7 @@ import cn.sydatro.tortoise.frameworkbase.net.http.HttpManager;
 import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
 import cn.sydatro.tortoise.frameworkbase.net.http.Request;
 import cn.sydatro.tortoise.frameworkbase.net.http.Response;
+import cn.sydatro.tortoise.logic.homepage.DiscussActionMsg.DiscussActionType;
 import cn.sydatro.tortoise.utils.JsonUtil;
 import cn.sydatro.tortoise.utils.log.Logger;
 
@@ -117,21 +118,21 @@ public class TopicHttpManager extends HttpManager{
     protected String getUrl(int action, Map<String, Object> sendData){
         String url = "";
         switch(action){
-            case 268435457: // publish topic
+            case DiscussActionType.TOPIC_ACTION_PUBLISH: // publish topic
                 url = "http://www.snsserver.example:8080" + "/sns/v1/feed/add";
                 break;
-            case 268435458: // topic list
+            case DiscussActionType.GET_TOPIC_LIST: // topic list
                 url = "http://www.snsserver.example:8080" + "/sns/v1/feed/list";
                 break;
-            case 268435459: // topic detail
+            case DiscussActionType.GET_TOPIC_DETAIL: // topic detail
                 url = "http://www.snsserver.example:8080" + "/sns/v1/feed/detail/%s/%s"; //userId/feedId
                 url = String.format(url, sendData.get(KEY_USERID), sendData.get(KEY_FEEDID));
                 break;
-            case 268435460: // publish comment
+            case DiscussActionType.TOPIC_ACTION_COMMENT_PUBLISH: // publish comment
                 url = "http://www.snsserver.example:8080" + "/sns/v1/feed/%s/comment/%s"; //userId/feedId
                 url = String.format(url, sendData.get(KEY_USERID), sendData.get(KEY_FEEDID));
                 break;
-            case 268435461: // like / unlike
+            case DiscussActionType.TOPIC_ACTION_LIKE: // like / unlike
                 url = "http://www.snsserver.example:8080" + "/sns/v1/feed/%s/like/%s/%s"; //userId/feedId/oprType
                 url = String.format(url, sendData.get(KEY_USERID), sendData.get(KEY_FEEDID), sendData.get(KEY_OPR_TYPE));
                 break;
@@ -147,17 +148,17 @@ public class TopicHttpManager extends HttpManager{
             return body;
         }
         switch(action){
-            case 268435457:
+            case DiscussActionType.TOPIC_ACTION_PUBLISH:
                 body = getRequestParam(sendData);
                 break;
-            case 268435458:
+            case DiscussActionType.GET_TOPIC_LIST:
                 body = getRequestParam(sendData);
                 break;
-            case 268435460:
+            case DiscussActionType.TOPIC_ACTION_COMMENT_PUBLISH:
                 body = getRequestParam(sendData);
                 break;
-            case 268435459:
-            case 268435461:
+            case DiscussActionType.GET_TOPIC_DETAIL:
+            case DiscussActionType.TOPIC_ACTION_LIKE:
             default:
                 Logger.e(TAG, "[getBody()] request's action is invalid!");
                 break;
@@ -170,19 +171,19 @@ public class TopicHttpManager extends HttpManager{
             Response response){
          Object objResp = null;
          switch(action){
-         case 268435457:
+         case DiscussActionType.TOPIC_ACTION_PUBLISH:
              objResp = JsonUtil.getBlogPublishRespBean(response.getData());
              break;
-         case 268435458:
+         case DiscussActionType.GET_TOPIC_LIST:
              objResp = JsonUtil.getTopicListRespBean(response.getData());
              break;
-         case 268435459:
+         case DiscussActionType.GET_TOPIC_DETAIL:
              objResp = JsonUtil.getBlogDetailRespBean(response.getData());
              break;
-         case 268435460:
+         case DiscussActionType.TOPIC_ACTION_COMMENT_PUBLISH:
              objResp = JsonUtil.getBlogCommentRespBean(response.getData());
              break;
-         case 268435461:
+         case DiscussActionType.TOPIC_ACTION_LIKE:
              objResp = JsonUtil.getLikeUnlikeRespBean(response.getData());
              break;
          }
@@ -194,13 +195,13 @@ public class TopicHttpManager extends HttpManager{
     protected Request.RequestMethod getRequestMethod(int action){
         Request.RequestMethod method = Request.RequestMethod.POST;
         switch(action){
-        case 268435459:
-        case 268435461:
+        case DiscussActionType.GET_TOPIC_DETAIL:
+        case DiscussActionType.TOPIC_ACTION_LIKE:
             method = Request.RequestMethod.GET;
             break;
-        case 268435457:
-        case 268435458:
-        case 268435460:
+        case DiscussActionType.TOPIC_ACTION_PUBLISH:
+        case DiscussActionType.GET_TOPIC_LIST:
+        case DiscussActionType.TOPIC_ACTION_COMMENT_PUBLISH:
         default:
             break;
         }
