@@ -20,7 +20,7 @@ import cn.sydatro.tortoise.common.model.likeOrUnlikeRspBean;
 import cn.sydatro.tortoise.frameworkbase.logic.BaseLogic;
 import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
 import cn.sydatro.tortoise.frameworkbase.net.http.Response;
-import cn.sydatro.tortoise.logic.homepage.MarketActionMsg.MarketActionType;
+import cn.sydatro.tortoise.logic.homepage.DiscussActionMsg.DiscussActionType;
 import cn.sydatro.tortoise.net.homepage.TopicHttpManager;
 import cn.sydatro.tortoise.utils.DbUtil;
 import cn.sydatro.tortoise.utils.JsonUtil;
@@ -63,7 +63,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 			content = content.replace("\n", " ");
 		}
 		TopicHttpManager manager = new TopicHttpManager();
-		manager.publishTopic(MarketActionType.MARKET_ACTION_PUBLISH, userid,
+		manager.publishTopic(DiscussActionType.TOPIC_ACTION_PUBLISH, userid,
 				topicBean, new IHttpListener() {
 
 					@Override
@@ -231,7 +231,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 			long timestamp, int pageSize, final boolean isHeadRefresh) {
 
 		TopicHttpManager topicHttpManager = new TopicHttpManager();
-		topicHttpManager.getTopicList(MarketActionType.GET_GOODS_LIST, userId,
+		topicHttpManager.getTopicList(DiscussActionType.GET_TOPIC_LIST, userId,
 				oprType, timestamp, pageSize, new IHttpListener() {
 					@Override
 					public void onResult(int action, Response response) {
@@ -273,7 +273,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 	@Override
 	public void getTopicDetail(String userId, String feedId) {
 		TopicHttpManager topicHttpManager = new TopicHttpManager();
-		topicHttpManager.getTopicDetail(MarketActionType.GET_GOODS_DETAIL,
+		topicHttpManager.getTopicDetail(DiscussActionType.GET_TOPIC_DETAIL,
 				userId, feedId, new IHttpListener() {
 
 					@Override
@@ -315,7 +315,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 
 		TopicHttpManager topicHttpManager = new TopicHttpManager();
 		topicHttpManager.publishComment(
-				MarketActionType.MARKET_ACTION_COMMENT_PUBLISH, commentBean,
+				DiscussActionType.TOPIC_ACTION_COMMENT_PUBLISH, commentBean,
 				new IHttpListener() {
 					@Override
 					public void onResult(int action, Response response) {
@@ -345,7 +345,7 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 	public void like(final String userId, final String topicId, final int oprType) {
 
 		TopicHttpManager topicHttpManager = new TopicHttpManager();
-		topicHttpManager.like(MarketActionType.MARKET_ACTION_LIKE, userId,
+		topicHttpManager.like(DiscussActionType.TOPIC_ACTION_LIKE, userId,
 				topicId, oprType, new IHttpListener() {
 					@Override
 					public void onResult(int action, Response response) {
