@@ -50,8 +50,8 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				Ret<Object> result = new Ret<Object>();
 				result.setRet(response.getResultCode());
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
-					SendMessageRespBean Goodnts = (SendMessageRespBean)response.getObj();
-					ResultBean rb = Goodnts.getResult();
+					SendMessageRespBean respBean = (SendMessageRespBean)response.getObj();
+					ResultBean rb = respBean.getResult();
 					// With no result bean, the message is stored as failed before the failure
 					// message is sent.
 					if(rb == null){
@@ -63,7 +63,7 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 						if(retCode == 0){
 							// The server-assigned feed id becomes the message id before the
 							// message is stored.
-							String msgid = Goodnts.getFeedId();
+							String msgid = respBean.getFeedId();
 							msgBean.setMsgId(msgid);
 							msgBean.setSuccessFlag("1");
 							mMessageDbHelper.insertMessage(msgBean);
@@ -95,10 +95,10 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 	 * receiver cannot tell which request produced a result.
 	 */
 	@Override
-	public void getMessageList(final String userid, final String FriendUserId,long sttl_time,final int count1) {
+	public void getMessageList(final String userid, final String FriendUserId,long timeStamp,final int count) {
 		
 		MsgHttpManager manager = new MsgHttpManager();
-		manager.getMessageList(userid, FriendUserId,sttl_time,count1 ,new IHttpListener() {
+		manager.getMessageList(userid, FriendUserId,timeStamp,count ,new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 
@@ -107,8 +107,8 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 					result.setObj(response.getObj());
 
-					MessageListRspBean goodsListRespBean = (MessageListRspBean)response.getObj();
-					ResultBean rb = goodsListRespBean.getResult();
+					MessageListRspBean msgListRespBean = (MessageListRspBean)response.getObj();
+					ResultBean rb = msgListRespBean.getResult();
 					// A missing result bean is treated as failure, and nothing is written to the
 					// database.
 					if(rb == null){
@@ -117,7 +117,7 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 					}
 					int retCode = rb.getRetCode();
 					if(retCode == 0){
-						List<MessageBean> messagelists = goodsListRespBean.getMessageList();
+						List<MessageBean> messagelists = msgListRespBean.getMessageList();
 						// Messages are stored under the requesting user's id. The success message
 						// follows the insert, so readers of the database see the new rows.
 						mMessageDbHelper.insertMsgList(messagelists, userid);
@@ -143,10 +143,10 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 	 * getMessageList.
 	 */
 	@Override
-	public void getAllMessage(final String userid, long sttl_time,final int count1) {
+	public void getAllMessage(final String userid, long timeStamp,final int count) {
 
 		MsgHttpManager manager = new MsgHttpManager();
-		manager.getAllMessage(userid, sttl_time, count1, new IHttpListener() {
+		manager.getAllMessage(userid, timeStamp, count, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 
@@ -155,15 +155,15 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 					result.setObj(response.getObj());
 
-					MessageListRspBean goodsListRespBean = (MessageListRspBean)response.getObj();
-					ResultBean rb = goodsListRespBean.getResult();
+					MessageListRspBean msgListRespBean = (MessageListRspBean)response.getObj();
+					ResultBean rb = msgListRespBean.getResult();
 					if(rb == null){
 						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 						return;
 					}
 					int retCode = rb.getRetCode();
 					if(retCode == 0){
-						List<MessageBean> messagelists = goodsListRespBean.getMessageList();
+						List<MessageBean> messagelists = msgListRespBean.getMessageList();
 						mMessageDbHelper.insertMsgList(messagelists, userid);
 						sendMessage(IMMessageType.GET_MESSAGELIST_SUCCESS, result);
 					}else{

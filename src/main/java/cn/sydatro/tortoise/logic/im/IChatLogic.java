@@ -11,12 +11,12 @@ import java.util.List;
  */
 public interface IChatLogic {
 	
-	public void sendMessage(String useid,MessageBean handle);
+	public void sendMessage(String useid,MessageBean msgBean);
 	
 	
-	public void getMessageList(String userId, String FriendUserId,long sttl_time,final int count);
+	public void getMessageList(String userId, String FriendUserId,long timeStamp,final int count);
 	
-	public void getAllMessage(String userid, long sttl_time,final int count1);
+	public void getAllMessage(String userid, long timeStamp,final int count);
 	
 	/**
 	 * Reads only the local cache and makes no network call.
