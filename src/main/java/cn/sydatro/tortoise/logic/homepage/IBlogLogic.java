@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface IBlogLogic {
 
-	void publishBlog(String userid, BlogBean goods);
+	void publishBlog(String userid, BlogBean blogBean);
 
 	void uploadImage(List<Uri> photoUri);
 

@@ -63,14 +63,14 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	 * response object only on success.
 	 */
 	@Override
-	public void publishGoods(String userid, GoodsBean handle) {
-        String content = handle.getText();
+	public void publishGoods(String userid, GoodsBean goods) {
+        String content = goods.getText();
         if(!StringUtil.isNullOrEmpty(content)){
         	if(content.contains("\n"))
-        		handle.setText(content.replace("\n", " "));
+        		goods.setText(content.replace("\n", " "));
         }
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.publishGoods(MarketActionType.MARKET_ACTION_PUBLISH, userid, handle, new IHttpListener() {
+		manager.publishGoods(MarketActionType.MARKET_ACTION_PUBLISH, userid, goods, new IHttpListener() {
 
 			@Override
 			public void onResult(int action,Response response) {
@@ -231,11 +231,11 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	 * listener that reloads from the database sees the new goods.
 	 */
 	@Override
-	public void getGoodsList(final String userId, String lastTimeStamp,
-			long beginIndex, final int count, final boolean refresh) {
+	public void getGoodsList(final String userId, String oprType,
+			long timestamp, final int count, final boolean refresh) {
 
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.getGoodsList(MarketActionType.GET_GOODS_LIST, userId, lastTimeStamp,beginIndex,count,new IHttpListener() {
+		manager.getGoodsList(MarketActionType.GET_GOODS_LIST, userId, oprType,timestamp,count,new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 
