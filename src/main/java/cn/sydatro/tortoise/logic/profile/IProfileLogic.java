@@ -15,14 +15,14 @@ public interface IProfileLogic {
     void createProfileToServer(String userId, ProfileInfoModel profile);
 
     void updateProfileToServer(String userId, ProfileInfoModel profile,
-                               byte[] byte1);
+                               byte[] newFace);
 
     
 
     void updateProfileToDB(ProfileInfoModel profile);
 
     void updateProfileToDB(ProfileInfoModel profile,
-                           byte[] byte1);
+                           byte[] newFace);
 
     ProfileInfoModel queryProfileByUserId(String userId);
 
@@ -32,17 +32,17 @@ public interface IProfileLogic {
 
     List<ProfileInfoModel> getFollowingFromDb();
 
-    void addPetToServer(String userId, PetInfo megetInfo);
+    void addPetToServer(String userId, PetInfo pet);
 
-    void modifyPetToServer(String userId, PetInfo megetInfo);
+    void modifyPetToServer(String userId, PetInfo pet);
 
     void deletePetToServer(String userId, String petId);
 
-    void getFollowers(String userId, boolean forceUpdate);
+    void getFollowers(String userId, boolean isFriend);
 
-    void getFollowing(String userId, boolean forceUpdate);
+    void getFollowing(String userId, boolean isFriend);
 
-    void getPetsList(String userId, boolean forceUpdate);
+    void getPetsList(String userId, boolean isMyPets);
 
     PetInfo getPetInfo(String petId);
 
@@ -50,12 +50,12 @@ public interface IProfileLogic {
 
     void updateProfileToServer(ProfileInfoModel myProfile);
 
-    void followFriend(String userId, String userid, ProfileInfoModel data2);
+    void followFriend(String userId, String friendUserId, ProfileInfoModel profile);
 
-    void unFollowFriend(String userId, String userid);
+    void unFollowFriend(String userId, String friendUserId);
 
     void loadProfilePhoto(String account, String photoUrl);
 
-    void uploadUserFace(String mFilePath);
+    void uploadUserFace(String filename);
 
 }

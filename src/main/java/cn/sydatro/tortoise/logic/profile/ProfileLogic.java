@@ -169,8 +169,8 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
     @Override
     public void updateProfileToServer(String userId, final ProfileInfoModel profile, byte[] newFace) {
 
-        ProfileHttpManager profile1 = new ProfileHttpManager();
-        profile1.updateProfile(userId, profile, new IHttpListener() {
+        ProfileHttpManager mgr = new ProfileHttpManager();
+        mgr.updateProfile(userId, profile, new IHttpListener() {
             @Override
             public void onResult(int action, Response response) {
                 if (Response.ResponseCode.Succeed == response.getResponseCode()) {
