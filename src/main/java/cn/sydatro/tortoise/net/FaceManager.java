@@ -93,15 +93,15 @@ public class FaceManager extends HttpManager {
     }
 
     
-    public void loadFaceIcon(String faceUrl, PhotoLoader.FaceType mCate, IHttpListener requestListener) {
-      Logger.i(TAG, "faceUrl:" + faceUrl + "faceType:" +mCate);
+    public void loadFaceIcon(String faceUrl, PhotoLoader.FaceType faceType, IHttpListener requestListener) {
+      Logger.i(TAG, "faceUrl:" + faceUrl + "faceType:" +faceType);
         if (faceUrl != null && faceUrl.startsWith("protraitid_")) {
             return; //服务端种的本地图片，不需要再去下载
         }
 
         HashMap<String, Object> sendData = new HashMap<String, Object>();
         sendData.put("FaceUrl", faceUrl);
-        sendData.put("FaceType", mCate);
+        sendData.put("FaceType", faceType);
         super.send(ACTION_LOAD_FACE_ICON, sendData, requestListener);
     }
 
