@@ -399,18 +399,14 @@ public class DiscussLogic extends BaseLogic implements IDiscussLogic {
 		// SQL limit clause in the form "offset , count"
 		String limitString = new StringBuilder(String.valueOf(offset))
 				.append(" , ").append(count).toString();
-		List<TopicBean> items = mTopicInfoDbHelper.getTopicList(limitString,
+		return mTopicInfoDbHelper.getTopicList(limitString,
 				createTm);
-
-		return items;
 	}
 
 	@Override
 	public List<TopicBean> getTopicListFromDb(String userId, int count) {
 		// Both arguments are ignored; every cached topic is returned.
-		List<TopicBean> items = mTopicInfoDbHelper.getTopicList();
-
-		return items;
+		return mTopicInfoDbHelper.getTopicList();
 	}
 
 }

@@ -98,9 +98,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void uploadImage(List<Uri> photoList) {
 
-		final List<Uri> photoLists = photoList;
-		for (Uri uris:photoLists) {
-			final Uri uri =uris;
+		for (final Uri uri:photoList) {
 			// Null entries are skipped without sending any message, so the caller gets fewer
 			// results than list entries.
 			if (uri ==null) {
@@ -367,9 +365,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 
 	@Override
 	public List<GoodsBean> getGoodsListFromDb(String userId, int count) {
-		List<GoodsBean> goodsBeans = null;
-		goodsBeans = mGoodsInfoDbHelper.getGoodsList();
-		return goodsBeans;
+		return mGoodsInfoDbHelper.getGoodsList();
 	}
 
 	/**
@@ -379,10 +375,8 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	 */
 	@Override
 	public List<GoodsBean> getGoodsListFromDb(int page_size ,int page ,long time) {
-		List<GoodsBean> goodsBeans = null;
 		String limit = page+" , "+page_size;
-		goodsBeans = mGoodsInfoDbHelper.getGoodsList(limit,time);
-		return goodsBeans;
+		return mGoodsInfoDbHelper.getGoodsList(limit,time);
 	}
 	
 	

@@ -184,18 +184,14 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 	
 	@Override
 	public List<MessageBean> getMessageListFromDb(String userid, String FriendUserId, int count) {
-		List<MessageBean> mList = null;
-		mList = mMessageDbHelper.getMessageListByFriendId(userid,FriendUserId);
-		return mList;
+		return mMessageDbHelper.getMessageListByFriendId(userid,FriendUserId);
 	}
 
 
 	@Override
 	public List<SessionModel> getAllSession(String userId,int count) {
 		
-		List<SessionModel> sList = null;
-		sList = mSessionDbHelper.getAllSession(userId);
-		return sList;
+		return mSessionDbHelper.getAllSession(userId);
 	}
 
 }

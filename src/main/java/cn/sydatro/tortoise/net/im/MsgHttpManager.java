@@ -120,7 +120,6 @@ public class MsgHttpManager extends HttpManager{
 
     @Override
     protected Request.RequestMethod getRequestMethod(int action){
-        Request.RequestMethod method = Request.RequestMethod.POST;
-        return method;
+        return Request.RequestMethod.POST;
     }
 }
