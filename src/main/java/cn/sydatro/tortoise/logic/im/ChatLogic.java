@@ -55,7 +55,7 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 					// With no result bean, the message is stored as failed before the failure
 					// message is sent.
 					if(rb == null){
-						msgBean.setSuccessFlag("0");
+						msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_FAIL);
 						mMessageDbHelper.insertMessage(msgBean);
 						sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 					}else{
@@ -65,11 +65,11 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 							// message is stored.
 							String msgid = respBean.getFeedId();
 							msgBean.setMsgId(msgid);
-							msgBean.setSuccessFlag("1");
+							msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_SUCC);
 							mMessageDbHelper.insertMessage(msgBean);
 							sendMessage(IMMessageType.SEND_MESSAGE_SUCCESS, result);
 						}else{
-							msgBean.setSuccessFlag("0");
+							msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_FAIL);
 							mMessageDbHelper.insertMessage(msgBean);
 							sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 						}
@@ -77,7 +77,7 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 					}
 						
 				} else {
-					msgBean.setSuccessFlag("0");
+					msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_FAIL);
 					mMessageDbHelper.insertMessage(msgBean);
 					sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 				}

@@ -316,7 +316,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                             }
                             // Tag "1" marks following rows; getFollowingFromDb reads back with
                             // the same tag, so the two must stay in step.
-                            mProfileInfoDbHelper.insertProfileList(userList, "1");
+                            mProfileInfoDbHelper.insertProfileList(userList, ProfileInfoDbHelper.FRIENDTYPE_FOLLOWING);
                             int count = userList == null ? 0 : userList.size();
                             // The stored count is taken after removing the user's own entry,
                             // e.g. 5 returned with self among them gives 4; an empty or null
@@ -376,7 +376,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                                 }
                             }
                             // Tag "2" must match the one getFollowersFromDb reads with.
-                            mProfileInfoDbHelper.insertProfileList(userList, "2");
+                            mProfileInfoDbHelper.insertProfileList(userList, ProfileInfoDbHelper.FRIENDTYPE_FOLLOWER);
                             int count = userList == null ? 0 : userList.size();
                             mProfileInfoDbHelper.updateProfileFollows(userId, count, false);
                         }
@@ -462,7 +462,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
 
                     if(resultBean.getRetCode() == REQUEST_SUCCESS) {
                         // "1" is the same tag used for following rows elsewhere in this class.
-                        profile.setFriendType("1");//表示我 is following 对方
+                        profile.setFriendType(ProfileInfoDbHelper.FRIENDTYPE_FOLLOWING);//表示我 is following 对方
 
                         //update user_profile table: follower
                         String followerCount = profile.getFollower();
@@ -700,7 +700,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
      */
     @Override
     public List<ProfileInfoModel> getFollowingFromDb() {
-        return mProfileInfoDbHelper.getFollowsProfile("1");
+        return mProfileInfoDbHelper.getFollowsProfile(ProfileInfoDbHelper.FRIENDTYPE_FOLLOWING);
     }
 
     /**
@@ -708,7 +708,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
      */
     @Override
     public List<ProfileInfoModel> getFollowersFromDb() {
-        return mProfileInfoDbHelper.getFollowsProfile("2");
+        return mProfileInfoDbHelper.getFollowsProfile(ProfileInfoDbHelper.FRIENDTYPE_FOLLOWER);
     }
 
     @Override
