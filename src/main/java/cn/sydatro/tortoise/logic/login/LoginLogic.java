@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.sydatro.tortoise.BaseApplication;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.AccountDbHelper;
@@ -66,8 +67,8 @@ public class LoginLogic extends BaseLogic implements ILoginLogic{
 							if(profile != null && profile.getUserId() != null){
 								userId = profile.getUserId();
 								BaseApplication.setUserId(loginBean.getProfile().getUserId());
-								SharedPreferences sp = mContext.getSharedPreferences("tortoise_pref", Context.MODE_PRIVATE);
-								sp.edit().putString("userId", userId).commit();
+								SharedPreferences sp = mContext.getSharedPreferences(Constant.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+								sp.edit().putString(Constant.KEY_USER_ID, userId).commit();
 								FilePathUtils.getInstance().getLocalStorageDir(userId, null, null);
 								
 							}
