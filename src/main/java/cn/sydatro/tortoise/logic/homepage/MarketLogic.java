@@ -3,6 +3,7 @@ package cn.sydatro.tortoise.logic.homepage;
 import android.content.Context;
 import android.net.Uri;
 
+import cn.sydatro.tortoise.common.FusionMessageType.MarketMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
 import cn.sydatro.tortoise.common.db.GoodsInfoDbHelper;
@@ -19,6 +20,7 @@ import cn.sydatro.tortoise.common.model.likeOrUnlikeRspBean;
 import cn.sydatro.tortoise.frameworkbase.logic.BaseLogic;
 import cn.sydatro.tortoise.frameworkbase.net.http.IHttpListener;
 import cn.sydatro.tortoise.frameworkbase.net.http.Response;
+import cn.sydatro.tortoise.logic.homepage.MarketActionMsg.MarketActionType;
 import cn.sydatro.tortoise.net.homepage.MarketHttpManager;
 import cn.sydatro.tortoise.utils.DbUtil;
 import cn.sydatro.tortoise.utils.JsonUtil;
@@ -61,14 +63,14 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	 * response object only on success.
 	 */
 	@Override
-	public void publishGoods(String userid, GoodsBean handle) {
-        String content = handle.getText();
+	public void publishGoods(String userid, GoodsBean goods) {
+        String content = goods.getText();
         if(!StringUtil.isNullOrEmpty(content)){
         	if(content.contains("\n"))
-        		handle.setText(content.replace("\n", " "));
+        		goods.setText(content.replace("\n", " "));
         }
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.publishGoods(268435457, userid, handle, new IHttpListener() {
+		manager.publishGoods(MarketActionType.MARKET_ACTION_PUBLISH, userid, goods, new IHttpListener() {
 
 			@Override
 			public void onResult(int action,Response response) {
@@ -76,9 +78,9 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 				result.setRet(response.getResultCode());
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 					result.setObj(response.getObj());
-					sendMessage(1610612740, result);
+					sendMessage(MarketMessageType.PUBLISH_MESSAGE_SUCCESS, result);
 				} else {
-					sendMessage(1610612741, result);
+					sendMessage(MarketMessageType.PUBLISH_MESSAGE_ERROR, result);
 				}
 			}
 
@@ -96,9 +98,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void uploadImage(List<Uri> photoList) {
 
-		final List<Uri> photoLists = photoList;
-		for (Uri uris:photoLists) {
-			final Uri uri =uris;
+		for (final Uri uri:photoList) {
 			// Null entries are skipped without sending any message, so the caller gets fewer
 			// results than list entries.
 			if (uri ==null) {
@@ -138,7 +138,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	            	desc.setUri(uri);
 	            	result.setRet(response.getRetCode());
 	            	result.setObj(desc);
-	                sendMessage(1610612738, result);           
+	                sendMessage(MarketMessageType.UPLOAD_FILE_SUCCESS, result);           
 	    			Logger.d(TAG, "onSuccess responseInfo.result ="+responseInfo.result);
 	            }    
 
@@ -152,7 +152,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 					desc.setUri(uri);
 					desc.setSuccess(false);
 					result.setObj(desc);
-	        		sendMessage(1610612739, result);
+	        		sendMessage(MarketMessageType.UPLOAD_FILE_ERROR, result);
 	    			Logger.d(TAG, "onFailure msg:"+msg+",error:"+error.toString());
 	            }    
 	    	        
@@ -206,7 +206,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
             	result.setObj(desc);
                 // This message carries the FileDesc itself, not a Ret, so receivers must cast the
                 // object differently than for uploadImage.
-                sendMessage(1610612738, desc);           
+                sendMessage(MarketMessageType.UPLOAD_FILE_SUCCESS, desc);           
     			Logger.d(TAG, "onSuccess responseInfo.result ="+responseInfo.result);
             }    
 
@@ -215,7 +215,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
             public void onFailure(HttpException error, String msg) {     
         		// The failure message carries no Uri or object, because the batch succeeds or
         		// fails as a whole.
-        		sendEmptyMessage(1610612739);
+        		sendEmptyMessage(MarketMessageType.UPLOAD_FILE_ERROR);
 
     			Logger.d(TAG, "onFailure msg:"+msg+",error:"+error.toString());
             }    
@@ -229,11 +229,11 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	 * listener that reloads from the database sees the new goods.
 	 */
 	@Override
-	public void getGoodsList(final String userId, String lastTimeStamp,
-			long beginIndex, final int count, final boolean refresh) {
+	public void getGoodsList(final String userId, String oprType,
+			long timestamp, final int count, final boolean refresh) {
 
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.getGoodsList(268435458, userId, lastTimeStamp,beginIndex,count,new IHttpListener() {
+		manager.getGoodsList(MarketActionType.GET_GOODS_LIST, userId, oprType,timestamp,count,new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 
@@ -251,9 +251,9 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 						mGoodsInfoDbHelper.insertGoodsList(goodslists,refresh);
 					}	
 						
-					sendMessage(1610612742, result);
+					sendMessage(MarketMessageType.GET_GOODS_LIST_SUCCESS, result);
 				} else {
-					sendMessage(1610612743, result);
+					sendMessage(MarketMessageType.GET_GOODS_LIST_ERROR, result);
 				}
 			}
 			@Override
@@ -269,7 +269,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void getGoodsDetail(final String userId, String goodsId) {
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.getGoodsDetail(268435459, userId, goodsId, new IHttpListener() {
+		manager.getGoodsDetail(MarketActionType.GET_GOODS_DETAIL, userId, goodsId, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 				Ret<Object> result = new Ret<Object>();
@@ -284,9 +284,9 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 							}
 						}
 					}	
-					sendMessage(1610612744, result);
+					sendMessage(MarketMessageType.GET_GOODS_DETAIL_SUCCESS, result);
 				} else {
-					sendMessage(1610612745, result);
+					sendMessage(MarketMessageType.GET_GOODS_DETAIL_ERROR, result);
 				}
 			}
 			@Override
@@ -299,7 +299,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void publishComment(final CommentBean commentBean) {
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.publishComment(268435460, commentBean, new IHttpListener() {
+		manager.publishComment(MarketActionType.MARKET_ACTION_COMMENT_PUBLISH, commentBean, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 				// The local comment count is incremented only when the server took the comment
@@ -309,7 +309,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 						&& rspBean.getResult() != null && rspBean.getResult().getRetCode() == 0) {
 					mGoodsInfoDbHelper.updateGoodsCommentAddOne(commentBean.getFeedId());
 				}
-				sendMessage(response, 1610612746, 1610612747);
+				sendMessage(response, MarketMessageType.PUBLISH_GOODS_COMMENT_SUCCESS, MarketMessageType.PUBLISH_GOODS_COMMENT_ERROR);
 			}
 			@Override
 			public void onProgress(boolean inProgress) {
@@ -325,7 +325,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	@Override
 	public void like(final String userId, final String goodsId, final int type) {
 		MarketHttpManager manager = new MarketHttpManager();
-		manager.like(268435461, userId,goodsId,type, new IHttpListener() {
+		manager.like(MarketActionType.MARKET_ACTION_LIKE, userId,goodsId,type, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 				Ret<Object> result = new Ret<Object>();
@@ -341,19 +341,19 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 								// The server's favor count is both stored with the like type and
 								// returned as the message object.
 								mGoodsInfoDbHelper.updateGoodLikedOrUnLiked(userId, goodsId, type, lkBean.getFavorCount());
-								sendMessage(1610612748, result);
+								sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_SUCCESS, result);
 							}else{
-								sendMessage(1610612749, result);
+								sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 							}
 						}else{
-							sendMessage(1610612749, result);
+							sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 						}
 					}else{
-						sendMessage(1610612749, result);
+						sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 					}
 					
 				} else {
-					sendMessage(1610612749, result);
+					sendMessage(MarketMessageType.LIKE_PUBLISH_GOODS_ERROR, result);
 				}
 			}
 			@Override
@@ -365,9 +365,7 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 
 	@Override
 	public List<GoodsBean> getGoodsListFromDb(String userId, int count) {
-		List<GoodsBean> goodsBeans = null;
-		goodsBeans = mGoodsInfoDbHelper.getGoodsList();
-		return goodsBeans;
+		return mGoodsInfoDbHelper.getGoodsList();
 	}
 
 	/**
@@ -377,10 +375,8 @@ public class MarketLogic extends BaseLogic implements IMarketLogic {
 	 */
 	@Override
 	public List<GoodsBean> getGoodsListFromDb(int page_size ,int page ,long time) {
-		List<GoodsBean> goodsBeans = null;
 		String limit = page+" , "+page_size;
-		goodsBeans = mGoodsInfoDbHelper.getGoodsList(limit,time);
-		return goodsBeans;
+		return mGoodsInfoDbHelper.getGoodsList(limit,time);
 	}
 	
 	

@@ -2,6 +2,7 @@ package cn.sydatro.tortoise.logic.im;
 
 import android.content.Context;
 
+import cn.sydatro.tortoise.common.FusionMessageType.IMMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.MessageDbHelper;
 import cn.sydatro.tortoise.common.db.SessionDbHelper;
@@ -49,36 +50,36 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				Ret<Object> result = new Ret<Object>();
 				result.setRet(response.getResultCode());
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
-					SendMessageRespBean Goodnts = (SendMessageRespBean)response.getObj();
-					ResultBean rb = Goodnts.getResult();
+					SendMessageRespBean respBean = (SendMessageRespBean)response.getObj();
+					ResultBean rb = respBean.getResult();
 					// With no result bean, the message is stored as failed before the failure
 					// message is sent.
 					if(rb == null){
-						msgBean.setSuccessFlag("0");
+						msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_FAIL);
 						mMessageDbHelper.insertMessage(msgBean);
-						sendMessage(1879048194, result);
+						sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 					}else{
 						int retCode = rb.getRetCode();
 						if(retCode == 0){
 							// The server-assigned feed id becomes the message id before the
 							// message is stored.
-							String msgid = Goodnts.getFeedId();
+							String msgid = respBean.getFeedId();
 							msgBean.setMsgId(msgid);
-							msgBean.setSuccessFlag("1");
+							msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_SUCC);
 							mMessageDbHelper.insertMessage(msgBean);
-							sendMessage(1879048193, result);
+							sendMessage(IMMessageType.SEND_MESSAGE_SUCCESS, result);
 						}else{
-							msgBean.setSuccessFlag("0");
+							msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_FAIL);
 							mMessageDbHelper.insertMessage(msgBean);
-							sendMessage(1879048194, result);
+							sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 						}
 							
 					}
 						
 				} else {
-					msgBean.setSuccessFlag("0");
+					msgBean.setSuccessFlag(MessageDbHelper.MESSAGE_STATUS_FAIL);
 					mMessageDbHelper.insertMessage(msgBean);
-					sendMessage(1879048194, result);
+					sendMessage(IMMessageType.SEND_MESSAGE_ERROR, result);
 				}
 			}
 
@@ -94,10 +95,10 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 	 * receiver cannot tell which request produced a result.
 	 */
 	@Override
-	public void getMessageList(final String userid, final String FriendUserId,long sttl_time,final int count1) {
+	public void getMessageList(final String userid, final String FriendUserId,long timeStamp,final int count) {
 		
 		MsgHttpManager manager = new MsgHttpManager();
-		manager.getMessageList(userid, FriendUserId,sttl_time,count1 ,new IHttpListener() {
+		manager.getMessageList(userid, FriendUserId,timeStamp,count ,new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 
@@ -106,27 +107,27 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 					result.setObj(response.getObj());
 
-					MessageListRspBean goodsListRespBean = (MessageListRspBean)response.getObj();
-					ResultBean rb = goodsListRespBean.getResult();
+					MessageListRspBean msgListRespBean = (MessageListRspBean)response.getObj();
+					ResultBean rb = msgListRespBean.getResult();
 					// A missing result bean is treated as failure, and nothing is written to the
 					// database.
 					if(rb == null){
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 						return;
 					}
 					int retCode = rb.getRetCode();
 					if(retCode == 0){
-						List<MessageBean> messagelists = goodsListRespBean.getMessageList();
+						List<MessageBean> messagelists = msgListRespBean.getMessageList();
 						// Messages are stored under the requesting user's id. The success message
 						// follows the insert, so readers of the database see the new rows.
 						mMessageDbHelper.insertMsgList(messagelists, userid);
-						sendMessage(1879048195, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_SUCCESS, result);
 					}else{
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 					}
 						
 				} else {
-					sendMessage(1879048196, result);
+					sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 				}
 			}
 
@@ -142,10 +143,10 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 	 * getMessageList.
 	 */
 	@Override
-	public void getAllMessage(final String userid, long sttl_time,final int count1) {
+	public void getAllMessage(final String userid, long timeStamp,final int count) {
 
 		MsgHttpManager manager = new MsgHttpManager();
-		manager.getAllMessage(userid, sttl_time, count1, new IHttpListener() {
+		manager.getAllMessage(userid, timeStamp, count, new IHttpListener() {
 			@Override
 			public void onResult(int action,Response response) {
 
@@ -154,23 +155,23 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 				if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 					result.setObj(response.getObj());
 
-					MessageListRspBean goodsListRespBean = (MessageListRspBean)response.getObj();
-					ResultBean rb = goodsListRespBean.getResult();
+					MessageListRspBean msgListRespBean = (MessageListRspBean)response.getObj();
+					ResultBean rb = msgListRespBean.getResult();
 					if(rb == null){
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 						return;
 					}
 					int retCode = rb.getRetCode();
 					if(retCode == 0){
-						List<MessageBean> messagelists = goodsListRespBean.getMessageList();
+						List<MessageBean> messagelists = msgListRespBean.getMessageList();
 						mMessageDbHelper.insertMsgList(messagelists, userid);
-						sendMessage(1879048195, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_SUCCESS, result);
 					}else{
-						sendMessage(1879048196, result);
+						sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 					}
 						
 				} else {
-					sendMessage(1879048196, result);
+					sendMessage(IMMessageType.GET_MESSAGELIST_ERROR, result);
 				}
 			}
 
@@ -183,18 +184,14 @@ public class ChatLogic extends BaseLogic implements IChatLogic {
 	
 	@Override
 	public List<MessageBean> getMessageListFromDb(String userid, String FriendUserId, int count) {
-		List<MessageBean> mList = null;
-		mList = mMessageDbHelper.getMessageListByFriendId(userid,FriendUserId);
-		return mList;
+		return mMessageDbHelper.getMessageListByFriendId(userid,FriendUserId);
 	}
 
 
 	@Override
 	public List<SessionModel> getAllSession(String userId,int count) {
 		
-		List<SessionModel> sList = null;
-		sList = mSessionDbHelper.getAllSession(userId);
-		return sList;
+		return mSessionDbHelper.getAllSession(userId);
 	}
 
 }
