@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.IMMessageType;
 import cn.sydatro.tortoise.common.model.MessageBean;
 import cn.sydatro.tortoise.common.model.ProfileInfoModel;
 import cn.sydatro.tortoise.common.model.UserBean;
@@ -71,7 +72,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 		initView();
 		initData();
 		// The server fetch starts after initData has already queued the local database load, so
-		// cached messages can appear first. Its completion code (1879048195) triggers another
+		// cached messages can appear first. Its completion code triggers another
 		// database reload.
 		mChatLogic.getMessageList(BaseApplication.getUserId_2(), mFriendUserId,
 				0L, 100);
@@ -255,7 +256,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 			}
 			break;
 		// Server message-list completion: stop the pull indicator, then reload from the database.
-		case 1879048195: {
+		case IMMessageType.GET_MESSAGELIST_SUCCESS: {
 			mRefreshLayout.refreshComplete();
 			refreshData();
 			break;

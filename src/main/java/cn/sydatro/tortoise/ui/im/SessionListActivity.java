@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.IMMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.model.SessionModel;
 import cn.sydatro.tortoise.logic.im.IChatLogic;
 import cn.sydatro.tortoise.ui.basic.BasicActivity;
@@ -127,24 +129,24 @@ public class SessionListActivity extends BasicActivity {
 				mSessionListAdapter.notifyDataSetChanged();
 			}
 			break;
-		// These completion codes end the pull animation. Codes 1879048193 and 1879048195 also
-		// reload sessions from the database, while 1879048196 only stops the indicator.
-		case 1879048193:
+		// These completion codes end the pull animation. The two success codes also reload
+		// sessions from the database, while the error code only stops the indicator.
+		case IMMessageType.SEND_MESSAGE_SUCCESS:
 			mPtrFrame.refreshComplete();
 			refreshData();
 			break;
-		case 1879048196:
+		case IMMessageType.GET_MESSAGELIST_ERROR:
 			mPtrFrame.refreshComplete();
 			break;
 		// After a login-success notification, the messages are fetched again so the list reflects
 		// the new session.
-		case 268435461: {
+		case LoginMessageType.LOGIN_SUCCESS_REFRESH: {
 			Logger.i("imdebug", "sessionlist LOGIN_SUCCESS_REFRESH");
 			mChatLogic.getAllMessage(BaseApplication.getUserId_2(),
 					9999999999L, 200);
 			break;
 		}
-		case 1879048195: {
+		case IMMessageType.GET_MESSAGELIST_SUCCESS: {
 			mPtrFrame.refreshComplete();
 			refreshData();
 			break;
