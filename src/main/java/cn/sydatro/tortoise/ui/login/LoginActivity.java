@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.ProfileInfoDbHelper;
 import cn.sydatro.tortoise.common.model.LoginBean;
@@ -215,14 +216,14 @@ public class LoginActivity extends BasicActivity implements
 			}else {
 				Logger.d(TAG, "sendMessage LOGIN_SUCCESS_REFRESH ");
 				// login success refresh
-				mLoginLogic.sendLoginMessage(268435461,
+				mLoginLogic.sendLoginMessage(LoginMessageType.LOGIN_SUCCESS_REFRESH,
 						null);
 			}
 			finish();
 		}
 			break;
 		// login success
-		case 268435457: {
+		case LoginMessageType.LOGIN_AAS_SUCCESS: {
 			Ret<Object> ret = (Ret<Object>) msg.obj;
 			ret.getResult();
 			LoginBean login = (LoginBean) ret.getObj();
@@ -253,7 +254,7 @@ public class LoginActivity extends BasicActivity implements
 		}
 			break;
 		// login error
-		case 268435458: {
+		case LoginMessageType.LOGIN_AAS_ERROR: {
 			dismissProgressDialog();
 			Ret<Object> ret = (Ret<Object>) msg.obj;
 			LoginBean login = (LoginBean) ret.getObj();

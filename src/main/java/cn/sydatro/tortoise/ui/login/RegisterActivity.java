@@ -14,6 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.RegisterMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.ProfileInfoDbHelper;
 import cn.sydatro.tortoise.common.model.LoginBean;
@@ -185,13 +188,13 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			if(mRequestLogin){
 				Logger.d(TAG,"sendMessage LOGIN_SUCCESS_REFRESH ");
 				// login success refresh
-				mLoginLogic.sendLoginMessage(268435461, null);
+				mLoginLogic.sendLoginMessage(LoginMessageType.LOGIN_SUCCESS_REFRESH, null);
 			}
 			finish();
 		}
 			break;
 		// login success
-		case 268435457:	{
+		case LoginMessageType.LOGIN_AAS_SUCCESS:	{
 			
 			Logger.i(TAG,"LOGIN_AAS_SUCCESS!");
 			Ret<Object> obj = (Ret<Object>) msg.obj;
@@ -208,7 +211,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			break;
 			
 		// login error
-		case 268435458: {
+		case LoginMessageType.LOGIN_AAS_ERROR: {
 			Logger.i(TAG, "LOGIN_AAS_ERROR!");
 			dismissProgressDialog();
 			Ret<Object> retObj = (Ret<Object>) msg.obj;
@@ -237,7 +240,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		}
 		break;	
 		// register success
-		case 536870913: {
+		case RegisterMessageType.REGISTER_SUCCESS: {
 			Ret<Object> ret = (Ret<Object>) msg.obj;
 			RegisterBean obj = (RegisterBean) ret
 					.getObj();
@@ -269,7 +272,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		}
 		break;
 		// register failed
-		case 536870914:{
+		case RegisterMessageType.REGISTER_ERROR:{
 			dismissProgressDialog();
 			 Toast.makeText(getApplicationContext(), "注册失败",
 					 Toast.LENGTH_SHORT).show();
@@ -277,7 +280,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		break;
 		
 		// profile created on server
-		case 1073741828:{	
+		case ProfileMessageType.CREATE_FROFILE_SUCCESS:{	
 			String account = mAccountEdt.getText().toString();
 			String passwd = mPasswdEdt.getText().toString();	
 			Logger.i(TAG, "create profile success!");
@@ -286,7 +289,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		}			
 		break;
 		// profile creation on server failed
-		case 1073741829:{
+		case ProfileMessageType.CREATE_FROFILE_ERROR:{
         	dismissProgressDialog();
 		    Toast.makeText(getApplicationContext(), "数据错误", Toast.LENGTH_SHORT).show();
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.db.AccountDbHelper;
 import cn.sydatro.tortoise.common.model.AccountModel;
 import cn.sydatro.tortoise.logic.login.ILoginLogic;
@@ -175,15 +176,15 @@ public class ChangePasswordActivity extends BasicActivity implements
         dismissProgressDialog();
         switch (msg.what) {
 
-            case 268435463:
+            case LoginMessageType.LOGIN_MODIFY_PWD_FAIL:
                 Toast.makeText(this, "修改密码失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 break;
-            case 268435462:
+            case LoginMessageType.LOGIN_MODIFY_PWD_SUCCESS:
                 showReLoginTipDialog();
                 break;
             // Both this code and the next one clear auto login and remembered password for the
             // current user before quitting, so the old password is not used again on next start.
-            case 268435464:
+            case LoginMessageType.MODIFY_LOGOUT_AAS_SUCCESS:
                 // 清除自动登录和记住密码
                 ContentValues cv = new ContentValues();
                 cv.put("autologin", 0);
@@ -191,7 +192,7 @@ public class ChangePasswordActivity extends BasicActivity implements
                 AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getUserId_2(), cv);
                 quit(null);
                 break;
-            case 268435465:
+            case LoginMessageType.MODIFY_LOGOUT_AAS_ERROR:
                 ContentValues cv1 = new ContentValues();
                 cv1.put("autologin", 0);
                 cv1.put("rememberpass", 0);

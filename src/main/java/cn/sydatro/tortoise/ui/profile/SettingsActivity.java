@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.db.AccountDbHelper;
 import cn.sydatro.tortoise.logic.login.ILoginLogic;
 import cn.sydatro.tortoise.ui.basic.BasicActivity;
@@ -117,7 +118,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
     	switch(msg.what){
     		// Both results turn off auto-login and remembered password for this user, so the next
     		// start asks for credentials. quit is called only after the row update.
-    		case 268435459:
+    		case LoginMessageType.LOGOUT_AAS_SUCCESS:
 		    	{
 					ContentValues cv = new ContentValues();
 					cv.put("autologin", 0);
@@ -126,7 +127,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 					quit(null);
 		    	}
 	    		break;
-    		case 268435460:
+    		case LoginMessageType.LOGOUT_AAS_ERROR:
     			{
 					ContentValues cv = new ContentValues();
 					cv.put("autologin", 0);
