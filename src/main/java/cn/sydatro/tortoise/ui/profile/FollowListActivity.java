@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.ProfileInfoModel;
 import cn.sydatro.tortoise.logic.profile.IProfileLogic;
@@ -163,13 +164,13 @@ public class FollowListActivity extends BasicActivity implements View.OnClickLis
                 break;
             // After a follow succeeds the list is read again (a friend's from the server) so the
             // button states match.
-            case 1073741833:
-            case 1073741835:{
+            case ProfileMessageType.FOLLOW_FRIEND_SUCCESS:
+            case ProfileMessageType.UNFOLLOW_FRIEND_SUCCESS:{
             	Logger.i("tortoise_dev", "FOLLOW_FRIEND_SUCCESS");
             	if (mIsFriendFollow) initData(); else refreshData();
             	break;
             }
-            case 1073741839:
+            case ProfileMessageType.QUERY_FOLLOWING_SUCCESS:
             		// For a friend's following list the server result is shown directly instead of
             		// the local database, and the base handler is skipped.
             		if(mIsFriendFollow && mIsFollowing) {
@@ -184,7 +185,7 @@ public class FollowListActivity extends BasicActivity implements View.OnClickLis
             			refreshData();
             		}
             	break;
-            case 1073741841:
+            case ProfileMessageType.QUERY_FOLLOWER_SUCCESS:
         		if(mIsFriendFollow && !mIsFollowing) {
         			Ret<Object> result = (Ret)msg.obj;
         			mProfileList = (List<ProfileInfoModel>) result.getObj();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.PetInfo;
@@ -295,7 +297,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		switch (msg.what) {
 		// The follower count is changed locally rather than fetched again. It is adjusted only
 		// when the label holds plain digits, so text such as an empty string is left alone.
-		case 1073741833: // follow succeeded
+		case ProfileMessageType.FOLLOW_FRIEND_SUCCESS: // follow succeeded
 		{
 			mIsFollowing = true;
 			String followerCount = followersTextView.getText().toString();
@@ -306,7 +308,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 			Logger.i("devtag", "FOLLOW_FRIEND_SUCCESS");
 		}
 		break;
-		case 1073741835: // unfollow succeeded
+		case ProfileMessageType.UNFOLLOW_FRIEND_SUCCESS: // unfollow succeeded
 		{
 			String followerCount = followersTextView.getText().toString();
 			if(followerCount.matches("[0-9]+")) {
@@ -317,7 +319,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 			Logger.i("devtag", "UNFOLLOW_FRIEND_SUCCESS");
 		}
 		break;
-		case 1073741837: // profile query succeeded
+		case ProfileMessageType.QUERY_PROFILE_SUCCESS: // profile query succeeded
 		{
 			Logger.i("devtag", "QUERY_PROFILE_SUCCESS");
 			// The cast assumes this message always carries a Ret whose object is a
@@ -330,7 +332,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 			}
 		}
 		break;
-		case 1342177286: // pet list received
+		case PetMessageType.GET_PETLIST_SUCCESS: // pet list received
 		{
 			Ret<Object> petResult = (Ret<Object>) msg.obj;
 			// The own pet list is stored, not sent (obj null): it is not this friend's.

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.model.PetInfo;
 import cn.sydatro.tortoise.logic.profile.IProfileLogic;
@@ -36,7 +37,7 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 	private List<PetInfo> mPetList;
 	private IProfileLogic mProfileLogic;
 	/**
-	 * Message code 0 is posted by refreshData itself. The large codes below come from the profile
+	 * Message code 0 is posted by refreshData itself. The pet codes below come from the profile
 	 * logic.
 	 */
 	private static final int REFRESH_DATA = 0;//刷新数据
@@ -135,18 +136,18 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 			}
 			break;
 			// These results all trigger a reload of the pet list from local storage.
-			case 1342177284:
-			case 1342177286:
-			case 1342177288:
+			case PetMessageType.ADD_PET_SUCCESS:
+			case PetMessageType.GET_PETLIST_SUCCESS:
+			case PetMessageType.MODIFY_PET_SUCCESS:
 			{
 				refreshData();
 			}
 			break;
-			case 1342177290:
+			case PetMessageType.DELETE_PET_SUCCESS:
 				refreshData();
 				Toast.makeText(getApplicationContext(), "删除成功",Toast.LENGTH_SHORT).show();
 			break;
-			case 1342177291:
+			case PetMessageType.DELETE_PET_FAIL:
 				Toast.makeText(getApplicationContext(), "删除失败",Toast.LENGTH_SHORT).show();
 				break;
 		default:

@@ -25,6 +25,8 @@ import android.widget.Toast;
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
 import cn.sydatro.tortoise.common.Constant;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.FileDesc;
@@ -491,30 +493,30 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 				imageLoader.fadeInDisplay(mPetHeadImage, bt);
 			}
 			break;
-		case 1342177284: // 添加宠物成功
+		case PetMessageType.ADD_PET_SUCCESS: // 添加宠物成功
 			Toast.makeText(getApplicationContext(), "添加宠物成功", Toast.LENGTH_SHORT).show();
 			this.finish();
 			break;
-		case 1342177285: // 添加宠物失败
+		case PetMessageType.ADD_PET_ERROR: // 添加宠物失败
 			Toast.makeText(getApplicationContext(), "添加宠物失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 1342177290: // 删除宠物成功
+		case PetMessageType.DELETE_PET_SUCCESS: // 删除宠物成功
 			// The toast uses the application context, so it still shows after the activity
 			// finishes.
 			this.finish();
 			Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 			break;
-		case 1342177291: // 删除宠物失败
+		case PetMessageType.DELETE_PET_FAIL: // 删除宠物失败
 			Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 1342177288: // 修改宠物成功
+		case PetMessageType.MODIFY_PET_SUCCESS: // 修改宠物成功
 			Toast.makeText(getApplicationContext(), "修改宠物信息成功", Toast.LENGTH_SHORT).show();
 			this.finish();
 			break;
-		case 1342177289: // 修改宠物失败
+		case PetMessageType.MODIFY_PET_FAIL: // 修改宠物失败
 			Toast.makeText(getApplicationContext(), "修改宠物信息失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 1073741826: // 头像上传完成
+		case ProfileMessageType.UPLOAD_FILE_SUCCESS: // 头像上传完成
 			@SuppressWarnings("unchecked")
 			Ret<Object> result = (Ret<Object>) msg.obj;
 			String ret = result.getRet();
@@ -539,7 +541,7 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 1073741827: // 头像上传失败
+		case ProfileMessageType.UPLOAD_FILE_ERROR: // 头像上传失败
 			Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
 			break;
 		default:

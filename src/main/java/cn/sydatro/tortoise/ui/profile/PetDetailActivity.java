@@ -16,6 +16,8 @@ import android.widget.TextView;
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
 import cn.sydatro.tortoise.common.Constant;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.PetInfo;
@@ -262,13 +264,13 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
 			 List<BlogBean> feedList = (List<BlogBean>) msg.obj;
 			 initFeedData(feedList);
 			 break;
-		case 805306382:
+		case BlogMessageType.GET_PET_BLOG_LIST_SUCCESS:
 			refreshPetFeeds();
 			break;
-		case 1342177288:
+		case PetMessageType.MODIFY_PET_SUCCESS:
 			refreshData();
 			break;
-		case 1342177290:
+		case PetMessageType.DELETE_PET_SUCCESS:
 			finish();
 			break;
 		}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.FileDesc;
@@ -600,9 +601,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 				imageLoader.fadeInDisplay(myHeadImage, bt);
 			}
 			break;
-		// These codes are matched as raw integers against messages from the profile logic layer;
-		// they must stay equal to what that layer sends, or the branch silently stops firing.
-		case 1073741826: // upload face success
+		case ProfileMessageType.UPLOAD_FILE_SUCCESS: // upload face success
 			@SuppressWarnings("unchecked")
 			Ret<Object> result = (Ret<Object>) msg.obj;
 			String ret = result.getRet();
@@ -610,7 +609,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 			FileDesc desc = (FileDesc) result.getObj();
 
 			// A result code other than "10000000" leaves the profile unsaved and shows nothing to
-			// the user, since only the failure code 1073741827 raises a toast.
+			// the user, since only the upload failure message raises a toast.
 			if ("10000000".equals(ret) && desc != null) {
 				desc.getUri();
 				String sourceId=desc.getId() ;
@@ -624,11 +623,11 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 						BaseApplication.getUserId_2(), mProfile, null);
 			}
 			break;
-		case 1073741827: // upload face failed
+		case ProfileMessageType.UPLOAD_FILE_ERROR: // upload face failed
 			Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 1073741830: // profile update success
+		case ProfileMessageType.UPDATE_FROFILE_SUCCESS: // profile update success
 			// A new face was uploaded, so the cached small avatar for this user is deleted and
 			// will be fetched again next time.
 			if(mPhotoFileName != null){
@@ -643,7 +642,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 			}
 			finish();
 			break;
-		case 1073741831: // profile update failed
+		case ProfileMessageType.UPDATE_FROFILE_ERROR: // profile update failed
 			@SuppressWarnings("unchecked")
 			Ret<Object> res = (Ret<Object>) msg.obj;
 			String retcode = "";

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.model.ProfileInfoModel;
 import cn.sydatro.tortoise.logic.profile.IProfileLogic;
@@ -289,7 +291,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 		int messageId=msg.what;
 		switch(messageId)
 		{
-		case 268435461:
+		case LoginMessageType.LOGIN_SUCCESS_REFRESH:
 			{
 				Logger.i("dev_tag", "LOGIN_SUCCESS_REFRESH");
 				initData();
@@ -299,7 +301,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 			}
 			break;
 			
-		case 1073741830:
+		case ProfileMessageType.UPDATE_FROFILE_SUCCESS:
 			{
 				Logger.i("dev_tag", "REFRESH_FROFILE");
 				initData();
@@ -337,16 +339,16 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 			}
 			break;			
 		// Follow relations changed: recount the followed users
-		case 1073741833:
-		case 1073741835:
-		case 1073741839:
+		case ProfileMessageType.FOLLOW_FRIEND_SUCCESS:
+		case ProfileMessageType.UNFOLLOW_FRIEND_SUCCESS:
+		case ProfileMessageType.QUERY_FOLLOWING_SUCCESS:
 			{
 				refreshFollowInfo(true);
 			}
 			break;
 			
 		// Followers loaded: recount the followers
-		case 1073741841:
+		case ProfileMessageType.QUERY_FOLLOWER_SUCCESS:
 			{
 				refreshFollowInfo(false);
 			}
