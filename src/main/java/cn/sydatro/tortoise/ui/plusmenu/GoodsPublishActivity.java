@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogPublishRespBean;
@@ -76,9 +77,9 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 	@Override
 	protected void handleStateMessage(Message msg) {
 		switch (msg.what) {
-		// 单张图片上传结果; a failed upload (805306371) counts as failed
-		case 805306371:
-		case 805306370: {
+		// 单张图片上传结果; a failed upload counts as failed
+		case BlogMessageType.UPLOAD_FILE_ERROR:
+		case BlogMessageType.UPLOAD_FILE_SUCCESS: {
 			Ret result = (Ret) msg.obj;
 			String ret = result.getRet();
 			FileDesc desc = (FileDesc) result.getObj();
@@ -99,14 +100,14 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 			break;
 		}
 		// 发布失败
-		case 805306373: {
+		case BlogMessageType.PUBLISH_MESSAGE_ERROR: {
 			dismissProgressDialog();
 			Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		}
 		// 发布结果
-		case 805306372: {
+		case BlogMessageType.PUBLISH_MESSAGE_SUCCESS: {
 			dismissProgressDialog();
 			Ret result = (Ret) msg.obj;
 			BlogPublishRespBean responseBean = (BlogPublishRespBean) result.getObj();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogPublishRespBean;
@@ -48,7 +49,7 @@ public class SuggestActivity extends BasicActivity implements
 		// a Ret, including codes this screen does not handle.
 		Ret<Object> result = (Ret<Object>) msg.obj;
 		switch (msg.what) {
-		case 805306372:
+		case BlogMessageType.PUBLISH_MESSAGE_SUCCESS:
 			dismissProgressDialog();
 			// Assumes a publish-success message always carries a BlogPublishRespBean with a
 			// non-null result, because nothing here checks for null.
@@ -64,7 +65,7 @@ public class SuggestActivity extends BasicActivity implements
 			}
 			finish();
 			break;
-		case 805306373:
+		case BlogMessageType.PUBLISH_MESSAGE_ERROR:
 			dismissProgressDialog();
 			Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 			finish();

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogPublishRespBean;
@@ -75,8 +76,8 @@ public class TopicPublishActivity extends BasicActivity implements
 	@Override
 	protected void handleStateMessage(Message msg) {
 		switch (msg.what) {
-		case 805306371: // a failed upload counts as failed
-		case 805306370:	
+		case BlogMessageType.UPLOAD_FILE_ERROR: // a failed upload counts as failed
+		case BlogMessageType.UPLOAD_FILE_SUCCESS:	
 			Ret<Object> result = (Ret<Object>) msg.obj;
 			String ret = result.getRet();
 			FileDesc obj = (FileDesc) result.getObj();
@@ -99,7 +100,7 @@ public class TopicPublishActivity extends BasicActivity implements
 				publishBlog(blogBean);
 			}			
 			break;
-		case 805306372:
+		case BlogMessageType.PUBLISH_MESSAGE_SUCCESS:
 			dismissProgressDialog();
 			Ret<Object> result1 = (Ret<Object>) msg.obj;
 			BlogPublishRespBean responseBean = (BlogPublishRespBean) result1.getObj();
@@ -112,7 +113,7 @@ public class TopicPublishActivity extends BasicActivity implements
 			}
 			finish();
 			break;
-		case 805306373:
+		case BlogMessageType.PUBLISH_MESSAGE_ERROR:
 			dismissProgressDialog();
 			Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 			finish();
