@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
@@ -151,7 +152,7 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 		blogBean.setText(mFeedContent.getText().toString());
 		blogBean.setUserId(BaseApplication.getUserId_2());
 		blogBean.setSourceId(sourceId);
-		blogBean.setCid(2);
+		blogBean.setCid(Constant.CID_MARKET);
 		blogBean.setGeo("122.01,90.122");
 		blogBean.setDevice("android");
 		blogBean.setTagId(2);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
@@ -95,7 +96,7 @@ public class SuggestActivity extends BasicActivity implements
 		blogBean.setText(mSuggestContent.getText().toString());
 		blogBean.setUserId(BaseApplication.getUserId_2());
 		blogBean.setSourceId(sourceId);
-		blogBean.setCid(99);
+		blogBean.setCid(Constant.CID_ADVISE);
 		blogBean.setGeo("122.01,90.122");
 		blogBean.setDevice("android");
 		blogBean.setTagId(2);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
@@ -136,7 +137,7 @@ public class TopicPublishActivity extends BasicActivity implements
 		blogBean.setUserId(BaseApplication.getUserId_2());
 		blogBean.setSourceId(sourceId);
 		//Topic ID
-		blogBean.setCid(3);
+		blogBean.setCid(Constant.CID_TOPIC);
 		blogBean.setGeo("122.01,90.122");
 		blogBean.setDevice("android");
 		blogBean.setTagId(2);
