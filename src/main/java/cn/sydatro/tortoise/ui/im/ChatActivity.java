@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.FusionMessageType.IMMessageType;
 import cn.sydatro.tortoise.common.model.MessageBean;
 import cn.sydatro.tortoise.common.model.ProfileInfoModel;
@@ -180,8 +181,8 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 		message.setUser(user);
 
 		// A value of "1" makes ChatAdapter draw this message on the right, as sent by this user.
-		message.setSendOrRec("1");
-		message.setReadFlag("1");
+		message.setSendOrRec(Constant.MESSAGE_SEND);
+		message.setReadFlag(Constant.MESSAGE_READ);
 		message.setSuccessFlag("0");
 
 		if (mMessageList == null) {

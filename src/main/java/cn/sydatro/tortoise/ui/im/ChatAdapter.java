@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.model.MessageBean;
 import cn.sydatro.tortoise.common.model.ProfileInfoModel;
@@ -112,7 +113,7 @@ public class ChatAdapter extends BaseAdapter {
 			msg = mMessageList.get(position);
 			if (msg != null) {
 				// Only "1" means sent. Any other value, including null, is shown as received.
-				if ("1".equals(msg.getSendOrRec())) {
+				if (Constant.MESSAGE_SEND.equals(msg.getSendOrRec())) {
 					mViewHolder.rightItemLay.setVisibility(View.VISIBLE);
 					mViewHolder.rightContent.setTag(msg);
 					mViewHolder.rightContent.setText(msg.getText());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.model.ProfileInfoModel;
 import cn.sydatro.tortoise.logic.profile.IProfileLogic;
@@ -141,7 +142,7 @@ public class FollowListAdapter extends BaseAdapter {
 		if(!mIsFollowing && (null == userId || !userId.equals(BaseApplication.getUserId_2()))) {
 			mViewHolder.followBtn.setVisibility(View.VISIBLE);
 			// Friend type "3" shows a mutual follow label with no click action.
-			if ("3".equals(friendType)){
+			if (Constant.FRIENDTYPE_BOTH.equals(friendType)){
 				mViewHolder.followBtn.setText("互相关注");
 				mViewHolder.followBtn.setOnClickListener(null);
 			}else{

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
 import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
@@ -163,8 +164,8 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		if(mProfile != null) {
 			// Friend types "1" and "3" force the followed state on, even when the intent said
 			// false. Other types leave the intent value in place.
-			if("3".equals(mProfile.getFriendType()) 
-					|| "1".equals(mProfile.getFriendType())){
+			if(Constant.FRIENDTYPE_BOTH.equals(mProfile.getFriendType()) 
+					|| Constant.FRIENDTYPE_FOLLOWING.equals(mProfile.getFriendType())){
 				mIsFollowing = true;
 			}
 		}
