@@ -137,20 +137,20 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 					// A null or unknown cid shows the fourth type.
 					String type = Constant.PETS_TYPES[3];
 					if (cid != null) {
-						if (cid.equals("0"))
+						if (cid.equals(Constant.PET_CID_W))
 							type = Constant.PETS_TYPES[0];
-						else if (cid.equals("1"))
+						else if (cid.equals(Constant.PET_CID_L))
 							type = Constant.PETS_TYPES[1];
-						else if (cid.equals("2"))
+						else if (cid.equals(Constant.PET_CID_B))
 							type = Constant.PETS_TYPES[2];
-						else if (cid.equals("3"))
+						else if (cid.equals(Constant.PET_CID_O))
 							type = Constant.PETS_TYPES[3];
 					}
 					mPetCidTv.setText(type);
 
 					String sex = null;
 					// Sex "1" shows the first label; any other value shows the second.
-					if (mPet.getPetSex().equals("1")) {
+					if (mPet.getPetSex().equals(Constant.SEX_MALE)) {
 						sex = Constant.PETS_SEX[0];
 					} else {
 						sex = Constant.PETS_SEX[1];
@@ -296,21 +296,21 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 		// The label is stored as cid "0" to "3" by its index in PETS_TYPES; text matching no entry
 		// is stored unchanged.
 		if (typeStr.equals(Constant.PETS_TYPES[0])) {
-			typeStr = "0";
+			typeStr = Constant.PET_CID_W;
 		} else if (typeStr.equals(Constant.PETS_TYPES[1])) {
-			typeStr = "1";
+			typeStr = Constant.PET_CID_L;
 		} else if (typeStr.equals(Constant.PETS_TYPES[2])) {
-			typeStr = "2";
+			typeStr = Constant.PET_CID_B;
 		} else if (typeStr.equals(Constant.PETS_TYPES[3])) {
-			typeStr = "3";
+			typeStr = Constant.PET_CID_O;
 		}
 		mPet.setcId(typeStr);
 
 		// Sex is stored as "1" for the first label and "2" for anything else.
 		if (sexStr.equals(Constant.PETS_SEX[0])) {
-			sexStr = "1";
+			sexStr = Constant.SEX_MALE;
 		} else {
-			sexStr = "2";
+			sexStr = Constant.SEX_FEMALE;
 		}
 		mPet.setPetSex(sexStr);
 

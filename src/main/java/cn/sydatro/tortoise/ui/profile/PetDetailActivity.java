@@ -91,13 +91,13 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
     		String catalogTxt = Constant.PETS_TYPES[3];
     		String catalogId =  mPet.getcId();
     		if(catalogId!=null){
-    			if (catalogId.equals("0")) {
+    			if (catalogId.equals(Constant.PET_CID_W)) {
     				catalogTxt = Constant.PETS_TYPES[0];
-    			} else if (catalogId.equals("1")) {
+    			} else if (catalogId.equals(Constant.PET_CID_L)) {
     				catalogTxt = Constant.PETS_TYPES[1];
-    			} else if (catalogId.equals("2")) {
+    			} else if (catalogId.equals(Constant.PET_CID_B)) {
     				catalogTxt = Constant.PETS_TYPES[2];
-    			} else if (catalogId.equals("3")) {
+    			} else if (catalogId.equals(Constant.PET_CID_O)) {
     				catalogTxt = Constant.PETS_TYPES[3];
     			}
     		}
@@ -105,7 +105,7 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
 			String sex;
 			// Only "1" selects PETS_SEX[0]; any other value, including empty, gives PETS_SEX[1]. A
 			// null sex throws here.
-			if (mPet.getPetSex().equals("1")) {
+			if (mPet.getPetSex().equals(Constant.SEX_MALE)) {
 				sex = Constant.PETS_SEX[0];
 			} else {
 				sex = Constant.PETS_SEX[1];
