@@ -333,11 +333,11 @@ public class MainTabActivity extends BasicTabActivity implements TabHost.OnTabCh
             PackageManager localPackageManager = getPackageManager();
             // resolveActivity can return null when no home activity exists; activityInfo would
             // then throw.
-            ActivityInfo i = localPackageManager.resolveActivity(
+            ActivityInfo homeInfo = localPackageManager.resolveActivity(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0).activityInfo;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName localComponentName = new ComponentName(i.packageName, i.name);
+            ComponentName localComponentName = new ComponentName(homeInfo.packageName, homeInfo.name);
             intent.setComponent(localComponentName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -70,8 +70,7 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
         mListView =(ListView)findViewById(R.id.pet_detail_list);
         // getExtras() is dereferenced directly, so the activity must be started with extras; a
         // missing "petinfo" leaves mPet null and initData then shows nothing.
-        Object l = getIntent().getExtras().get("petinfo");
-        mPet =(PetInfo)l;
+        mPet =(PetInfo)getIntent().getExtras().get("petinfo");
         isFromFriend  = getIntent().getBooleanExtra("isFriendPet", false);
         // A friend's pet cannot be edited, so the arrow hinting at the edit screen is hidden;
         // onClick checks the same flag.

@@ -180,7 +180,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
     public void refreshFollowInfo(final boolean isFollowing) {
         new Thread(new Runnable() {
            public void run() {
-    		  int count_2=0;
+    		  int count=0;
     		  List<ProfileInfoModel> mList;
     		  if(isFollowing)
     		  {
@@ -189,16 +189,16 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
     			  mMessage.what=REFRESH_FOLLOWING;
     			  if(mList!=null&&mList.size()>=1)
     			  {
-    				  count_2=mList.size();
+    				  count=mList.size();
     				  // The count is stored as an Integer object; handleStateMessage unboxes it,
     				  // so obj must not be null for these ids.
-    				  mMessage.obj=count_2;
+    				  mMessage.obj=count;
     			  }else
     			  { 
-    				  count_2=0;
-    				  mMessage.obj=count_2;
+    				  count=0;
+    				  mMessage.obj=count;
     			  }
-    			  Logger.i("dev_tag", " REFRESH_FOLLOWING:"+count_2);
+    			  Logger.i("dev_tag", " REFRESH_FOLLOWING:"+count);
     			  sendMessage(mMessage);
     		  }else
     		  {
@@ -207,14 +207,14 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
     			  mMessage.what=REFRESH_FOLLOWER;
     			  if(mList!=null&&mList.size()>=1)
     			  {
-    				  count_2=mList.size();
-    				  mMessage.obj=count_2;
+    				  count=mList.size();
+    				  mMessage.obj=count;
     			  }else
     			  {
-    				  count_2=0;
-    				  mMessage.obj=count_2;
+    				  count=0;
+    				  mMessage.obj=count;
     			  }
-    			  Logger.i("dev_tag", " REFRESH_FOLLOWER:"+count_2);
+    			  Logger.i("dev_tag", " REFRESH_FOLLOWER:"+count);
     			  sendMessage(mMessage);
     		  }
 
