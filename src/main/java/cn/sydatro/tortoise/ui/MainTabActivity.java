@@ -109,7 +109,6 @@ public class MainTabActivity extends BasicTabActivity implements TabHost.OnTabCh
         initTabHost(this.getIntent());
 
         if (null != savedInstanceState) {
-            // Pets home is chosen by its tag; TAB_PETSHOME is no tab index.
             mTabHost.setCurrentTabByTag(TAB_SPEC_TAG_PETSHOME);
             mCurrentTabTag = TAB_SPEC_TAG_PETSHOME;
         }
