@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogPublishRespBean;
@@ -48,7 +50,7 @@ public class SuggestActivity extends BasicActivity implements
 		// a Ret, including codes this screen does not handle.
 		Ret<Object> result = (Ret<Object>) msg.obj;
 		switch (msg.what) {
-		case 805306372:
+		case BlogMessageType.PUBLISH_MESSAGE_SUCCESS:
 			dismissProgressDialog();
 			// Assumes a publish-success message always carries a BlogPublishRespBean with a
 			// non-null result, because nothing here checks for null.
@@ -64,7 +66,7 @@ public class SuggestActivity extends BasicActivity implements
 			}
 			finish();
 			break;
-		case 805306373:
+		case BlogMessageType.PUBLISH_MESSAGE_ERROR:
 			dismissProgressDialog();
 			Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 			finish();
@@ -94,7 +96,7 @@ public class SuggestActivity extends BasicActivity implements
 		blogBean.setText(mSuggestContent.getText().toString());
 		blogBean.setUserId(BaseApplication.getUserId_2());
 		blogBean.setSourceId(sourceId);
-		blogBean.setCid(99);
+		blogBean.setCid(Constant.CID_ADVISE);
 		blogBean.setGeo("122.01,90.122");
 		blogBean.setDevice("android");
 		blogBean.setTagId(2);

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.PetInfo;
@@ -161,8 +164,8 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		if(mProfile != null) {
 			// Friend types "1" and "3" force the followed state on, even when the intent said
 			// false. Other types leave the intent value in place.
-			if("3".equals(mProfile.getFriendType()) 
-					|| "1".equals(mProfile.getFriendType())){
+			if(Constant.FRIENDTYPE_BOTH.equals(mProfile.getFriendType()) 
+					|| Constant.FRIENDTYPE_FOLLOWING.equals(mProfile.getFriendType())){
 				mIsFollowing = true;
 			}
 		}
@@ -295,7 +298,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		switch (msg.what) {
 		// The follower count is changed locally rather than fetched again. It is adjusted only
 		// when the label holds plain digits, so text such as an empty string is left alone.
-		case 1073741833: // follow succeeded
+		case ProfileMessageType.FOLLOW_FRIEND_SUCCESS: // follow succeeded
 		{
 			mIsFollowing = true;
 			String followerCount = followersTextView.getText().toString();
@@ -306,7 +309,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 			Logger.i("devtag", "FOLLOW_FRIEND_SUCCESS");
 		}
 		break;
-		case 1073741835: // unfollow succeeded
+		case ProfileMessageType.UNFOLLOW_FRIEND_SUCCESS: // unfollow succeeded
 		{
 			String followerCount = followersTextView.getText().toString();
 			if(followerCount.matches("[0-9]+")) {
@@ -317,7 +320,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 			Logger.i("devtag", "UNFOLLOW_FRIEND_SUCCESS");
 		}
 		break;
-		case 1073741837: // profile query succeeded
+		case ProfileMessageType.QUERY_PROFILE_SUCCESS: // profile query succeeded
 		{
 			Logger.i("devtag", "QUERY_PROFILE_SUCCESS");
 			// The cast assumes this message always carries a Ret whose object is a
@@ -330,7 +333,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 			}
 		}
 		break;
-		case 1342177286: // pet list received
+		case PetMessageType.GET_PETLIST_SUCCESS: // pet list received
 		{
 			Ret<Object> petResult = (Ret<Object>) msg.obj;
 			// The own pet list is stored, not sent (obj null): it is not this friend's.

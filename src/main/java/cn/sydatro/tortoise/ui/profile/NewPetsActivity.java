@@ -25,6 +25,8 @@ import android.widget.Toast;
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
 import cn.sydatro.tortoise.common.Constant;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.FileDesc;
@@ -135,20 +137,20 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 					// A null or unknown cid shows the fourth type.
 					String type = Constant.PETS_TYPES[3];
 					if (cid != null) {
-						if (cid.equals("0"))
+						if (cid.equals(Constant.PET_CID_W))
 							type = Constant.PETS_TYPES[0];
-						else if (cid.equals("1"))
+						else if (cid.equals(Constant.PET_CID_L))
 							type = Constant.PETS_TYPES[1];
-						else if (cid.equals("2"))
+						else if (cid.equals(Constant.PET_CID_B))
 							type = Constant.PETS_TYPES[2];
-						else if (cid.equals("3"))
+						else if (cid.equals(Constant.PET_CID_O))
 							type = Constant.PETS_TYPES[3];
 					}
 					mPetCidTv.setText(type);
 
 					String sex = null;
 					// Sex "1" shows the first label; any other value shows the second.
-					if (mPet.getPetSex().equals("1")) {
+					if (mPet.getPetSex().equals(Constant.SEX_MALE)) {
 						sex = Constant.PETS_SEX[0];
 					} else {
 						sex = Constant.PETS_SEX[1];
@@ -294,21 +296,21 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 		// The label is stored as cid "0" to "3" by its index in PETS_TYPES; text matching no entry
 		// is stored unchanged.
 		if (typeStr.equals(Constant.PETS_TYPES[0])) {
-			typeStr = "0";
+			typeStr = Constant.PET_CID_W;
 		} else if (typeStr.equals(Constant.PETS_TYPES[1])) {
-			typeStr = "1";
+			typeStr = Constant.PET_CID_L;
 		} else if (typeStr.equals(Constant.PETS_TYPES[2])) {
-			typeStr = "2";
+			typeStr = Constant.PET_CID_B;
 		} else if (typeStr.equals(Constant.PETS_TYPES[3])) {
-			typeStr = "3";
+			typeStr = Constant.PET_CID_O;
 		}
 		mPet.setcId(typeStr);
 
 		// Sex is stored as "1" for the first label and "2" for anything else.
 		if (sexStr.equals(Constant.PETS_SEX[0])) {
-			sexStr = "1";
+			sexStr = Constant.SEX_MALE;
 		} else {
-			sexStr = "2";
+			sexStr = Constant.SEX_FEMALE;
 		}
 		mPet.setPetSex(sexStr);
 
@@ -491,30 +493,30 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 				imageLoader.fadeInDisplay(mPetHeadImage, bt);
 			}
 			break;
-		case 1342177284: // 添加宠物成功
+		case PetMessageType.ADD_PET_SUCCESS: // 添加宠物成功
 			Toast.makeText(getApplicationContext(), "添加宠物成功", Toast.LENGTH_SHORT).show();
 			this.finish();
 			break;
-		case 1342177285: // 添加宠物失败
+		case PetMessageType.ADD_PET_ERROR: // 添加宠物失败
 			Toast.makeText(getApplicationContext(), "添加宠物失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 1342177290: // 删除宠物成功
+		case PetMessageType.DELETE_PET_SUCCESS: // 删除宠物成功
 			// The toast uses the application context, so it still shows after the activity
 			// finishes.
 			this.finish();
 			Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 			break;
-		case 1342177291: // 删除宠物失败
+		case PetMessageType.DELETE_PET_FAIL: // 删除宠物失败
 			Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 1342177288: // 修改宠物成功
+		case PetMessageType.MODIFY_PET_SUCCESS: // 修改宠物成功
 			Toast.makeText(getApplicationContext(), "修改宠物信息成功", Toast.LENGTH_SHORT).show();
 			this.finish();
 			break;
-		case 1342177289: // 修改宠物失败
+		case PetMessageType.MODIFY_PET_FAIL: // 修改宠物失败
 			Toast.makeText(getApplicationContext(), "修改宠物信息失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 1073741826: // 头像上传完成
+		case ProfileMessageType.UPLOAD_FILE_SUCCESS: // 头像上传完成
 			@SuppressWarnings("unchecked")
 			Ret<Object> result = (Ret<Object>) msg.obj;
 			String ret = result.getRet();
@@ -539,7 +541,7 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 1073741827: // 头像上传失败
+		case ProfileMessageType.UPLOAD_FILE_ERROR: // 头像上传失败
 			Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
 import cn.sydatro.tortoise.common.Constant;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.PetMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.PetInfo;
@@ -68,8 +70,7 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
         mListView =(ListView)findViewById(R.id.pet_detail_list);
         // getExtras() is dereferenced directly, so the activity must be started with extras; a
         // missing "petinfo" leaves mPet null and initData then shows nothing.
-        Object l = getIntent().getExtras().get("petinfo");
-        mPet =(PetInfo)l;
+        mPet =(PetInfo)getIntent().getExtras().get("petinfo");
         isFromFriend  = getIntent().getBooleanExtra("isFriendPet", false);
         // A friend's pet cannot be edited, so the arrow hinting at the edit screen is hidden;
         // onClick checks the same flag.
@@ -89,13 +90,13 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
     		String catalogTxt = Constant.PETS_TYPES[3];
     		String catalogId =  mPet.getcId();
     		if(catalogId!=null){
-    			if (catalogId.equals("0")) {
+    			if (catalogId.equals(Constant.PET_CID_W)) {
     				catalogTxt = Constant.PETS_TYPES[0];
-    			} else if (catalogId.equals("1")) {
+    			} else if (catalogId.equals(Constant.PET_CID_L)) {
     				catalogTxt = Constant.PETS_TYPES[1];
-    			} else if (catalogId.equals("2")) {
+    			} else if (catalogId.equals(Constant.PET_CID_B)) {
     				catalogTxt = Constant.PETS_TYPES[2];
-    			} else if (catalogId.equals("3")) {
+    			} else if (catalogId.equals(Constant.PET_CID_O)) {
     				catalogTxt = Constant.PETS_TYPES[3];
     			}
     		}
@@ -103,7 +104,7 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
 			String sex;
 			// Only "1" selects PETS_SEX[0]; any other value, including empty, gives PETS_SEX[1]. A
 			// null sex throws here.
-			if (mPet.getPetSex().equals("1")) {
+			if (mPet.getPetSex().equals(Constant.SEX_MALE)) {
 				sex = Constant.PETS_SEX[0];
 			} else {
 				sex = Constant.PETS_SEX[1];
@@ -262,13 +263,13 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
 			 List<BlogBean> feedList = (List<BlogBean>) msg.obj;
 			 initFeedData(feedList);
 			 break;
-		case 805306382:
+		case BlogMessageType.GET_PET_BLOG_LIST_SUCCESS:
 			refreshPetFeeds();
 			break;
-		case 1342177288:
+		case PetMessageType.MODIFY_PET_SUCCESS:
 			refreshData();
 			break;
-		case 1342177290:
+		case PetMessageType.DELETE_PET_SUCCESS:
 			finish();
 			break;
 		}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.model.ProfileInfoModel;
 import cn.sydatro.tortoise.logic.profile.IProfileLogic;
@@ -178,7 +180,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
     public void refreshFollowInfo(final boolean isFollowing) {
         new Thread(new Runnable() {
            public void run() {
-    		  int count_2=0;
+    		  int count=0;
     		  List<ProfileInfoModel> mList;
     		  if(isFollowing)
     		  {
@@ -187,16 +189,16 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
     			  mMessage.what=REFRESH_FOLLOWING;
     			  if(mList!=null&&mList.size()>=1)
     			  {
-    				  count_2=mList.size();
+    				  count=mList.size();
     				  // The count is stored as an Integer object; handleStateMessage unboxes it,
     				  // so obj must not be null for these ids.
-    				  mMessage.obj=count_2;
+    				  mMessage.obj=count;
     			  }else
     			  { 
-    				  count_2=0;
-    				  mMessage.obj=count_2;
+    				  count=0;
+    				  mMessage.obj=count;
     			  }
-    			  Logger.i("dev_tag", " REFRESH_FOLLOWING:"+count_2);
+    			  Logger.i("dev_tag", " REFRESH_FOLLOWING:"+count);
     			  sendMessage(mMessage);
     		  }else
     		  {
@@ -205,14 +207,14 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
     			  mMessage.what=REFRESH_FOLLOWER;
     			  if(mList!=null&&mList.size()>=1)
     			  {
-    				  count_2=mList.size();
-    				  mMessage.obj=count_2;
+    				  count=mList.size();
+    				  mMessage.obj=count;
     			  }else
     			  {
-    				  count_2=0;
-    				  mMessage.obj=count_2;
+    				  count=0;
+    				  mMessage.obj=count;
     			  }
-    			  Logger.i("dev_tag", " REFRESH_FOLLOWER:"+count_2);
+    			  Logger.i("dev_tag", " REFRESH_FOLLOWER:"+count);
     			  sendMessage(mMessage);
     		  }
 
@@ -289,7 +291,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 		int messageId=msg.what;
 		switch(messageId)
 		{
-		case 268435461:
+		case LoginMessageType.LOGIN_SUCCESS_REFRESH:
 			{
 				Logger.i("dev_tag", "LOGIN_SUCCESS_REFRESH");
 				initData();
@@ -299,7 +301,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 			}
 			break;
 			
-		case 1073741830:
+		case ProfileMessageType.UPDATE_FROFILE_SUCCESS:
 			{
 				Logger.i("dev_tag", "REFRESH_FROFILE");
 				initData();
@@ -337,16 +339,16 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 			}
 			break;			
 		// Follow relations changed: recount the followed users
-		case 1073741833:
-		case 1073741835:
-		case 1073741839:
+		case ProfileMessageType.FOLLOW_FRIEND_SUCCESS:
+		case ProfileMessageType.UNFOLLOW_FRIEND_SUCCESS:
+		case ProfileMessageType.QUERY_FOLLOWING_SUCCESS:
 			{
 				refreshFollowInfo(true);
 			}
 			break;
 			
 		// Followers loaded: recount the followers
-		case 1073741841:
+		case ProfileMessageType.QUERY_FOLLOWER_SUCCESS:
 			{
 				refreshFollowInfo(false);
 			}
