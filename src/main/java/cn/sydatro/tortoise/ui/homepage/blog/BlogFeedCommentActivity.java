@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogCommentRespBean;
@@ -49,7 +50,7 @@ public class BlogFeedCommentActivity extends BasicActivity implements View.OnCli
 
         switch (msg.what) {
         // 发表评论成功
-        case 805306378:
+        case BlogMessageType.PUBLISH_BLOG_COMMENT_SUCCESS:
 
             // On the success code the payload is expected to be a Ret wrapping a
             // BlogCommentRespBean; a different object here fails the cast.
@@ -67,7 +68,7 @@ public class BlogFeedCommentActivity extends BasicActivity implements View.OnCli
             }
             break;
         // 发表评论失败
-        case 805306379:
+        case BlogMessageType.PUBLISH_BLOG_COMMENT_ERROR:
 
             Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 

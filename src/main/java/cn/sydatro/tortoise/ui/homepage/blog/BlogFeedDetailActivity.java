@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
@@ -119,7 +120,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
 
         switch (msg.what) {
         // 获取日志详情成功
-        case 805306376:
+        case BlogMessageType.GET_BLOG_DETAIL_SUCCESS:
 
             Ret result = (Ret) msg.obj;
             BlogDetailBean responseBean = (BlogDetailBean) result.getObj();
@@ -145,7 +146,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
             }
             break;
         // 发表评论成功
-        case 805306378: {
+        case BlogMessageType.PUBLISH_BLOG_COMMENT_SUCCESS: {
             // After a successful post the detail is fetched again so the list and count include
             // the new comment.
             if (blogBean != null && blogBean.getFeedId() != null) {
@@ -155,13 +156,13 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
             break;
         }
         // 发表评论失败
-        case 805306379:
+        case BlogMessageType.PUBLISH_BLOG_COMMENT_ERROR:
 
             Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
             break;
 
         // 点赞成功
-        case 805306380: {
+        case BlogMessageType.LIKE_PUBLISH_BLOG_SUCCESS: {
             Ret likeResult = (Ret) msg.obj;
             // The like response carries the new like count as a String, which is shown as-is.
             String count = (String) likeResult.getObj();

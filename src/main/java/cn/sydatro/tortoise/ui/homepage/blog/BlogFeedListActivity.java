@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogListRespBean;
@@ -100,7 +102,7 @@ public class BlogFeedListActivity extends BasicActivity {
         switch (msg.what) {
 
             // 服务器同步失败
-            case 805306375:
+            case BlogMessageType.GET_BLOG_LIST_ERROR:
                 if (isHeadRefresh) {
                     Toast.makeText(getApplicationContext(), "获取服务器数据失败", Toast.LENGTH_SHORT).show();
                 }
@@ -146,14 +148,14 @@ public class BlogFeedListActivity extends BasicActivity {
                 break;
 
             // 登录成功后刷新
-            case 268435461:
+            case LoginMessageType.LOGIN_SUCCESS_REFRESH:
                 Logger.i("devuser", "blogfeedlist LOGIN_SUCCESS_REFRESH");
                 isHeadRefresh = true;
                 getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
                 break;
 
             // 服务器返回的动态列表
-            case 805306374:
+            case BlogMessageType.GET_BLOG_LIST_SUCCESS:
                 Ret result = (Ret) msg.obj;
                 BlogListRespBean responseBean = (BlogListRespBean) result.getObj();
                 ResultBean resultBean = responseBean.getResult();
@@ -185,8 +187,8 @@ public class BlogFeedListActivity extends BasicActivity {
                 break;
 
             // Both of these messages reload the list from the database.
-            case 805306378:
-            case 805306380:
+            case BlogMessageType.PUBLISH_BLOG_COMMENT_SUCCESS:
+            case BlogMessageType.LIKE_PUBLISH_BLOG_SUCCESS:
                 refreshData();
                 break;
         }

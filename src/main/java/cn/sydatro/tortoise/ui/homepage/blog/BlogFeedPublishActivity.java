@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogPublishRespBean;
@@ -79,8 +80,8 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 		switch (msg.what) {
 		// Per-photo upload result; error code "10000000" counts as success, anything else (a
 		// network failure carries none) as failure.
-		case 805306371:
-		case 805306370: {
+		case BlogMessageType.UPLOAD_FILE_ERROR:
+		case BlogMessageType.UPLOAD_FILE_SUCCESS: {
 			Ret ret = (Ret) msg.obj;
 			String errorCode = ret.getRet();
 			FileDesc desc = (FileDesc) ret.getObj();
@@ -102,7 +103,7 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 		}
 		
 		// Publish response; retCode 0 means the post was accepted. The screen closes either way.
-		case 805306372: {	
+		case BlogMessageType.PUBLISH_MESSAGE_SUCCESS: {	
 			dismissProgressDialog();
 			Ret result = (Ret)msg.obj;
 			BlogPublishRespBean responseBean = (BlogPublishRespBean)result.getObj();
@@ -117,7 +118,7 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 			break;
 		}
 		// Publish request failed outright; the screen closes after the toast.
-		case 805306373:{
+		case BlogMessageType.PUBLISH_MESSAGE_ERROR:{
 			dismissProgressDialog();
 			Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 			finish();
