@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.DiscussMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.ResultBean;
 import cn.sydatro.tortoise.common.model.TopicBean;
@@ -88,18 +90,18 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
         Logger.d(TAG, "handleStateMessage");
         mPtrFrame.refreshComplete();
         switch (msg.what) {
-            case 268435461:
+            case LoginMessageType.LOGIN_SUCCESS_REFRESH:
             Logger.i("dev_trace", "discusslist LOGIN_SUCCESS_REFRESH");
                 // A fresh login reloads the first page from the server. The cursor is 0 and
                 // isHeadRefresh is true.
                 isHeadRefresh = true;
                 getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
                 break;
-            case 1879048202:
-            case 1879048204:
+            case DiscussMessageType.PUBLISH_TOPIC_COMMENT_SUCCESS:
+            case DiscussMessageType.LIKE_PUBLISH_TOPIC_SUCCESS:
                 refreshData();
                 break;
-            case 1879048198:
+            case DiscussMessageType.GET_TOPIC_LIST_SUCCESS:
                 Ret result = (Ret) msg.obj;
                 TopicListRespBean responseBean = (TopicListRespBean) result.getObj();
 				ResultBean resultBean = responseBean.getResult();
@@ -125,7 +127,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
                 }
 
                 break;
-            case 1879048199:
+            case DiscussMessageType.GET_TOPIC_LIST_ERROR:
             	// On a server failure during load-more, the next LOAD_COUNT items come from the
             	// local database instead. The offset is the current list size, so 40 shown items
             	// skip the first 40 rows.

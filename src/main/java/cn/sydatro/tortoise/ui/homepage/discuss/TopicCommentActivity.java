@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.DiscussMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogCommentRespBean;
 import cn.sydatro.tortoise.common.model.CommentBean;
@@ -47,7 +48,7 @@ public class TopicCommentActivity extends BasicActivity implements View.OnClickL
         dismissProgressDialog();
         switch (msg.what) {
         // comment published
-        case 1879048202:
+        case DiscussMessageType.PUBLISH_TOPIC_COMMENT_SUCCESS:
             Ret result = (Ret)msg.obj;
             // The published-comment message is expected to carry a Ret whose object is a
             // BlogCommentRespBean; a different payload fails on this cast.
@@ -65,7 +66,7 @@ public class TopicCommentActivity extends BasicActivity implements View.OnClickL
             }
             break;
         // comment publish failed
-        case 1879048203:
+        case DiscussMessageType.PUBLISH_TOPIC_COMMENT_ERROR:
             Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
             break;
         }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.DiscussMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
@@ -124,7 +125,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
 
         switch (msg.what) {
             // topic detail loaded
-            case 1879048200:
+            case DiscussMessageType.GET_TOPIC_DETAIL_SUCCESS:
                 Ret result = (Ret)msg.obj;
                 // The detail message is expected to carry a Ret wrapping a BlogDetailBean.
                 BlogDetailBean responseBean = (BlogDetailBean)result.getObj();
@@ -151,7 +152,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
                 }
                 break;
             // comment published
-            case 1879048202:
+            case DiscussMessageType.PUBLISH_TOPIC_COMMENT_SUCCESS:
                 if (topicBean != null && topicBean.getFeedId() != null) {
                     // After a comment is published the whole detail is fetched again, so the new
                     // comment appears through the normal load path.
@@ -159,7 +160,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
                 }
                 break;
             // like state changed
-            case 1879048204:
+            case DiscussMessageType.LIKE_PUBLISH_TOPIC_SUCCESS:
                 Ret likeResult = (Ret)msg.obj;
 
                 // The like reply carries the new like count as a String, shown as it is.
