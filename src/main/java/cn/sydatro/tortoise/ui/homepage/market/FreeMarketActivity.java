@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.MarketMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.GoodsBean;
 import cn.sydatro.tortoise.common.model.GoodsListRespBean;
@@ -91,19 +93,19 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
 		mPtrFrame.refreshComplete();
 		
 		switch (msg.what) {
-			case 268435461:
+			case LoginMessageType.LOGIN_SUCCESS_REFRESH:
 			{
 				Logger.i("liuguangwu", "discusslist LOGIN_SUCCESS_REFRESH");
 				isHeadRefresh = true;
 				getData(BaseApplication.getUserId_2(),"0", LOAD_COUNT, true);
 			}
 			break;
-			case 1610612746:
-			case 1610612748: {
+			case MarketMessageType.PUBLISH_GOODS_COMMENT_SUCCESS:
+			case MarketMessageType.LIKE_PUBLISH_GOODS_SUCCESS: {
 				refreshData();
 			}
 		    break;
-			case 1610612742: {
+			case MarketMessageType.GET_GOODS_LIST_SUCCESS: {
 				Ret result = (Ret)msg.obj;
 				GoodsListRespBean responseBean = (GoodsListRespBean)result.getObj();
 				ResultBean resultBean = responseBean.getResult();
@@ -126,7 +128,7 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
 				}
 			}
 		    break;
-		    case 1610612743: {
+		    case MarketMessageType.GET_GOODS_LIST_ERROR: {
 		    	// A failed head refresh only shows a toast. A failed load-more instead appends the
 		    	// next rows from the local database, starting at the current list size.
 		    	if (isHeadRefresh) {

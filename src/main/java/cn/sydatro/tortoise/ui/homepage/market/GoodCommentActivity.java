@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.MarketMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogCommentRespBean;
 import cn.sydatro.tortoise.common.model.CommentBean;
@@ -41,7 +42,7 @@ public class GoodCommentActivity extends BasicActivity implements View.OnClickLi
 		switch (msg.what) {
 		// The success message carries a Ret wrapping a BlogCommentRespBean. Only retCode 0 counts
 		// as posted and closes the screen.
-		case 1610612746:
+		case MarketMessageType.PUBLISH_GOODS_COMMENT_SUCCESS:
 			Ret ret = (Ret) msg.obj;
 			BlogCommentRespBean bean = ((BlogCommentRespBean) ret.getObj());
 			ResultBean resultBean = bean.getResult();
@@ -55,7 +56,7 @@ public class GoodCommentActivity extends BasicActivity implements View.OnClickLi
 			break;
 		// Failure message from the logic layer; the screen stays open so the text can be sent
 		// again.
-		case 1610612747:
+		case MarketMessageType.PUBLISH_GOODS_COMMENT_ERROR:
 			Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.MarketMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
@@ -108,7 +109,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 		// Reply to the detail fetch. On success the comment list is read back from
 		// CommentDbHelper, not from the reply, so the list shown is whatever is stored under this
 		// feed id.
-		case 1610612744:
+		case MarketMessageType.GET_GOODS_DETAIL_SUCCESS:
 			Ret result = (Ret) msg.obj;
 			BlogDetailBean responseBean = (BlogDetailBean) result.getObj();
 			ResultBean resultBean = responseBean.getResult();
@@ -133,7 +134,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 			break;
 		// Reply to a like toggle. The obj holds the new like count as a String, and the local
 		// isLiked flag is flipped without checking any result code.
-		case 1610612748:
+		case MarketMessageType.LIKE_PUBLISH_GOODS_SUCCESS:
 			Ret likeResult = (Ret) msg.obj;
 			String favorCount = (String) likeResult.getObj();
 
@@ -158,8 +159,8 @@ public class GoodsDetailActivity extends BasicActivity implements
 
 			break;
 		// Reply after a comment is published. The detail is fetched again so the new comment shows
-		// up through the 1610612744 branch.
-		case 1610612746:
+		// up through the GET_GOODS_DETAIL_SUCCESS branch.
+		case MarketMessageType.PUBLISH_GOODS_COMMENT_SUCCESS:
 			if (this.goodsBean != null && this.goodsBean.getFeedId() != null) {
 				initComment(this.goodsBean.getFeedId());
 			}
@@ -427,7 +428,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 			} else {
 				int isLike = this.goodsBean.getIsLiked();
 				// The request asks for the opposite of the current state. The local flag is
-				// flipped only when the 1610612748 reply arrives.
+				// flipped only when the LIKE_PUBLISH_GOODS_SUCCESS reply arrives.
 				int isLiked = (isLike == 1 ? 0 : 1);
 
 				mMarketLogic.like(BaseApplication.getUserId_2(),
