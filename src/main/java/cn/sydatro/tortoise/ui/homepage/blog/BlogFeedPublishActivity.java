@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
@@ -152,7 +153,7 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 		blogBean.setText(mFeedContent.getText().toString());
 		blogBean.setUserId(BaseApplication.getUserId_2());
 		blogBean.setSourceId(sourceId);
-		blogBean.setCid(1);
+		blogBean.setCid(Constant.CID_BLOG);
 		
 		blogBean.setGeo("122.01,90.122");
 		blogBean.setDevice("android");
