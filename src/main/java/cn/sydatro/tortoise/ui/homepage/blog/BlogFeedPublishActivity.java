@@ -275,11 +275,9 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 				// 如果只有一个宠物，就直接默认发表他的日志
 				if (petList.size() == 1) {
 					PetInfo pet = petList.get(0);
-					PetInfo curPet = null;
 
 					if (pet != null) {
-						curPet = pet;
-						mSelectedPetId = curPet.getPetId();
+						mSelectedPetId = pet.getPetId();
 						publishFeed();
 					}
 				} else {// 如果有两个或两个以上宠物，就弹出个对话框供选择发表哪个宠物的日志
