@@ -286,7 +286,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         String displayName = "";
         String avatar = null;
         // The author's user id is used both as the photo key and as the cache id for the avatar.
-        String userId_2 = blog.getUserId();
+        String userId = blog.getUserId();
         if (userBean != null) {
             displayName = userBean.getNickname();
             avatar = userBean.getImgId();
@@ -309,10 +309,10 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         // 有头像时加载头像
         if (!TextUtils.isEmpty(avatar)) {
 
-            PhotoLoader.PhotoInfo photoInfo = new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL, userId_2,
+            PhotoLoader.PhotoInfo photoInfo = new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL, userId,
                     PhotoLoader.FaceSource.Stranger, R.drawable.icon_default_avatar,
                     "http://files.example:8080/italk-ofs/downloadfile?fileId=" + avatar, FACE_WIDTH, FACE_HEIGHT,
-                    userId_2);
+                    userId);
             mPhotoLoader.loadPhoto(mHeadImageView, photoInfo);
         }
 
