@@ -426,13 +426,13 @@ public class GoodsDetailActivity extends BasicActivity implements
 			if (BaseApplication.getUserId_2() == null) {
 				startLoginActivity();
 			} else {
-				int isLike = this.goodsBean.getIsLiked();
+				int isLiked = this.goodsBean.getIsLiked();
 				// The request asks for the opposite of the current state. The local flag is
 				// flipped only when the LIKE_PUBLISH_GOODS_SUCCESS reply arrives.
-				int isLiked = (isLike == 1 ? 0 : 1);
+				int oprType = (isLiked == 1 ? 0 : 1);
 
 				mMarketLogic.like(BaseApplication.getUserId_2(),
-						goodsBean.getFeedId(), isLiked);
+						goodsBean.getFeedId(), oprType);
 				Logger.d(TAG, "blog_feed_liked_iv");
 			}
 			break;
