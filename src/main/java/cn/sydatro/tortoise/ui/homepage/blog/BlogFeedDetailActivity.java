@@ -431,7 +431,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         mTitleTextView = (TextView) findViewById(R.id.title_textView);
         mTitleTextView.setText("日志");
 
-        View backImageView = (View) findViewById(R.id.back);
+        View backImageView = findViewById(R.id.back);
         backImageView.setVisibility(View.VISIBLE);
         backImageView.setOnClickListener(this);
 

@@ -305,7 +305,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
 		}.start();
 	}
 	private void initView() {
-		mBackTop = (View) findViewById(R.id.list_back_top);
+		mBackTop = findViewById(R.id.list_back_top);
 		mBackTop.setBackgroundResource(R.drawable.sns_list_top_bg);
 		ImageView img = (ImageView) findViewById(R.id.list_back_top_img);
 		img.setImageResource(R.drawable.icon_back_up);

@@ -127,7 +127,7 @@ public class DiscussListAdapter extends BaseAdapter {
 			mViewHolder = new ViewHolder();
 			// Inflating with a null parent drops the root layout params from the item XML. The row
 			// gets default list layout params instead.
-			convertView = (View)inflater.inflate(R.layout.disscuss_list_item, null);
+			convertView = inflater.inflate(R.layout.disscuss_list_item, null);
             mViewHolder.head = (ImageView) convertView.findViewById(R.id.sns_head);
 			mViewHolder.displayName = (TextView) convertView.findViewById(R.id.sns_displayname);
             mViewHolder.title = (TextView) convertView.findViewById(R.id.sns_msg_title);

@@ -307,7 +307,7 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
     }
 	
 	private void initView() {
-		mBackTop = (View) findViewById(R.id.list_back_top);
+		mBackTop = findViewById(R.id.list_back_top);
 		mBackTop.setBackgroundResource(R.drawable.sns_list_top_bg);
 		final ImageView bkgImg = (ImageView) findViewById(R.id.list_back_top_img);
 		bkgImg.setImageResource(R.drawable.icon_back_up);
