@@ -142,8 +142,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
                         if (commentList != null) {
                             // The comment counter is reset to the number of stored comments,
                             // replacing the count taken from the topic when the screen opened.
-                            mCommentCount.setText(new StringBuilder(String.valueOf(commentList
-                                    .size())).toString());
+                            mCommentCount.setText(String.valueOf(commentList.size()));
                             mTopicDetailAdapter.addData(commentList);
                         }
                     }

@@ -122,8 +122,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 					if (commentList != null) {
 						// The comment count here is the size of the stored list, which replaces
 						// the count set from the GoodsBean in initGoodsInfo.
-						mCommentCount.setText(new StringBuilder(String.valueOf(
-								commentList.size())).toString());
+						mCommentCount.setText(String.valueOf(commentList.size()));
 						mGoodsDetailAdapter.addData(commentList);
 					}
 				}
