@@ -184,7 +184,7 @@ public class BlogFeedDetailAdapter extends BaseAdapter {
             // 3dp offset and both 12dp margins. On a 1080px screen at density 3 that is 1080 - 330
             // - 9 - 72 = 669px. Five or more fill the parent width.
             if (sourceIds.length < 5) {
-                android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         screenWidth - imageViewItemSize - offset - gridViewMargin * 2,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(gridViewMargin, DensityUtil.dip2px(mActivity, 10), gridViewMargin, 0);
@@ -192,8 +192,8 @@ public class BlogFeedDetailAdapter extends BaseAdapter {
                 mViewHolder.imageGridView.setVisibility(View.VISIBLE);
             }
             else {
-                android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(gridViewMargin, DensityUtil.dip2px(mActivity, 10), gridViewMargin, 0);
                 mViewHolder.imageGridView.setLayoutParams(layoutParams);

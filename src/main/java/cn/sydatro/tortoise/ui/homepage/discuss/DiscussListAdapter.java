@@ -175,7 +175,7 @@ public class DiscussListAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(imgId)) {
             mPhotoLoader.loadPhoto(mViewHolder.head, new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL,
                     userId, PhotoLoader.FaceSource.Stranger, R.drawable.icon_default_avatar,
-					"http://photos.example:8080/italk-ofs/downloadfile?fileId=" + imgId, DiscussListAdapter.FACE_WIDTH, DiscussListAdapter.FACE_HEIGHT, userId));
+					"http://photos.example:8080/italk-ofs/downloadfile?fileId=" + imgId, FACE_WIDTH, FACE_HEIGHT, userId));
         }
 
 		String blogContent = topicBean.getText();

@@ -50,7 +50,7 @@ import java.util.List;
  * 商品详情页<br>
  */
 public class GoodsDetailActivity extends BasicActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private static final String TAG = "GoodsDetailActivity";
 	private static final int FACE_WIDTH = 114;
@@ -415,7 +415,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 				mBottomLay.setVisibility(View.GONE);
 				mBottomCommentLay.setVisibility(View.VISIBLE);
 				mCommentEdit.requestFocus();
-				InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// This shows the keyboard rather than toggling it, so a keyboard that is already
 				// up stays up.
 				imm.showSoftInput(mCommentEdit, 0);
