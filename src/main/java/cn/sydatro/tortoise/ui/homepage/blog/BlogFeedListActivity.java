@@ -116,9 +116,9 @@ public class BlogFeedListActivity extends BasicActivity {
 
                             isHeadRefresh = false;
 
-                            List<BlogBean> getmBlogList = mBlogFeedListAdapter.getmBlogList();
+                            List<BlogBean> oldBlogList = mBlogFeedListAdapter.getmBlogList();
 
-                            int blogListsize = getmBlogList.size();
+                            int blogListsize = oldBlogList.size();
                             long createTm = 0;
 
                             final List<BlogBean> blogList = mBlogLogic.getBlogFeedListFromDb(LOAD_COUNT,
@@ -285,15 +285,15 @@ public class BlogFeedListActivity extends BasicActivity {
                     mBlogLogic.getBlogFeedList(userId, oprType, 0, count, isHeadRefresh);
                 }
                 else {
-                    List<BlogBean> getmBlogList = mBlogFeedListAdapter.getmBlogList();
+                    List<BlogBean> oldBlogList = mBlogFeedListAdapter.getmBlogList();
                     
-                    int blogListsize = getmBlogList.size();
+                    int blogListsize = oldBlogList.size();
                     // Older entries are asked for using the creation time of the last shown entry
                     // as the cursor. With an empty list no request is sent, so load-more does
                     // nothing.
                     if (blogListsize != 0) {
                         mBlogLogic.getBlogFeedList(userId, oprType,
-                                getmBlogList.get(blogListsize - 1).getCreateTm(), count, isHeadRefresh);
+                                oldBlogList.get(blogListsize - 1).getCreateTm(), count, isHeadRefresh);
                         
                     }
                 }
