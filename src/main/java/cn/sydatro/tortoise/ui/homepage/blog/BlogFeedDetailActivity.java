@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
@@ -119,7 +120,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
 
         switch (msg.what) {
         // 获取日志详情成功
-        case 805306376:
+        case BlogMessageType.GET_BLOG_DETAIL_SUCCESS:
 
             Ret result = (Ret) msg.obj;
             BlogDetailBean responseBean = (BlogDetailBean) result.getObj();
@@ -145,7 +146,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
             }
             break;
         // 发表评论成功
-        case 805306378: {
+        case BlogMessageType.PUBLISH_BLOG_COMMENT_SUCCESS: {
             // After a successful post the detail is fetched again so the list and count include
             // the new comment.
             if (blogBean != null && blogBean.getFeedId() != null) {
@@ -155,13 +156,13 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
             break;
         }
         // 发表评论失败
-        case 805306379:
+        case BlogMessageType.PUBLISH_BLOG_COMMENT_ERROR:
 
             Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
             break;
 
         // 点赞成功
-        case 805306380: {
+        case BlogMessageType.LIKE_PUBLISH_BLOG_SUCCESS: {
             Ret likeResult = (Ret) msg.obj;
             // The like response carries the new like count as a String, which is shown as-is.
             String count = (String) likeResult.getObj();
@@ -285,7 +286,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         String displayName = "";
         String avatar = null;
         // The author's user id is used both as the photo key and as the cache id for the avatar.
-        String userId_2 = blog.getUserId();
+        String userId = blog.getUserId();
         if (userBean != null) {
             displayName = userBean.getNickname();
             avatar = userBean.getImgId();
@@ -308,10 +309,10 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         // 有头像时加载头像
         if (!TextUtils.isEmpty(avatar)) {
 
-            PhotoLoader.PhotoInfo photoInfo = new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL, userId_2,
+            PhotoLoader.PhotoInfo photoInfo = new PhotoLoader.PhotoInfo(PhotoLoader.FaceType.THUMBNAIL, userId,
                     PhotoLoader.FaceSource.Stranger, R.drawable.icon_default_avatar,
                     "http://files.example:8080/italk-ofs/downloadfile?fileId=" + avatar, FACE_WIDTH, FACE_HEIGHT,
-                    userId_2);
+                    userId);
             mPhotoLoader.loadPhoto(mHeadImageView, photoInfo);
         }
 
@@ -430,7 +431,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         mTitleTextView = (TextView) findViewById(R.id.title_textView);
         mTitleTextView.setText("日志");
 
-        View backImageView = (View) findViewById(R.id.back);
+        View backImageView = findViewById(R.id.back);
         backImageView.setVisibility(View.VISIBLE);
         backImageView.setOnClickListener(this);
 

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.BlogMessageType;
+import cn.sydatro.tortoise.common.FusionMessageType.LoginMessageType;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.model.BlogBean;
 import cn.sydatro.tortoise.common.model.BlogListRespBean;
@@ -100,7 +102,7 @@ public class BlogFeedListActivity extends BasicActivity {
         switch (msg.what) {
 
             // 服务器同步失败
-            case 805306375:
+            case BlogMessageType.GET_BLOG_LIST_ERROR:
                 if (isHeadRefresh) {
                     Toast.makeText(getApplicationContext(), "获取服务器数据失败", Toast.LENGTH_SHORT).show();
                 }
@@ -114,9 +116,9 @@ public class BlogFeedListActivity extends BasicActivity {
 
                             isHeadRefresh = false;
 
-                            List<BlogBean> getmBlogList = mBlogFeedListAdapter.getmBlogList();
+                            List<BlogBean> oldBlogList = mBlogFeedListAdapter.getmBlogList();
 
-                            int blogListsize = getmBlogList.size();
+                            int blogListsize = oldBlogList.size();
                             long createTm = 0;
 
                             final List<BlogBean> blogList = mBlogLogic.getBlogFeedListFromDb(LOAD_COUNT,
@@ -146,14 +148,14 @@ public class BlogFeedListActivity extends BasicActivity {
                 break;
 
             // 登录成功后刷新
-            case 268435461:
+            case LoginMessageType.LOGIN_SUCCESS_REFRESH:
                 Logger.i("devuser", "blogfeedlist LOGIN_SUCCESS_REFRESH");
                 isHeadRefresh = true;
                 getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
                 break;
 
             // 服务器返回的动态列表
-            case 805306374:
+            case BlogMessageType.GET_BLOG_LIST_SUCCESS:
                 Ret result = (Ret) msg.obj;
                 BlogListRespBean responseBean = (BlogListRespBean) result.getObj();
                 ResultBean resultBean = responseBean.getResult();
@@ -185,8 +187,8 @@ public class BlogFeedListActivity extends BasicActivity {
                 break;
 
             // Both of these messages reload the list from the database.
-            case 805306378:
-            case 805306380:
+            case BlogMessageType.PUBLISH_BLOG_COMMENT_SUCCESS:
+            case BlogMessageType.LIKE_PUBLISH_BLOG_SUCCESS:
                 refreshData();
                 break;
         }
@@ -283,15 +285,15 @@ public class BlogFeedListActivity extends BasicActivity {
                     mBlogLogic.getBlogFeedList(userId, oprType, 0, count, isHeadRefresh);
                 }
                 else {
-                    List<BlogBean> getmBlogList = mBlogFeedListAdapter.getmBlogList();
+                    List<BlogBean> oldBlogList = mBlogFeedListAdapter.getmBlogList();
                     
-                    int blogListsize = getmBlogList.size();
+                    int blogListsize = oldBlogList.size();
                     // Older entries are asked for using the creation time of the last shown entry
                     // as the cursor. With an empty list no request is sent, so load-more does
                     // nothing.
                     if (blogListsize != 0) {
                         mBlogLogic.getBlogFeedList(userId, oprType,
-                                getmBlogList.get(blogListsize - 1).getCreateTm(), count, isHeadRefresh);
+                                oldBlogList.get(blogListsize - 1).getCreateTm(), count, isHeadRefresh);
                         
                     }
                 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cn.sydatro.tortoise.BaseApplication;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.MarketMessageType;
 import cn.sydatro.tortoise.common.PhotoLoader;
 import cn.sydatro.tortoise.common.Ret;
 import cn.sydatro.tortoise.common.db.CommentDbHelper;
@@ -49,7 +50,7 @@ import java.util.List;
  * 商品详情页<br>
  */
 public class GoodsDetailActivity extends BasicActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private static final String TAG = "GoodsDetailActivity";
 	private static final int FACE_WIDTH = 114;
@@ -108,7 +109,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 		// Reply to the detail fetch. On success the comment list is read back from
 		// CommentDbHelper, not from the reply, so the list shown is whatever is stored under this
 		// feed id.
-		case 1610612744:
+		case MarketMessageType.GET_GOODS_DETAIL_SUCCESS:
 			Ret result = (Ret) msg.obj;
 			BlogDetailBean responseBean = (BlogDetailBean) result.getObj();
 			ResultBean resultBean = responseBean.getResult();
@@ -121,8 +122,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 					if (commentList != null) {
 						// The comment count here is the size of the stored list, which replaces
 						// the count set from the GoodsBean in initGoodsInfo.
-						mCommentCount.setText(new StringBuilder(String.valueOf(
-								commentList.size())).toString());
+						mCommentCount.setText(String.valueOf(commentList.size()));
 						mGoodsDetailAdapter.addData(commentList);
 					}
 				}
@@ -133,7 +133,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 			break;
 		// Reply to a like toggle. The obj holds the new like count as a String, and the local
 		// isLiked flag is flipped without checking any result code.
-		case 1610612748:
+		case MarketMessageType.LIKE_PUBLISH_GOODS_SUCCESS:
 			Ret likeResult = (Ret) msg.obj;
 			String favorCount = (String) likeResult.getObj();
 
@@ -158,8 +158,8 @@ public class GoodsDetailActivity extends BasicActivity implements
 
 			break;
 		// Reply after a comment is published. The detail is fetched again so the new comment shows
-		// up through the 1610612744 branch.
-		case 1610612746:
+		// up through the GET_GOODS_DETAIL_SUCCESS branch.
+		case MarketMessageType.PUBLISH_GOODS_COMMENT_SUCCESS:
 			if (this.goodsBean != null && this.goodsBean.getFeedId() != null) {
 				initComment(this.goodsBean.getFeedId());
 			}
@@ -415,7 +415,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 				mBottomLay.setVisibility(View.GONE);
 				mBottomCommentLay.setVisibility(View.VISIBLE);
 				mCommentEdit.requestFocus();
-				InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// This shows the keyboard rather than toggling it, so a keyboard that is already
 				// up stays up.
 				imm.showSoftInput(mCommentEdit, 0);
@@ -425,13 +425,13 @@ public class GoodsDetailActivity extends BasicActivity implements
 			if (BaseApplication.getUserId_2() == null) {
 				startLoginActivity();
 			} else {
-				int isLike = this.goodsBean.getIsLiked();
+				int isLiked = this.goodsBean.getIsLiked();
 				// The request asks for the opposite of the current state. The local flag is
-				// flipped only when the 1610612748 reply arrives.
-				int isLiked = (isLike == 1 ? 0 : 1);
+				// flipped only when the LIKE_PUBLISH_GOODS_SUCCESS reply arrives.
+				int oprType = (isLiked == 1 ? 0 : 1);
 
 				mMarketLogic.like(BaseApplication.getUserId_2(),
-						goodsBean.getFeedId(), isLiked);
+						goodsBean.getFeedId(), oprType);
 				Logger.d(TAG, "blog_feed_liked_iv");
 			}
 			break;
