@@ -25,7 +25,7 @@ public class BaseApplication extends Application {
         return sContext;
     }
 
-    public static String getUserId_2() {
+    public static String getCurrentUserId() {
         return sUserId;
     }
 

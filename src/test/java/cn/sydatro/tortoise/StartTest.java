@@ -27,7 +27,7 @@ public class StartTest extends AppTestBase {
         assertTrue(main.isFinishing());
         Intent next = nextStarted();
         assertEquals("cn.sydatro.tortoise.MAINTAB", next.getAction());
-        assertNull(BaseApplication.getUserId_2());
+        assertNull(BaseApplication.getCurrentUserId());
         MainTabActivity tabs = launch(MainTabActivity.class, next);
         assertEquals(5, tabs.getTabHost().getTabWidget().getTabCount());
     }

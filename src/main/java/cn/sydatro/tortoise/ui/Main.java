@@ -69,7 +69,7 @@ public class Main extends BasicActivity {
                     }
                     SharedPreferences sp = getSharedPreferences( "tortoise_pref",
                             MODE_PRIVATE);
-                    sp.edit().putString("userId", BaseApplication.getUserId_2()).commit();
+                    sp.edit().putString("userId", BaseApplication.getCurrentUserId()).commit();
 
                 }
             }

@@ -120,7 +120,7 @@ public class MainTabActivity extends BasicTabActivity implements TabHost.OnTabCh
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null == BaseApplication.getUserId_2()) {
+                if (null == BaseApplication.getCurrentUserId()) {
                     startLoginActivity();
                 } else {
                     Intent intent = new Intent();
@@ -143,7 +143,7 @@ public class MainTabActivity extends BasicTabActivity implements TabHost.OnTabCh
             @Override
             public void run() {
                 Logger.i(TAG, "getMyPetsFromServer ");
-                mProfileLogic.getPetsList(BaseApplication.getUserId_2(), true);
+                mProfileLogic.getPetsList(BaseApplication.getCurrentUserId(), true);
             }
         }).start();
     }
@@ -255,7 +255,7 @@ public class MainTabActivity extends BasicTabActivity implements TabHost.OnTabCh
     public void onTabChanged(String tabId) {
         Logger.i(TAG, " onTabChanged: " + tabId);
         if (!TextUtils.isEmpty(tabId)) {
-            if (null == BaseApplication.getUserId_2()) {
+            if (null == BaseApplication.getCurrentUserId()) {
                 if (tabId.equals(TAB_SPEC_TAG_PROFILE) || tabId.equals(TAB_SPEC_TAG_MESSAGE)
                         || tabId.equals(TAB_SPEC_TAG_DISCOVER) || tabId.equals(TAB_SPEC_TAG_NEW_FEED)) {
                     // Switching tabs here calls onTabChanged again for pets home, which sets

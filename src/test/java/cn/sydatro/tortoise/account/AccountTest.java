@@ -51,7 +51,7 @@ public class AccountTest extends AppTestBase {
         Intent next = awaitStarted("the profile editor");
         assertEquals("cn.sydatro.tortoise.PROFILEMODIFY", next.getAction());
         assertTrue(next.getBooleanExtra("register", false));
-        String userId = BaseApplication.getUserId_2();
+        String userId = BaseApplication.getCurrentUserId();
         assertEquals(ACCOUNT, ProfileInfoDbHelper.getInstance().getProfileInfoModel(userId).getNickName());
         assertEquals(userId, AccountDbHelper.getInstance().getAccountInfo().getUserId());
         assertTrue(post("http://www.snsdemo.example:8080/sns/v1/user/profile/" + userId, null).contains(ACCOUNT));
@@ -72,7 +72,7 @@ public class AccountTest extends AppTestBase {
     public void loginOpensMainTabsAsTheUser() throws Exception {
         String userId = registerOnServer(ACCOUNT, "pw1", "Shelly");
         assertEquals("cn.sydatro.tortoise.MAINTAB", logIn(to("LOGIN"), ACCOUNT, "pw1").getAction());
-        assertEquals(userId, BaseApplication.getUserId_2());
+        assertEquals(userId, BaseApplication.getCurrentUserId());
         assertEquals("Shelly", ProfileInfoDbHelper.getInstance().getProfileInfoModel(userId).getNickName());
     }
 
@@ -106,7 +106,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.btn_login);
         await("the toast", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted());
-        assertNull(BaseApplication.getUserId_2());
+        assertNull(BaseApplication.getCurrentUserId());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class AccountTest extends AppTestBase {
         Thread.sleep(5);
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals("cn.sydatro.tortoise.MAINTAB", nextStarted().getAction());
-        assertEquals(userId, BaseApplication.getUserId_2());
+        assertEquals(userId, BaseApplication.getCurrentUserId());
         await("the server's answer", () -> !stamp.equals(AccountDbHelper.getInstance().getAccountInfo().getTimestamp()));
     }
 
@@ -134,10 +134,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("cn.sydatro.tortoise.LOGIN", awaitStarted("the login screen").getAction());
         // On a phone the tab host closes with its tab (finishFromChild), which Robolectric skips.
         assertTrue(profileTab.isFinishing() && settings.isDestroyed());
-        assertNull(BaseApplication.getUserId_2());
+        assertNull(BaseApplication.getCurrentUserId());
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals("cn.sydatro.tortoise.MAINTAB", nextStarted().getAction());
-        assertNull(BaseApplication.getUserId_2());
+        assertNull(BaseApplication.getCurrentUserId());
     }
 
     @Test

@@ -472,7 +472,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                         }
 
                         //update user_profile :following
-                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getUserId_2(), true);
+                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getCurrentUserId(), true);
 
                         //插入本地following 的数据库
                         mProfileInfoDbHelper.insertProfileInfoModel(profile);
@@ -517,7 +517,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                         mProfileInfoDbHelper.deleteFollowing(friendUserId);
 
                         //update user_profile :following
-                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getUserId_2(), false);
+                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getCurrentUserId(), false);
                         sendMessage(1073741835, result);
                     }else{
                         sendMessage(1073741836, result);

@@ -73,7 +73,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 		// The server fetch starts after initData has already queued the local database load, so
 		// cached messages can appear first. Its completion code (1879048195) triggers another
 		// database reload.
-		mChatLogic.getMessageList(BaseApplication.getUserId_2(), mFriendUserId,
+		mChatLogic.getMessageList(BaseApplication.getCurrentUserId(), mFriendUserId,
 				0L, 100);
 	}
 
@@ -115,10 +115,10 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				mMessageList = mChatLogic.getMessageListFromDb(
-						BaseApplication.getUserId_2(), mFriendUserId,
+						BaseApplication.getCurrentUserId(), mFriendUserId,
 						99);
 				mMyProfile = mProfileLogic.queryProfile(BaseApplication
-						.getUserId_2());
+						.getCurrentUserId());
 				Message msg = new Message();
 				msg.what = REFRESH_DATA;
 				sendMessage(msg);
@@ -132,7 +132,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 		mRefreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				mChatLogic.getMessageList(BaseApplication.getUserId_2(),
+				mChatLogic.getMessageList(BaseApplication.getCurrentUserId(),
 						mFriendUserId, 0L, 100);
 			}
 
@@ -191,7 +191,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 		mChatAdapter.notifyDataSetChanged();
 		moveToBottom();
 
-		mChatLogic.sendMessage(BaseApplication.getUserId_2(), message);
+		mChatLogic.sendMessage(BaseApplication.getCurrentUserId(), message);
 
 		mEditText.setText("");
 	}

@@ -172,7 +172,7 @@ public class ChatAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (msg.getUserId() != null
 								&& !msg.getUserId().equals(
-										BaseApplication.getUserId_2())) {
+										BaseApplication.getCurrentUserId())) {
 							Intent friendProfileIntent = new Intent(
 									"cn.sydatro.tortoise.FRIENDPROFILE");
 							friendProfileIntent.putExtra("friendUserId",

@@ -44,7 +44,7 @@ public class SessionListActivity extends BasicActivity {
 		initView();
 		initData();
 		// 9999999999L and 200 are the values passed on every fetch from this screen.
-		mChatLogic.getAllMessage(BaseApplication.getUserId_2(),
+		mChatLogic.getAllMessage(BaseApplication.getCurrentUserId(),
 				9999999999L, 200);
 	}
 
@@ -76,7 +76,7 @@ public class SessionListActivity extends BasicActivity {
 			@Override
 			public void run() {
 				mSessionList = mChatLogic.getAllSession(
-						BaseApplication.getUserId_2(),
+						BaseApplication.getCurrentUserId(),
 						99);
 				Message msg = new Message();
 				msg.what = REFRESH_DATA;
@@ -95,7 +95,7 @@ public class SessionListActivity extends BasicActivity {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				mChatLogic
-						.getAllMessage(BaseApplication.getUserId_2(),
+						.getAllMessage(BaseApplication.getCurrentUserId(),
 								9999999999L, 200);
 				Logger.d(TAG, "onHeadRefresh in PullToRefreshListView");
 			}
@@ -140,7 +140,7 @@ public class SessionListActivity extends BasicActivity {
 		// the new session.
 		case 268435461: {
 			Logger.i("imdebug", "sessionlist LOGIN_SUCCESS_REFRESH");
-			mChatLogic.getAllMessage(BaseApplication.getUserId_2(),
+			mChatLogic.getAllMessage(BaseApplication.getCurrentUserId(),
 					9999999999L, 200);
 			break;
 		}

@@ -142,7 +142,7 @@ public class SessionListAdapter extends BaseAdapter {
 						// The profile screen is skipped for the signed-in user's own id and for a
 						// null id.
 						if (session.getFriendUserId() != null && !session.getFriendUserId().equals(
-										BaseApplication.getUserId_2())) {
+										BaseApplication.getCurrentUserId())) {
 							Intent friendProfileIntent = new Intent(
 								"cn.sydatro.tortoise.FRIENDPROFILE");
 							friendProfileIntent.putExtra("friendUserId",

@@ -148,7 +148,7 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 		// Content, user id and the uploaded ids come from the screen; the remaining fields are
 		// fixed values sent with every goods post.
 		blogBean.setText(mFeedContent.getText().toString());
-		blogBean.setUserId(BaseApplication.getUserId_2());
+		blogBean.setUserId(BaseApplication.getCurrentUserId());
 		blogBean.setSourceId(sourceId);
 		blogBean.setCid(2);
 		blogBean.setGeo("122.01,90.122");
@@ -241,7 +241,7 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 	private void publishBlog(final BlogBean blogBean) {
 		new Thread() {
 			public void run() {
-				mBlogLogic.publishBlog(BaseApplication.getUserId_2(), blogBean);
+				mBlogLogic.publishBlog(BaseApplication.getCurrentUserId(), blogBean);
 			};
 		}.start();
 	}

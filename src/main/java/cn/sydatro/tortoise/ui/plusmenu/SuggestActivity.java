@@ -92,7 +92,7 @@ public class SuggestActivity extends BasicActivity implements
 		}
 		BlogBean blogBean = new BlogBean();
 		blogBean.setText(mSuggestContent.getText().toString());
-		blogBean.setUserId(BaseApplication.getUserId_2());
+		blogBean.setUserId(BaseApplication.getCurrentUserId());
 		blogBean.setSourceId(sourceId);
 		blogBean.setCid(99);
 		blogBean.setGeo("122.01,90.122");
@@ -132,7 +132,7 @@ public class SuggestActivity extends BasicActivity implements
 			public void run() {
     			// Runs off the UI thread. The result is expected to come back later through
     			// handleStateMessage.
-    			mBlogLogic.publishBlog(BaseApplication.getUserId_2(), blogBean);
+    			mBlogLogic.publishBlog(BaseApplication.getCurrentUserId(), blogBean);
     		}
     	}.start();
 	}

@@ -132,7 +132,7 @@ public class TopicPublishActivity extends BasicActivity implements
 		}
 		BlogBean blogBean = new BlogBean();
 		blogBean.setText(mFeedContent.getText().toString());
-		blogBean.setUserId(BaseApplication.getUserId_2());
+		blogBean.setUserId(BaseApplication.getCurrentUserId());
 		blogBean.setSourceId(sourceId);
 		//Topic ID
 		blogBean.setCid(3);
@@ -215,7 +215,7 @@ public class TopicPublishActivity extends BasicActivity implements
 	private void publishBlog(final BlogBean blogBean) {
 		new Thread() {
 			public void run() {
-    			mBlogLogic.publishBlog(BaseApplication.getUserId_2(), blogBean);
+    			mBlogLogic.publishBlog(BaseApplication.getCurrentUserId(), blogBean);
     		}
     	}.start();
 	}

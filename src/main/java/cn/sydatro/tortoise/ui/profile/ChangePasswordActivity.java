@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends BasicActivity implements
                         // The progress dialog is shown again because the logout result also
                         // arrives through handleStateMessage, which dismisses it.
                         ChangePasswordActivity.this.showProgressDialog();
-                        mLoginLogic.logout(BaseApplication.getUserId_2(), true);
+                        mLoginLogic.logout(BaseApplication.getCurrentUserId(), true);
 
                     }
                 }).create();
@@ -188,14 +188,14 @@ public class ChangePasswordActivity extends BasicActivity implements
                 ContentValues cv = new ContentValues();
                 cv.put("autologin", 0);
                 cv.put("rememberpass", 0);
-                AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getUserId_2(), cv);
+                AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getCurrentUserId(), cv);
                 quit(null);
                 break;
             case 268435465:
                 ContentValues cv1 = new ContentValues();
                 cv1.put("autologin", 0);
                 cv1.put("rememberpass", 0);
-                AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getUserId_2(), cv1);
+                AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getCurrentUserId(), cv1);
 
                 quit(null);
                 break;

@@ -98,7 +98,7 @@ public class FollowListActivity extends BasicActivity implements View.OnClickLis
 		}
 		// A friend's list is fetched by the friend's user ID, otherwise by the logged in user's
 		// ID.
-		String userId = mIsFriendFollow ? mFriendUserId : BaseApplication.getUserId_2();
+		String userId = mIsFriendFollow ? mFriendUserId : BaseApplication.getCurrentUserId();
 		if(mIsFollowing) {
 			mProfileLogic.getFollowing(userId,mIsFriendFollow);
 		}else {

@@ -138,7 +138,7 @@ public class FollowListAdapter extends BaseAdapter {
 		
 		// The follow button appears only in a followers list and never on the logged in user's own
 		// row.
-		if(!mIsFollowing && (null == userId || !userId.equals(BaseApplication.getUserId_2()))) {
+		if(!mIsFollowing && (null == userId || !userId.equals(BaseApplication.getCurrentUserId()))) {
 			mViewHolder.followBtn.setVisibility(View.VISIBLE);
 			// Friend type "3" shows a mutual follow label with no click action.
 			if ("3".equals(friendType)){
@@ -150,7 +150,7 @@ public class FollowListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						mProfileLogic.followFriend(BaseApplication.getUserId_2(), 
+						mProfileLogic.followFriend(BaseApplication.getCurrentUserId(), 
 								profile.getUserId(),profile);
 					}
 				});
@@ -185,7 +185,7 @@ public class FollowListAdapter extends BaseAdapter {
 				
 				if(null != profile.getUserId()) {
 					Intent i = new Intent();
-					if(null != BaseApplication.getUserId_2() && BaseApplication.getUserId_2().equals(profile.getUserId())) {
+					if(null != BaseApplication.getCurrentUserId() && BaseApplication.getCurrentUserId().equals(profile.getUserId())) {
 						i.setAction("cn.sydatro.tortoise.PROFILETAB");
 					} else {
 						i.setAction("cn.sydatro.tortoise.FRIENDPROFILE");

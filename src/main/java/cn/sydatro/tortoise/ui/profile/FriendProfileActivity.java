@@ -218,7 +218,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		case R.id.concern_lay:{
 			// A null signed-in user id sends the user to login instead of the follow list. The
 			// fans and direct message cases below do the same.
-			if(BaseApplication.getUserId_2() == null) {
+			if(BaseApplication.getCurrentUserId() == null) {
 				startLoginActivity();
 			}else{
 				Intent followIntent = new Intent("cn.sydatro.tortoise.FOLLOWLIST");
@@ -230,7 +230,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		}
 		break;
 		case R.id.fans_lay:{
-			if(BaseApplication.getUserId_2() == null) {
+			if(BaseApplication.getCurrentUserId() == null) {
 				startLoginActivity();
 			}else{
 				Intent followersIntent = new Intent("cn.sydatro.tortoise.FOLLOWLIST");
@@ -242,7 +242,7 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		}
 			break;
 		case R.id.direct_msg_btn:{//发私信
-			if(BaseApplication.getUserId_2() == null) {
+			if(BaseApplication.getCurrentUserId() == null) {
 				startLoginActivity();
 			}else{
 				Intent i = new Intent();
@@ -254,16 +254,16 @@ public class FriendProfileActivity extends BasicActivity implements View.OnClick
 		}
 			break;
 		case R.id.concern_btn:{//关注朋友
-			if(BaseApplication.getUserId_2() == null) {
+			if(BaseApplication.getCurrentUserId() == null) {
 				startLoginActivity();
 			}else{
 				// mIsFollowing chooses between unfollow and follow. It changes only when a success
 				// message arrives, so a second tap before that repeats the same request.
 				if(mIsFollowing){
-					mProfileLogic.unFollowFriend(BaseApplication.getUserId_2(),
+					mProfileLogic.unFollowFriend(BaseApplication.getCurrentUserId(),
 							mProfileUserId);
 				}else{
-					mProfileLogic.followFriend(BaseApplication.getUserId_2(),
+					mProfileLogic.followFriend(BaseApplication.getCurrentUserId(),
 							mProfileUserId,mProfile);
 				}
 			}

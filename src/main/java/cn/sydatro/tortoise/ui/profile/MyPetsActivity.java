@@ -72,7 +72,7 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 	}
 	
 	private void initData(){
-		mPetList = mProfileLogic.getAllPets(BaseApplication.getUserId_2());
+		mPetList = mProfileLogic.getAllPets(BaseApplication.getCurrentUserId());
 		// An empty list is used instead of null, so the adapter and click handlers always have a
 		// list to work with.
 		if(mPetList == null) {
@@ -84,7 +84,7 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 		mGridView.setAdapter(gridAdapter);
 		mGridView.setOnItemClickListener(new GridOnItemClickListner());
 		mGridView.setOnItemLongClickListener(new GridOnItemLongClickListener());
-		mProfileLogic.getPetsList(BaseApplication.getUserId_2(), true);
+		mProfileLogic.getPetsList(BaseApplication.getCurrentUserId(), true);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 			public void run() {
 				Message msg = new Message();
 				msg.what = REFRESH_DATA;
-				msg.obj = mProfileLogic.getAllPets(BaseApplication.getUserId_2());
+				msg.obj = mProfileLogic.getAllPets(BaseApplication.getCurrentUserId());
 				sendMessage(msg);
 			}
 		}).start();
@@ -217,7 +217,7 @@ public class MyPetsActivity extends BasicActivity implements View.OnClickListene
 							// Deleting a pet that has no server id does nothing. The success or
 							// failure toast comes back later as a message.
 							if(pet.getPetId() != null){
-								mProfileLogic.deletePetToServer(BaseApplication.getUserId_2(),
+								mProfileLogic.deletePetToServer(BaseApplication.getCurrentUserId(),
 										pet.getPetId());
 							}
 						}

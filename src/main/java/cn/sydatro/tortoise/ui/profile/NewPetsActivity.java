@@ -227,7 +227,7 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 			// Delete is sent only for a pet that already has a server id, so a new pet cannot be
 			// deleted.
 			if (mPet != null && mPet.getPetId() != null) {
-				mProfileLogic.deletePetToServer(BaseApplication.getUserId_2(), mPet.getPetId());
+				mProfileLogic.deletePetToServer(BaseApplication.getCurrentUserId(), mPet.getPetId());
 			}
 			break;
 		default:
@@ -318,9 +318,9 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 			mProfileLogic.uploadUserFace(mPhotoFileName);
 		} else {
 			if ("cn.sydatro.tortoise.EDITPETS".equals(mAction)) {
-				mProfileLogic.modifyPetToServer(BaseApplication.getUserId_2(), mPet);
+				mProfileLogic.modifyPetToServer(BaseApplication.getCurrentUserId(), mPet);
 			} else {
-				mProfileLogic.addPetToServer(BaseApplication.getUserId_2(), mPet);
+				mProfileLogic.addPetToServer(BaseApplication.getCurrentUserId(), mPet);
 			}
 		}
 	}
@@ -533,9 +533,9 @@ public class NewPetsActivity extends BasicActivity implements View.OnClickListen
 					if (mPet.getPetAvarLocal() != null) {
 						FileUtil.deleteFiles(mPet.getPetAvarLocal());
 					}
-					mProfileLogic.modifyPetToServer(BaseApplication.getUserId_2(), mPet);
+					mProfileLogic.modifyPetToServer(BaseApplication.getCurrentUserId(), mPet);
 				} else {
-					mProfileLogic.addPetToServer(BaseApplication.getUserId_2(), mPet);
+					mProfileLogic.addPetToServer(BaseApplication.getCurrentUserId(), mPet);
 				}
 			}
 			break;

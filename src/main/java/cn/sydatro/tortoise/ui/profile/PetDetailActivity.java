@@ -144,7 +144,7 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
             // Asks the blog logic for the first page (offset 0, 20 items) of this pet's feeds; the
             // result arrives later as a state message that triggers refreshPetFeeds.
             if(mPet.getPetId()!=null){
-           	  mBlogLogic.getPetFeedList(BaseApplication.getUserId_2(), "0",0, 20, mPet.getPetId());
+           	  mBlogLogic.getPetFeedList(BaseApplication.getCurrentUserId(), "0",0, 20, mPet.getPetId());
            }
           // Shows whatever feeds are already stored locally right away, without waiting for the
           // network request above.
@@ -197,7 +197,7 @@ public class PetDetailActivity extends BasicActivity implements View.OnClickList
 	            public void run() {
 	            	if(mPet!=null){
 	            		if(mPet.getPetId()!=null){
-	            			List<BlogBean> feedList =  mBlogLogic.getPetFeedListFromDb(BaseApplication.getUserId_2(), mPet.getPetId());
+	            			List<BlogBean> feedList =  mBlogLogic.getPetFeedListFromDb(BaseApplication.getCurrentUserId(), mPet.getPetId());
 	    	               Message msg = new Message();
 	    	               msg.what = REFRESH_FEEDLIST_DATA;
 	    	               msg.obj = feedList;

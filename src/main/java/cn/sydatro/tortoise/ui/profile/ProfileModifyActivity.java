@@ -159,7 +159,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 	}
 
 	private void initData() {
-		mProfile = mProfileLogic.queryProfile(BaseApplication.getUserId_2());
+		mProfile = mProfileLogic.queryProfile(BaseApplication.getCurrentUserId());
 		if (mProfile != null) {
 			if (!StringUtil.isNullOrEmpty(mProfile.getNickName())) {
 				nicknameTextView.setText(mProfile.getNickName());
@@ -398,7 +398,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 		// When the profile query returned null, saving does nothing, because there is no model to
 		// fill.
 		if (mProfile != null) {
-			mProfile.setUserId(BaseApplication.getUserId_2());
+			mProfile.setUserId(BaseApplication.getCurrentUserId());
 			mProfile.setNickName(nicknameTextView.getText()
 					.toString());
 			mProfile.setGender(sexTextView.getText().toString());
@@ -411,7 +411,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 				mProfileLogic.uploadUserFace(mPhotoFileName);
 			}else {
 				mProfileLogic.updateProfileToServer(
-						BaseApplication.getUserId_2(), mProfile, null);
+						BaseApplication.getCurrentUserId(), mProfile, null);
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 				// carries the id the server just assigned, never a stale one.
 				mProfile.setImgId(sourceId);
 				mProfileLogic.updateProfileToServer(
-						BaseApplication.getUserId_2(), mProfile, null);
+						BaseApplication.getCurrentUserId(), mProfile, null);
 			}
 			break;
 		case 1073741827: // upload face failed
@@ -663,7 +663,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 						"update profile 304001, need call create profile!");
 				ProfileInfoModel profile = new ProfileInfoModel();
 				profile.setCreatTm(System.currentTimeMillis());
-				mProfileLogic.createProfileToServer(BaseApplication.getUserId_2(),
+				mProfileLogic.createProfileToServer(BaseApplication.getCurrentUserId(),
 						profile);
 			} else {
 				Toast.makeText(getApplicationContext(), "更新失败",

@@ -122,7 +122,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 	{
 		// queryProfile may return null, for example before the profile is stored; then the views
 		// stay as the layout or an earlier call left them.
-		mProfile=mProfileLogic.queryProfile(BaseApplication.getUserId_2());
+		mProfile=mProfileLogic.queryProfile(BaseApplication.getCurrentUserId());
 		if(mProfile!=null)
 		{
 				if(!StringUtil.isNullOrEmpty(mProfile.getNickName()))
@@ -295,7 +295,7 @@ public class ProfileTabActivity extends BasicActivity implements View.OnClickLis
 				initData();
 				// After login the profile is redrawn from the local store, and the pet list is
 				// requested for the same user id.
-				mProfileLogic.getPetsList(BaseApplication.getUserId_2(), true);
+				mProfileLogic.getPetsList(BaseApplication.getCurrentUserId(), true);
 			}
 			break;
 			

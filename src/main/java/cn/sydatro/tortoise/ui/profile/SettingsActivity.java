@@ -90,7 +90,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 				showProgressDialog();
 				// The user id is read before logout, and the account row for that same id is
 				// updated when the result arrives.
-				mLoginLogic.logout(BaseApplication.getUserId_2(),false);
+				mLoginLogic.logout(BaseApplication.getCurrentUserId(),false);
 			}
 			break;
 
@@ -122,7 +122,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 					ContentValues cv = new ContentValues();
 					cv.put("autologin", 0);
 					cv.put("rememberpass", 0);
-					AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getUserId_2(),cv);
+					AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getCurrentUserId(),cv);
 					quit(null);
 		    	}
 	    		break;
@@ -131,7 +131,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 					ContentValues cv = new ContentValues();
 					cv.put("autologin", 0);
 					cv.put("rememberpass", 0);
-					AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getUserId_2(),cv);
+					AccountDbHelper.getInstance().updateAccountInfo(BaseApplication.getCurrentUserId(),cv);
 					quit(null);
     			}
 	    		break;

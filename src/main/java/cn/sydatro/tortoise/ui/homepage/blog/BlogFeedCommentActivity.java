@@ -130,7 +130,7 @@ public class BlogFeedCommentActivity extends BasicActivity implements View.OnCli
             if (!TextUtils.isEmpty(comment)) {
                 final CommentBean commentBean = new CommentBean();
                 String feedId = blogBean.getFeedId();
-                commentBean.setUserId(BaseApplication.getUserId_2());
+                commentBean.setUserId(BaseApplication.getCurrentUserId());
                 commentBean.setFeedId(feedId);
                 commentBean.setText(comment);
                 commentBean.setTitle("hi");

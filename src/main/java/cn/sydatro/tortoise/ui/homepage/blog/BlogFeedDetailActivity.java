@@ -271,7 +271,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         new Thread() {
             public void run() {
 
-                mBlogLogic.getBlogFeedDetail(BaseApplication.getUserId_2(), feedId);
+                mBlogLogic.getBlogFeedDetail(BaseApplication.getCurrentUserId(), feedId);
 
             }
         }.start();
@@ -478,7 +478,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
             if (blogBean != null
                     && blogBean.getUserId() != null
                     && !blogBean.getUserId().equals(
-                            BaseApplication.getUserId_2())) {
+                            BaseApplication.getCurrentUserId())) {
 
                 Intent intent = new Intent("cn.sydatro.tortoise.FRIENDPROFILE");
                 intent.putExtra("friendUserId", blogBean.getUserId());
@@ -491,7 +491,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
 
             // A null user id means the user is not logged in, so liking, commenting and sending
             // all go to login first.
-            if (BaseApplication.getUserId_2() == null) {
+            if (BaseApplication.getCurrentUserId() == null) {
 
                 startLoginActivity();
 
@@ -500,7 +500,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
 
                 // Sends the opposite of the current like state; the local state changes only when
                 // the success message arrives.
-                mBlogLogic.like(BaseApplication.getUserId_2(), blogBean.getFeedId(),
+                mBlogLogic.like(BaseApplication.getCurrentUserId(), blogBean.getFeedId(),
                         isLiked == 1 ? 0 : 1);
 
                 Logger.d(TAG, "blog_feed_liked_iv");
@@ -510,7 +510,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
         }
         case R.id.comment_layout: {
 
-            if (BaseApplication.getUserId_2() == null) {
+            if (BaseApplication.getCurrentUserId() == null) {
 
                 startLoginActivity();
 
@@ -530,7 +530,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
 
         case R.id.send_btn:
 
-            if (BaseApplication.getUserId_2() == null) {
+            if (BaseApplication.getCurrentUserId() == null) {
 
                 startLoginActivity();
 
@@ -541,7 +541,7 @@ public class BlogFeedDetailActivity extends BasicActivity implements View.OnClic
                 if (!TextUtils.isEmpty(comment)) {
                     final CommentBean commentBean = new CommentBean();
                     String feedId = blogBean.getFeedId();
-                    commentBean.setUserId(BaseApplication.getUserId_2());
+                    commentBean.setUserId(BaseApplication.getCurrentUserId());
                     commentBean.setFeedId(feedId);
                     commentBean.setText(comment);
                     commentBean.setTitle("hi");

@@ -152,7 +152,7 @@ public class BlogFeedDetailAdapter extends BaseAdapter {
                 // Tapping the avatar opens a profile only for another user; a tap on the current
                 // user's own avatar, or with no user id, does nothing.
                 if (comBean.getUserId() != null
-                        && !comBean.getUserId().equals(BaseApplication.getUserId_2())) {
+                        && !comBean.getUserId().equals(BaseApplication.getCurrentUserId())) {
                     Intent friendProfileIntent = new Intent("cn.sydatro.tortoise.FRIENDPROFILE");
                     friendProfileIntent.putExtra("friendUserId", comBean.getUserId());
                     mActivity.startActivity(friendProfileIntent);

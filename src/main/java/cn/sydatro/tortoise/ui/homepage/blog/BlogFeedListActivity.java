@@ -149,7 +149,7 @@ public class BlogFeedListActivity extends BasicActivity {
             case 268435461:
                 Logger.i("devuser", "blogfeedlist LOGIN_SUCCESS_REFRESH");
                 isHeadRefresh = true;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
                 break;
 
             // 服务器返回的动态列表
@@ -210,7 +210,7 @@ public class BlogFeedListActivity extends BasicActivity {
 
         // The server request starts right after the database load begins, so the server result may
         // replace the cached list as soon as it arrives.
-        getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+        getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
 
         loadDisplayView();
 
@@ -226,7 +226,7 @@ public class BlogFeedListActivity extends BasicActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isHeadRefresh = true;
                 
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class BlogFeedListActivity extends BasicActivity {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 isHeadRefresh = false;
 
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
 
                 Logger.d(TAG, "onFootRefresh in PullToRefreshListView");
             }

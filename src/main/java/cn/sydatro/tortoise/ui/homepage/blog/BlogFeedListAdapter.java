@@ -185,7 +185,7 @@ public class BlogFeedListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Tapping the avatar opens the profile only for another user; a null id or the
 				// logged-in user's own id does nothing.
-				if(userId != null && !userId.equals(BaseApplication.getUserId_2())) {
+				if(userId != null && !userId.equals(BaseApplication.getCurrentUserId())) {
 					Intent i = new Intent();
 					i.setAction("cn.sydatro.tortoise.FRIENDPROFILE");
 					i.putExtra("friendUserId", userId);

@@ -149,7 +149,7 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 		
 		BlogBean blogBean = new BlogBean();
 		blogBean.setText(mFeedContent.getText().toString());
-		blogBean.setUserId(BaseApplication.getUserId_2());
+		blogBean.setUserId(BaseApplication.getCurrentUserId());
 		blogBean.setSourceId(sourceId);
 		blogBean.setCid(1);
 		
@@ -242,7 +242,7 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 		// Network work runs off the UI thread; the result comes back through handleStateMessage.
 		new Thread(){
 			public void run() {
-				mBlogLogic.publishBlog(BaseApplication.getUserId_2(), blogBean);
+				mBlogLogic.publishBlog(BaseApplication.getCurrentUserId(), blogBean);
 			};
 		}.start();
 	}
@@ -260,7 +260,7 @@ public class BlogFeedPublishActivity extends BasicActivity implements View.OnCli
 				hideSoftInputFromWindow();
 				mFeedContent.clearFocus();
 				
-				List<PetInfo> petList = mProfileLogic.getAllPets(BaseApplication.getUserId_2());
+				List<PetInfo> petList = mProfileLogic.getAllPets(BaseApplication.getCurrentUserId());
 				// Posting needs a pet, so with none the user is sent to add one and publishing
 				// stops.
 				if (petList == null || petList.size() < 1) {

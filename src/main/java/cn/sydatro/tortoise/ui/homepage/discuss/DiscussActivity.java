@@ -93,7 +93,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
                 // A fresh login reloads the first page from the server. The cursor is 0 and
                 // isHeadRefresh is true.
                 isHeadRefresh = true;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
                 break;
             case 1879048202:
             case 1879048204:
@@ -180,7 +180,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
 		initData();
         // Cached rows are shown right away by initData, while this call asks the server for the
         // newest page.
-        getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+        getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
 		loadDisplayView();
 	}
 
@@ -196,7 +196,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isHeadRefresh = true;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 isHeadRefresh = false;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
                 Logger.d(TAG, "onFootRefresh in PullToRefreshListView");
             }
         });

@@ -195,7 +195,7 @@ public class DiscussListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Tapping your own avatar does nothing. Only other users open the friend profile.
-                if(clickUserId != null && !clickUserId.equals(BaseApplication.getUserId_2())) {
+                if(clickUserId != null && !clickUserId.equals(BaseApplication.getCurrentUserId())) {
                     Intent i =new Intent();
                     i.setAction("cn.sydatro.tortoise.FRIENDPROFILE");
                     i.putExtra("friendUserId",clickUserId);

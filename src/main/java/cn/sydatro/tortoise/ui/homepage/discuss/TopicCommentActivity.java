@@ -120,7 +120,7 @@ public class TopicCommentActivity extends BasicActivity implements View.OnClickL
                 String feedId = topicBean.getFeedId();
                 // The comment is tied to the user id held by BaseApplication; this screen does not
                 // check for a logged-in user before sending.
-                commentBean.setUserId(BaseApplication.getUserId_2());
+                commentBean.setUserId(BaseApplication.getCurrentUserId());
                 commentBean.setFeedId(feedId);
                 commentBean.setText(commentContent);
                 // Every comment gets the fixed title "hi".

@@ -236,7 +236,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
         new Thread() {
             @Override
             public void run() {
-                mDiscussLogic.getTopicDetail(BaseApplication.getUserId_2(), topicId);
+                mDiscussLogic.getTopicDetail(BaseApplication.getCurrentUserId(), topicId);
             }
         }.start();
     }
@@ -416,7 +416,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
             case R.id.comment_layout:
                 // Commenting, liking and sending need a logged-in user; with no user id the login
                 // screen opens and nothing else happens.
-                if (BaseApplication.getUserId_2() == null) {
+                if (BaseApplication.getCurrentUserId() == null) {
                     startLoginActivity();
                     return;
                 }
@@ -428,27 +428,27 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
                 imm.showSoftInput(mCommentEdit, 0);
                 break;
             case R.id.like_layout:
-                if (BaseApplication.getUserId_2() == null) {
+                if (BaseApplication.getCurrentUserId() == null) {
                     startLoginActivity();
                     return;
                 }
                 // Asks for the opposite of the current like state: 1 sends 0 (unlike) and anything
                 // else sends 1.
                 int isLiked = topicBean.getIsLiked();
-                mDiscussLogic.like(BaseApplication.getUserId_2(), topicBean.getFeedId(),
+                mDiscussLogic.like(BaseApplication.getCurrentUserId(), topicBean.getFeedId(),
                         isLiked == 1 ? 0 : 1);
                 Logger.d(TAG, "blog_feed_liked_iv");
                 break;
             case R.id.sns_head:
                 if (topicBean != null && topicBean.getUserId() != null
-                        && !topicBean.getUserId().equals(BaseApplication.getUserId_2())) {
+                        && !topicBean.getUserId().equals(BaseApplication.getCurrentUserId())) {
                     Intent intent = new Intent("cn.sydatro.tortoise.FRIENDPROFILE");
                     intent.putExtra("friendUserId", topicBean.getUserId());
                     startActivity(intent);
                 }
                 break;
             case R.id.send_btn:
-                if (BaseApplication.getUserId_2() == null) {
+                if (BaseApplication.getCurrentUserId() == null) {
                     startLoginActivity();
                     return;
                 }
@@ -456,7 +456,7 @@ public class TopicDetailActivity extends BasicActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(commentContent)) {
                     CommentBean commentBean = new CommentBean();
                     String feedId = topicBean.getFeedId();
-                    commentBean.setUserId(BaseApplication.getUserId_2());
+                    commentBean.setUserId(BaseApplication.getCurrentUserId());
                     commentBean.setFeedId(feedId);
                     commentBean.setText(commentContent);
                     commentBean.setTitle("hi");

@@ -130,7 +130,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Tapping your own avatar, or one with no user id, does nothing. Only other users
 				// open the profile screen.
-				if(comBean.getUserId() == null || comBean.getUserId().equals(BaseApplication.getUserId_2())) {
+				if(comBean.getUserId() == null || comBean.getUserId().equals(BaseApplication.getCurrentUserId())) {
 					return;
 				}
 				Intent friendProfileIntent = new Intent("cn.sydatro.tortoise.FRIENDPROFILE");

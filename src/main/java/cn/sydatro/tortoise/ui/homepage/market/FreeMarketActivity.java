@@ -95,7 +95,7 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
 			{
 				Logger.i("liuguangwu", "discusslist LOGIN_SUCCESS_REFRESH");
 				isHeadRefresh = true;
-				getData(BaseApplication.getUserId_2(),"0", LOAD_COUNT, true);
+				getData(BaseApplication.getCurrentUserId(),"0", LOAD_COUNT, true);
 			}
 			break;
 			case 1610612746:
@@ -181,7 +181,7 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
 		initData();
 
 		// Requests the first server page while the local rows from initData are already on screen.
-		getData(BaseApplication.getUserId_2(),"0", LOAD_COUNT, true);
+		getData(BaseApplication.getCurrentUserId(),"0", LOAD_COUNT, true);
 		loadDisplayView();
 	}
 	
@@ -196,7 +196,7 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
                 
                 isHeadRefresh = true;
                 
-                getData(BaseApplication.getUserId_2(),"0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(),"0", LOAD_COUNT, isHeadRefresh);
             }
             
             @Override
@@ -217,7 +217,7 @@ public class FreeMarketActivity extends BasicActivity implements View.OnClickLis
 
                 // The next page is anchored on the createTm of the last item currently shown. With
                 // an empty list no request is sent.
-                getData(BaseApplication.getUserId_2(),"0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(),"0", LOAD_COUNT, isHeadRefresh);
                 Logger.d(TAG,"onFootRefresh in PullToRefreshListView");
             }
         });

@@ -184,7 +184,7 @@ public class FreeMarketListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Tapping your own avatar does nothing; any other known user opens their profile.
-				if(userId != null && !userId.equals(BaseApplication.getUserId_2())){
+				if(userId != null && !userId.equals(BaseApplication.getCurrentUserId())){
 					Intent it = new Intent();
 					it.setAction("cn.sydatro.tortoise.FRIENDPROFILE");
 					it.putExtra("friendUserId", userId);

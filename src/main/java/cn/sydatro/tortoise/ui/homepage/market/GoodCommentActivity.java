@@ -114,7 +114,7 @@ public class GoodCommentActivity extends BasicActivity implements View.OnClickLi
 				final CommentBean commentBean = new CommentBean();
 				
 				String blogId = googBean.getFeedId();
-				commentBean.setUserId(BaseApplication.getUserId_2());
+				commentBean.setUserId(BaseApplication.getCurrentUserId());
 				commentBean.setFeedId(blogId);
 				commentBean.setText(commentContent);
 				// The title is always the fixed string "hi"; only the text comes from the user.

@@ -222,7 +222,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 		new Thread() {
 			public void run() {
 				mMarketLogic.getGoodsDetail(
-						BaseApplication.getUserId_2(), goodsId);
+						BaseApplication.getCurrentUserId(), goodsId);
 			}
 		}.start();
 	}
@@ -409,7 +409,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 		case R.id.comment_layout:
 			// A null user id means not logged in. Every action that needs an account sends the
 			// user to login instead.
-			if (BaseApplication.getUserId_2() == null) {
+			if (BaseApplication.getCurrentUserId() == null) {
 				startLoginActivity();
 			} else {
 				mBottomLay.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 			}
 			break;
 		case R.id.like_layout:
-			if (BaseApplication.getUserId_2() == null) {
+			if (BaseApplication.getCurrentUserId() == null) {
 				startLoginActivity();
 			} else {
 				int isLike = this.goodsBean.getIsLiked();
@@ -430,13 +430,13 @@ public class GoodsDetailActivity extends BasicActivity implements
 				// flipped only when the 1610612748 reply arrives.
 				int isLiked = (isLike == 1 ? 0 : 1);
 
-				mMarketLogic.like(BaseApplication.getUserId_2(),
+				mMarketLogic.like(BaseApplication.getCurrentUserId(),
 						goodsBean.getFeedId(), isLiked);
 				Logger.d(TAG, "blog_feed_liked_iv");
 			}
 			break;
 		case R.id.send_btn:
-			if (BaseApplication.getUserId_2() == null) {
+			if (BaseApplication.getCurrentUserId() == null) {
 				startLoginActivity();
 			} else {
 				String commentContent = mCommentEdit.getText().toString()
@@ -445,7 +445,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 				if (!TextUtils.isEmpty(commentContent)) {
 					CommentBean commentBean = new CommentBean();
 					String goodsId = goodsBean.getFeedId();
-					commentBean.setUserId(BaseApplication.getUserId_2());
+					commentBean.setUserId(BaseApplication.getCurrentUserId());
 					commentBean.setFeedId(goodsId);
 					commentBean.setText(commentContent);
 					commentBean.setTitle("hi");
@@ -462,7 +462,7 @@ public class GoodsDetailActivity extends BasicActivity implements
 			if (this.goodsBean != null
 					&& this.goodsBean.getUserId() != null
 					&& !this.goodsBean.getUserId().equals(
-							BaseApplication.getUserId_2())) {
+							BaseApplication.getCurrentUserId())) {
 				Intent friendProfileIntent = new Intent(
 						"cn.sydatro.tortoise.FRIENDPROFILE");
 				friendProfileIntent.putExtra("friendUserId", goodsBean.getUserId());

@@ -146,7 +146,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (comBean.getUserId() != null
-						&& !comBean.getUserId().equals(BaseApplication.getUserId_2())) {
+						&& !comBean.getUserId().equals(BaseApplication.getCurrentUserId())) {
 					Intent friendProfileIntent = new Intent(
 							"cn.sydatro.tortoise.FRIENDPROFILE");
 					friendProfileIntent.putExtra("friendUserId", comBean.getUserId());
