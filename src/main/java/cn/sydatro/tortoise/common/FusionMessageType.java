@@ -99,10 +99,7 @@ public interface FusionMessageType {
 
     public interface MarketMessageType {
 
-        /**
-         * The int cast changes nothing, because 0x60000000 already fits in an int.
-         */
-        public static final int BASE = (int) 0x60000000;
+        public static final int BASE = 0x60000000;
         public static final int UPLOADING_FILE = BASE + 1;
         public static final int UPLOAD_FILE_SUCCESS = BASE + 2;
         public static final int UPLOAD_FILE_ERROR = BASE + 3;
@@ -124,7 +121,7 @@ public interface FusionMessageType {
          * DiscussMessageType.UPLOADING_FILE are both 0x70000001. A handler that receives both must
          * tell them apart by something other than the id.
          */
-        public static final int BASE = (int) 0x70000000;
+        public static final int BASE = 0x70000000;
         public static final int SEND_MESSAGE_SUCCESS = BASE + 1;
         public static final int SEND_MESSAGE_ERROR = BASE + 2;
         public static final int GET_MESSAGELIST_SUCCESS = BASE + 3;
@@ -132,7 +129,7 @@ public interface FusionMessageType {
     }
 
     public interface DiscussMessageType {
-        public static final int BASE = (int) 0x70000000;
+        public static final int BASE = 0x70000000;
         public static final int UPLOADING_FILE = BASE + 1;
         public static final int UPLOAD_FILE_SUCCESS = BASE + 2;
         public static final int UPLOAD_FILE_ERROR = BASE + 3;
