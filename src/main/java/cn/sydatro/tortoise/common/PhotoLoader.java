@@ -1057,10 +1057,8 @@ public class PhotoLoader implements Handler.Callback{
 						cacheDrawableDirectly(mContext.getResources().getDrawable(photoInfo.mDefaultPhotoResId), holder, true);
 					}
 				
-					// This message's "what" equals MESSAGE_PHOTOS_LOADED, because LOADED and that
-					// constant are both 2, so the main thread runs processLoadedImages once the
-					// download result is cached.
-					mMainThreadHandler.sendEmptyMessage(ImageHolder.LOADED);
+					// The main thread runs processLoadedImages once the download result is cached.
+					mMainThreadHandler.sendEmptyMessage(MESSAGE_PHOTOS_LOADED);
 					// The key is removed only after the result is cached and the main thread is
 					// told, so a repeat request for the same key is skipped until then.
 					lodingList.remove(photoInfo.toString());
