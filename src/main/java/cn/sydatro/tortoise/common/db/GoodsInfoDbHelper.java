@@ -328,33 +328,33 @@ public class GoodsInfoDbHelper {
      * Builds the column values for one row. When the bean has a user, its id takes precedence over
      * the bean's own userId.
      */
-    public ContentValues setValue(GoodsBean FriendsInfo) {
+    public ContentValues setValue(GoodsBean goodsInfo) {
         ContentValues cv = new ContentValues();
         // userID 可能是int型
-        if (FriendsInfo.getUser() != null) {
-            cv.put(USERID, FriendsInfo.getUser().getUserId());
+        if (goodsInfo.getUser() != null) {
+            cv.put(USERID, goodsInfo.getUser().getUserId());
         } else {
-            cv.put(USERID, FriendsInfo.getUserId());
+            cv.put(USERID, goodsInfo.getUserId());
         }
-        cv.put(GOODSID, FriendsInfo.getFeedId());
-        cv.put(CID, FriendsInfo.getCid());
-        cv.put(DEVICE, FriendsInfo.getDevice());
-        cv.put(GEO, FriendsInfo.getGeo());
-        cv.put(SOURCEID, FriendsInfo.getSourceId());
-        cv.put(TAGID, FriendsInfo.getTagId());
-        cv.put(MESSAGE, FriendsInfo.getText());
-        cv.put(TITLE, FriendsInfo.getTitle());
-        cv.put(ISBOOKED, FriendsInfo.getIsBooked());
-        cv.put(BOOKCOUNT, FriendsInfo.getBookCount());
-        cv.put(ISLIKED, FriendsInfo.getIsLiked());
-        cv.put(LIKECOUNT, FriendsInfo.getLikeCount());
-        cv.put(CREATETIME, FriendsInfo.getCreateTm());
-        cv.put(COMMENTCOUNT, FriendsInfo.getCommentCount());
+        cv.put(GOODSID, goodsInfo.getFeedId());
+        cv.put(CID, goodsInfo.getCid());
+        cv.put(DEVICE, goodsInfo.getDevice());
+        cv.put(GEO, goodsInfo.getGeo());
+        cv.put(SOURCEID, goodsInfo.getSourceId());
+        cv.put(TAGID, goodsInfo.getTagId());
+        cv.put(MESSAGE, goodsInfo.getText());
+        cv.put(TITLE, goodsInfo.getTitle());
+        cv.put(ISBOOKED, goodsInfo.getIsBooked());
+        cv.put(BOOKCOUNT, goodsInfo.getBookCount());
+        cv.put(ISLIKED, goodsInfo.getIsLiked());
+        cv.put(LIKECOUNT, goodsInfo.getLikeCount());
+        cv.put(CREATETIME, goodsInfo.getCreateTm());
+        cv.put(COMMENTCOUNT, goodsInfo.getCommentCount());
         // Without a user, nickname and image id are left out of the values, so an update keeps
         // whatever those columns already hold and an insert leaves them null.
-        if (FriendsInfo.getUser() != null) {
-            cv.put(NICKNAME, FriendsInfo.getUser().getNickname());
-            cv.put(USERIMG, FriendsInfo.getUser().getImgId());
+        if (goodsInfo.getUser() != null) {
+            cv.put(NICKNAME, goodsInfo.getUser().getNickname());
+            cv.put(USERIMG, goodsInfo.getUser().getImgId());
         }
         
         return cv;
@@ -446,9 +446,9 @@ public class GoodsInfoDbHelper {
                 // A null or non-numeric stored count makes parseInt throw; the catch then leaves
                 // commentCount holding the raw value read (or "" if reading failed), and that
                 // value is still written back below, so the count is not incremented.
-                int s = Integer.parseInt(commentCount);
-                s++;
-                commentCount = "" + s;
+                int count = Integer.parseInt(commentCount);
+                count++;
+                commentCount = "" + count;
             } else {
                 // No row for this id yields "1", but the update below matches no row, so nothing
                 // is stored and no row is created.
