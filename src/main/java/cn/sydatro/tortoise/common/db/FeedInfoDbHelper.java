@@ -468,10 +468,10 @@ public class FeedInfoDbHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 // update returns the number of rows changed, insert returns the new row id or -1,
                 // so a positive value means success in both branches.
-                long id = sqLiteDatabase.update(FEEDINFO_TABLE_NAME, contentValues, FEEDID + "=?", new String[] {
+                long rows = sqLiteDatabase.update(FEEDINFO_TABLE_NAME, contentValues, FEEDID + "=?", new String[] {
                     feedid
                 });
-                if (id > 0) {
+                if (rows > 0) {
                     isUpadate = true;
                 }
             } else {
@@ -515,10 +515,10 @@ public class FeedInfoDbHelper {
         boolean isUpadate = false;
         try {
             sqLiteDatabase = MutiEntryDbHelper.getInstance().getSQLiteDatabase();
-            long id = sqLiteDatabase.update(FEEDINFO_TABLE_NAME, contentValues, FEEDID + "=?", new String[] {
+            long rows = sqLiteDatabase.update(FEEDINFO_TABLE_NAME, contentValues, FEEDID + "=?", new String[] {
                 feedid
             });
-            if (id > 0) {
+            if (rows > 0) {
                 isUpadate = true;
             }
 
