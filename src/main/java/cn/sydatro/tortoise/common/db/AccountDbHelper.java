@@ -179,13 +179,13 @@ public class AccountDbHelper {
 	}
 
 	/**
-	 * Despite the parameter name, rows are matched on USERID, not ACCOUNT.
+	 * Rows are matched on USERID, not ACCOUNT.
 	 */
-	public synchronized boolean updateAccountInfo(String accountId, ContentValues contentValues) {
+	public synchronized boolean updateAccountInfo(String userId, ContentValues contentValues) {
 		boolean isUpadate = false;
 		try {
 			SQLiteDatabase db = GlobalEntryDbHelper.getInstance().getSQLiteDatabase();
-			long row = db.update(ACCOUNT_TABLE_NAME, contentValues, USERID + "=?", new String[] {accountId});
+			long row = db.update(ACCOUNT_TABLE_NAME, contentValues, USERID + "=?", new String[] {userId});
 			if (row > 0) {
 				isUpadate = true;
 			}
@@ -197,9 +197,9 @@ public class AccountDbHelper {
 		return isUpadate;
 	}
 
-	public synchronized boolean updateAccountInfo(String accountId, AccountModel account) {
+	public synchronized boolean updateAccountInfo(String userId, AccountModel account) {
 		ContentValues contentVal = setValue(account);
-		boolean bSuccess = updateAccountInfo(accountId, contentVal);
+		boolean bSuccess = updateAccountInfo(userId, contentVal);
 		return bSuccess;
 	}
 
