@@ -98,10 +98,10 @@ public class FilePathUtils {
     /**
      * 获取当前登录用户的宠物小头像路径
      *
-     * @param userId 宠物id
+     * @param petId 宠物id
      * @return 路径，无外部存储时为 null
      */
-    public String getPetLittleAvatarPath(String userId) {
+    public String getPetLittleAvatarPath(String petId) {
         String mPath = null;
         String loginUsId = mContext.getSharedPreferences("tortoise_pref", Context.MODE_PRIVATE).getString("userId", "");
         if (Environment.getExternalStorageDirectory() != null) {
@@ -110,7 +110,7 @@ public class FilePathUtils {
             StringBuilder sb = new StringBuilder(dir);
             // This is built like the friend path, but in the "petHead" folder.
             sb.append("/").append(mAppName).append("/").append(loginUsId)
-                    .append("/").append(mSuffixPet).append("/").append(userId);
+                    .append("/").append(mSuffixPet).append("/").append(petId);
 
             mPath = sb.toString();
 
