@@ -213,16 +213,16 @@ public class PetsDbHelper {
     }
 
     public int insertOrUpdateAvatar(String petid, byte[] littleAvatarbyte, byte[] largeAvatarbyte,
-                                    String pattern, String userId) {
+                                    String avatarUrl, String userId) {
         PetInfo pet = getPetInfo(petid);
         if (pet != null) {
-            if (!StringUtil.isNullOrEmpty(pattern)) {
+            if (!StringUtil.isNullOrEmpty(avatarUrl)) {
                 String petImgUrl = "http://files.example:8080/italk-ofs/downloadfile?fileId="
                         + pet.getPetImgId();
-                // The avatar is replaced only when pattern is exactly the download URL built from
-                // the stored image id. Any other pattern, or an empty stored image id, returns -1
+                // The avatar is replaced only when avatarUrl is exactly the download URL built from
+                // the stored image id. Any other URL, or an empty stored image id, returns -1
                 // without touching files.
-                if(!StringUtil.isNullOrEmpty(pet.getPetImgId()) && petImgUrl.equals(pattern)) {
+                if(!StringUtil.isNullOrEmpty(pet.getPetImgId()) && petImgUrl.equals(avatarUrl)) {
                     // The old file is deleted only when new bytes are supplied. It is deleted
                     // before the new file is written, so a failed write leaves no local avatar
                     // while the column still points at the old path.
