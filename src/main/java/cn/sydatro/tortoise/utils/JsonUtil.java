@@ -31,8 +31,8 @@ public class JsonUtil {
 
 		// A new Gson is created on each call; a Gson instance keeps no state between parses.
 		Gson gson =new Gson();
-		RegisterBean beanList = gson.fromJson(jsonStr,  RegisterBean.class);
-		return beanList;
+		RegisterBean registerBean = gson.fromJson(jsonStr,  RegisterBean.class);
+		return registerBean;
 	}
 	
 	public static LoginBean getLoginBean(String jsonStr){
