@@ -474,7 +474,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                         }
 
                         //update user_profile :following
-                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getUserId_2(), true);
+                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getCurrentUserId(), true);
 
                         //插入本地following 的数据库
                         mProfileInfoDbHelper.insertProfileInfoModel(profile);
@@ -519,7 +519,7 @@ public class ProfileLogic extends BaseLogic implements IProfileLogic {
                         mProfileInfoDbHelper.deleteFollowing(friendUserId);
 
                         //update user_profile :following
-                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getUserId_2(), false);
+                        mProfileInfoDbHelper.updateProfileFollowing(BaseApplication.getCurrentUserId(), false);
                         sendMessage(ProfileMessageType.UNFOLLOW_FRIEND_SUCCESS, result);
                     }else{
                         sendMessage(ProfileMessageType.UNFOLLOW_FRIEND_FAIL, result);

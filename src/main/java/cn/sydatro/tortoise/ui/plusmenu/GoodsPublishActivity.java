@@ -150,7 +150,7 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 		// Content, user id and the uploaded ids come from the screen; the remaining fields are
 		// fixed values sent with every goods post.
 		blogBean.setText(mFeedContent.getText().toString());
-		blogBean.setUserId(BaseApplication.getUserId_2());
+		blogBean.setUserId(BaseApplication.getCurrentUserId());
 		blogBean.setSourceId(sourceId);
 		blogBean.setCid(Constant.CID_MARKET);
 		blogBean.setGeo("122.01,90.122");
@@ -243,7 +243,7 @@ public class GoodsPublishActivity extends BasicActivity implements View.OnClickL
 	private void publishBlog(final BlogBean blogBean) {
 		new Thread() {
 			public void run() {
-				mBlogLogic.publishBlog(BaseApplication.getUserId_2(), blogBean);
+				mBlogLogic.publishBlog(BaseApplication.getCurrentUserId(), blogBean);
 			};
 		}.start();
 	}

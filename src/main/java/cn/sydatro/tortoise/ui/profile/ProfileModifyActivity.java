@@ -160,7 +160,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 	}
 
 	private void initData() {
-		mProfile = mProfileLogic.queryProfile(BaseApplication.getUserId_2());
+		mProfile = mProfileLogic.queryProfile(BaseApplication.getCurrentUserId());
 		if (mProfile != null) {
 			if (!StringUtil.isNullOrEmpty(mProfile.getNickName())) {
 				nicknameTextView.setText(mProfile.getNickName());
@@ -399,7 +399,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 		// When the profile query returned null, saving does nothing, because there is no model to
 		// fill.
 		if (mProfile != null) {
-			mProfile.setUserId(BaseApplication.getUserId_2());
+			mProfile.setUserId(BaseApplication.getCurrentUserId());
 			mProfile.setNickName(nicknameTextView.getText()
 					.toString());
 			mProfile.setGender(sexTextView.getText().toString());
@@ -412,7 +412,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 				mProfileLogic.uploadUserFace(mPhotoFileName);
 			}else {
 				mProfileLogic.updateProfileToServer(
-						BaseApplication.getUserId_2(), mProfile, null);
+						BaseApplication.getCurrentUserId(), mProfile, null);
 			}
 		}
 	}
@@ -620,7 +620,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 				// carries the id the server just assigned, never a stale one.
 				mProfile.setImgId(sourceId);
 				mProfileLogic.updateProfileToServer(
-						BaseApplication.getUserId_2(), mProfile, null);
+						BaseApplication.getCurrentUserId(), mProfile, null);
 			}
 			break;
 		case ProfileMessageType.UPLOAD_FILE_ERROR: // upload face failed
@@ -662,7 +662,7 @@ public class ProfileModifyActivity extends BasicActivity implements View.OnClick
 						"update profile 304001, need call create profile!");
 				ProfileInfoModel profile = new ProfileInfoModel();
 				profile.setCreatTm(System.currentTimeMillis());
-				mProfileLogic.createProfileToServer(BaseApplication.getUserId_2(),
+				mProfileLogic.createProfileToServer(BaseApplication.getCurrentUserId(),
 						profile);
 			} else {
 				Toast.makeText(getApplicationContext(), "更新失败",

@@ -151,7 +151,7 @@ public class BlogFeedListActivity extends BasicActivity {
             case LoginMessageType.LOGIN_SUCCESS_REFRESH:
                 Logger.i("devuser", "blogfeedlist LOGIN_SUCCESS_REFRESH");
                 isHeadRefresh = true;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
                 break;
 
             // 服务器返回的动态列表
@@ -212,7 +212,7 @@ public class BlogFeedListActivity extends BasicActivity {
 
         // The server request starts right after the database load begins, so the server result may
         // replace the cached list as soon as it arrives.
-        getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+        getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
 
         loadDisplayView();
 
@@ -228,7 +228,7 @@ public class BlogFeedListActivity extends BasicActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isHeadRefresh = true;
                 
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
             }
 
             @Override
@@ -249,7 +249,7 @@ public class BlogFeedListActivity extends BasicActivity {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 isHeadRefresh = false;
 
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
 
                 Logger.d(TAG, "onFootRefresh in PullToRefreshListView");
             }

@@ -95,7 +95,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
                 // A fresh login reloads the first page from the server. The cursor is 0 and
                 // isHeadRefresh is true.
                 isHeadRefresh = true;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
                 break;
             case DiscussMessageType.PUBLISH_TOPIC_COMMENT_SUCCESS:
             case DiscussMessageType.LIKE_PUBLISH_TOPIC_SUCCESS:
@@ -182,7 +182,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
 		initData();
         // Cached rows are shown right away by initData, while this call asks the server for the
         // newest page.
-        getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, true);
+        getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, true);
 		loadDisplayView();
 	}
 
@@ -198,7 +198,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isHeadRefresh = true;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class DiscussActivity extends BasicActivity implements View.OnClickListen
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 isHeadRefresh = false;
-                getData(BaseApplication.getUserId_2(), "0", LOAD_COUNT, isHeadRefresh);
+                getData(BaseApplication.getCurrentUserId(), "0", LOAD_COUNT, isHeadRefresh);
                 Logger.d(TAG, "onFootRefresh in PullToRefreshListView");
             }
         });
