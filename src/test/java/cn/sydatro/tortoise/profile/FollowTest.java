@@ -27,6 +27,7 @@ import org.junit.Test;
 
 import cn.sydatro.tortoise.AppTestBase;
 import cn.sydatro.tortoise.R;
+import cn.sydatro.tortoise.common.FusionMessageType.ProfileMessageType;
 import cn.sydatro.tortoise.common.db.ProfileInfoDbHelper;
 import cn.sydatro.tortoise.logic.LogicBuilder;
 import cn.sydatro.tortoise.ui.profile.FollowListActivity;
@@ -248,7 +249,7 @@ public class FollowTest extends AppTestBase {
         assertTrue(post(SNS + "list_follower/" + bob, null).contains("Alice"));
         int[] answers = {0}; // the list's own fetch lands before the unfollow, as a user's would
         LogicBuilder.getInstance(tab).addHandlerToAllLogics(new Handler(Looper.getMainLooper(), m -> {
-            answers[0] += m.what == 1073741839 ? 1 : 0;
+            answers[0] += m.what == ProfileMessageType.QUERY_FOLLOWING_SUCCESS ? 1 : 0;
             return false;
         }));
         FollowListActivity following = list(new Intent("cn.sydatro.tortoise.FOLLOWLIST").putExtra("isFollowing", true), 1);

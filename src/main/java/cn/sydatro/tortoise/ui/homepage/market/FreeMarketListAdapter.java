@@ -201,8 +201,8 @@ public class FreeMarketListAdapter extends BaseAdapter {
     		imageIds = data.split("\\,");
     	}
     
-		// Split never returns an empty array, so this branch runs only when the source id is null
-		// or empty.
+		// This branch runs when the source id is null or empty, or holds only commas (split then
+		// returns an empty array).
 		if (imageIds == null || imageIds.length <= 0) {
 			mViewHolder.imageGridView.setVisibility(View.GONE);
 		} else {
