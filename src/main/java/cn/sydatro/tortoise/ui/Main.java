@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.LinearLayout;
 
 import cn.sydatro.tortoise.BaseApplication;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.R;
 import cn.sydatro.tortoise.common.model.AccountModel;
 import cn.sydatro.tortoise.logic.login.ILoginLogic;
@@ -67,9 +68,9 @@ public class Main extends BasicActivity {
                         BaseApplication.setUserId(mAccountModel.getUserId());
                         
                     }
-                    SharedPreferences sp = getSharedPreferences( "tortoise_pref",
+                    SharedPreferences sp = getSharedPreferences(Constant.SHARED_PREF_NAME,
                             MODE_PRIVATE);
-                    sp.edit().putString("userId", BaseApplication.getCurrentUserId()).commit();
+                    sp.edit().putString(Constant.KEY_USER_ID, BaseApplication.getCurrentUserId()).commit();
 
                 }
             }

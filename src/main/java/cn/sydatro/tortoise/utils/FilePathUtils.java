@@ -3,6 +3,7 @@ package cn.sydatro.tortoise.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.utils.log.Logger;
 import cn.sydatro.tortoise.utils.log.util.FileUtil;
 
@@ -55,7 +56,7 @@ public class FilePathUtils {
         String mPath = null;
         // If no user id is saved, it is the empty string, so the path contains "//", e.g.
         // "/sdcard/tortoise//friendFace/42".
-        String loginUsId = mContext.getSharedPreferences("tortoise_pref", Context.MODE_PRIVATE).getString("userId", "");
+        String loginUsId = mContext.getSharedPreferences(Constant.SHARED_PREF_NAME, Context.MODE_PRIVATE).getString(Constant.KEY_USER_ID, "");
         if (Environment.getExternalStorageDirectory() != null) {
             String dir = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
@@ -79,7 +80,7 @@ public class FilePathUtils {
      */
     public String getBlogPicPath(String uuid) {
         String mPath = null;
-        String loginUsId = mContext.getSharedPreferences("tortoise_pref", Context.MODE_PRIVATE).getString("userId", "");
+        String loginUsId = mContext.getSharedPreferences(Constant.SHARED_PREF_NAME, Context.MODE_PRIVATE).getString(Constant.KEY_USER_ID, "");
         if (Environment.getExternalStorageDirectory() != null) {
             String dir = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
@@ -103,7 +104,7 @@ public class FilePathUtils {
      */
     public String getPetLittleAvatarPath(String petId) {
         String mPath = null;
-        String loginUsId = mContext.getSharedPreferences("tortoise_pref", Context.MODE_PRIVATE).getString("userId", "");
+        String loginUsId = mContext.getSharedPreferences(Constant.SHARED_PREF_NAME, Context.MODE_PRIVATE).getString(Constant.KEY_USER_ID, "");
         if (Environment.getExternalStorageDirectory() != null) {
             String dir = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();

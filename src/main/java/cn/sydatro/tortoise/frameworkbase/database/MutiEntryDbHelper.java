@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.sydatro.tortoise.BaseApplication;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.utils.StringUtil;
 import cn.sydatro.tortoise.utils.log.Logger;
 
@@ -64,7 +65,7 @@ public class MutiEntryDbHelper implements SharedPreferences.OnSharedPreferenceCh
         this.context = context;
         // Preference file holding the logged-in userId; its changes drive switching between
         // databases.
-        sp = context.getSharedPreferences("tortoise_pref", Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(Constant.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         // 注册
         sp.registerOnSharedPreferenceChangeListener(this);
         // When no userId is stored yet, this leaves mDbHelper null until the userId preference is
@@ -90,7 +91,7 @@ public class MutiEntryDbHelper implements SharedPreferences.OnSharedPreferenceCh
      */
     protected DatabaseHelper getDatabaseHelper(Context context) {
         // 取登录用户id为数据库名字的一部分
-        userId = sp.getString("userId", "");
+        userId = sp.getString(Constant.KEY_USER_ID, "");
         Logger.i(TAG, "getDatabaseHelper userId: " + userId);
         // An empty userId returns null without touching db, so getSQLiteDatabase can still return
         // null.
@@ -295,8 +296,8 @@ public class MutiEntryDbHelper implements SharedPreferences.OnSharedPreferenceCh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the userId key triggers switching databases; other preference changes are ignored.
-        if (StringUtil.equals(key, "userId")) {
-            userId = sp.getString("userId", "");
+        if (StringUtil.equals(key, Constant.KEY_USER_ID)) {
+            userId = sp.getString(Constant.KEY_USER_ID, "");
             Logger.i(TAG, "onSharedPreferenceChanged  userSysId : " + userId);
             getHelperInitial();
         }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.sydatro.tortoise.BaseApplication;
+import cn.sydatro.tortoise.common.Constant;
 import cn.sydatro.tortoise.frameworkbase.database.GlobalEntryDbHelper;
 import cn.sydatro.tortoise.frameworkbase.database.MutiEntryDbHelper;
 import cn.sydatro.tortoise.frameworkbase.logic.BaseLogicBuilder;
@@ -263,10 +264,10 @@ public abstract class BasicActivity extends LaunchActivity {
         startActivity(intent);
         clearActivityStack(tmpStack);
         BaseApplication.setUserId(null);
-        SharedPreferences sp = getSharedPreferences("tortoise_pref",
+        SharedPreferences sp = getSharedPreferences(Constant.SHARED_PREF_NAME,
                 Context.MODE_PRIVATE);
         // Clears the stored user id so the next launch starts logged out.
-        sp.edit().remove("userId").commit();
+        sp.edit().remove(Constant.KEY_USER_ID).commit();
 
         // 关闭muti-entry数据库。
         MutiEntryDbHelper.getInstance().close();
